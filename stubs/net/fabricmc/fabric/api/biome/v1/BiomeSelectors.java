@@ -1,0 +1,20 @@
+// Stand-in for the mod loader's BiomeSelectors (host API, small working replacement).
+package net.fabricmc.fabric.api.biome.v1;
+
+import java.util.function.Predicate;
+
+import net.minecraft.tags.TagKey;
+import net.minecraft.world.level.biome.Biome;
+
+public final class BiomeSelectors {
+    private BiomeSelectors() {
+    }
+
+    public static Predicate<BiomeSelectionContext> foundInOverworld() {
+        return BiomeSelectionContext::inOverworld;
+    }
+
+    public static Predicate<BiomeSelectionContext> tag(TagKey<Biome> tag) {
+        return context -> context.hasTag(tag);
+    }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the game's Options (plain host stub).
+package net.minecraft.client;
+
+import com.mojang.blaze3d.platform.InputConstants;
+
+public class Options {
+    public final KeyMapping keyUp = key("key.forward", 26, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyLeft = key("key.left", 4, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyDown = key("key.back", 22, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyRight = key("key.right", 7, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyJump = key("key.jump", 44, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyShift = key("key.sneak", 225, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keySprint = key("key.sprint", 224, KeyMapping.Category.MOVEMENT);
+    public final KeyMapping keyAttack =
+            new KeyMapping("key.attack", InputConstants.Type.MOUSE, 1, KeyMapping.Category.GAMEPLAY);
+    public final KeyMapping keyUse =
+            new KeyMapping("key.use", InputConstants.Type.MOUSE, 3, KeyMapping.Category.GAMEPLAY);
+    public final KeyMapping keyDrop = key("key.drop", 20, KeyMapping.Category.INVENTORY);
+    public final KeyMapping keySwapOffhand = key("key.swapOffhand", 9, KeyMapping.Category.INVENTORY);
+    public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
+    private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0);
+    private final OptionInstance<Double> fovEffectScale = new OptionInstance<>(1.0);
+    private CameraType cameraType = CameraType.FIRST_PERSON;
+
+    public Options() {
+        for (int i = 0; i < 9; i++) {
+            keyHotbarSlots[i] = key("key.hotbar." + (i + 1), 30 + i, KeyMapping.Category.INVENTORY);
+        }
+    }
+
+    private static KeyMapping key(String name, int code, KeyMapping.Category category) {
+        return new KeyMapping(name, InputConstants.Type.KEYBOARD, code, category);
+    }
+
+    public OptionInstance<Double> screenEffectScale() {
+        return screenEffectScale;
+    }
+
+    public OptionInstance<Double> fovEffectScale() {
+        return fovEffectScale;
+    }
+
+    public CameraType getCameraType() {
+        return cameraType;
+    }
+
+    public void setCameraType(CameraType cameraType) {
+        this.cameraType = cameraType;
+    }
+}

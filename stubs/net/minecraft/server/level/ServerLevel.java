@@ -1,0 +1,102 @@
+// Stand-in for the game's ServerLevel (plain host stub).
+package net.minecraft.server.level;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Predicate;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.WorldGenLevel;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.chunk.LevelChunk;
+import net.minecraft.world.level.dimension.end.EnderDragonFight;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelData;
+
+public class ServerLevel extends Level implements WorldGenLevel {
+    private final MinecraftServer server;
+    private final GameRules gameRules;
+    private final long seed;
+    private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private LevelData.RespawnData respawnData;
+    private EnderDragonFight dragonFight;
+
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, Holder<Biome> biome,
+            int minY, int height, GameRules gameRules, long seed) {
+        super(dimension, false, biome, minY, height);
+        this.server = server;
+        this.gameRules = gameRules;
+        this.seed = seed;
+        this.respawnData = new LevelData.RespawnData(dimension, new BlockPos(0, 0, 0), 0f, 0f);
+    }
+
+    public MinecraftServer getServer() { return server; }
+    public GameRules getGameRules() { return gameRules; }
+    public ServerChunkCache getChunkSource() { return chunkSource; }
+    public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public LevelData.RespawnData getRespawnData() { return respawnData; }
+    public void setRespawnData(LevelData.RespawnData respawnData) { this.respawnData = respawnData; }
+    public EnderDragonFight getDragonFight() { return dragonFight; }
+    public void setDragonFight(EnderDragonFight dragonFight) { this.dragonFight = dragonFight; }
+
+    @Override
+    public ServerLevel getLevel() { return this; }
+
+    @Override
+    public long getSeed() { return seed; }
+
+    LevelChunk loadedChunk(int x, int z) { return chunks.get(new ChunkPos(x, z)); }
+
+    public List<ServerPlayer> players() {
+        List<ServerPlayer> players = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity instanceof ServerPlayer player && !player.isRemoved()) players.add(player);
+        }
+        return players;
+    }
+
+    public Entity getEntity(UUID id) {
+        for (Entity entity : entities) {
+            if (entity.getUUID().equals(id)) return entity;
+        }
+        return null;
+    }
+
+    public <T extends Entity> List<? extends T> getEntities(EntityType<T> type, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            if (entity.getType() == type && !entity.isRemoved()) {
+                @SuppressWarnings("unchecked")
+                T cast = (T) entity;
+                if (filter.test(cast)) found.add(cast);
+            }
+        }
+        return found;
+    }
+
+    /** Sent to the clients that track the entity; this stand-in has no network between the two sides. */
+    public void broadcastEntityEvent(Entity entity, byte event) {
+    }
+
+    /** Sent to the clients in range as a particle packet; returns how many players would get it. */
+    public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
+            double dx, double dy, double dz, double speed) {
+        return players().size();
+    }
+
+    public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow,
+            double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
+        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's InteractionHand (plain host stub).
+package net.minecraft.world;
+
+public enum InteractionHand {
+    MAIN_HAND,
+    OFF_HAND
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game's EntitySpawnReason (plain host stub).
+package net.minecraft.world.entity;
+
+public enum EntitySpawnReason {
+    NATURAL,
+    COMMAND
+}

@@ -1,0 +1,52 @@
+// Stand-in for the game's Blaze (plain host stub).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.level.Level;
+
+public class Blaze extends Monster {
+    public Blaze(EntityType<? extends Blaze> type, Level level) {
+        super(type, level);
+    }
+
+    public static class BlazeAttackGoal extends Goal {
+        private final Blaze blaze;
+        private int attackStep;
+        private int attackTime;
+
+        public BlazeAttackGoal(Blaze blaze) {
+            this.blaze = blaze;
+        }
+
+        @Override
+        public boolean canUse() {
+            LivingEntity target = blaze.getTarget();
+            return target != null && target.isAlive();
+        }
+
+        @Override
+        public void start() {
+            attackStep = 0;
+        }
+
+        /**
+         * Step 0 waits, step 1 counts the charge-up down, steps 2 to 4 fire one shot each
+         * (shots themselves are not simulated), then the cycle starts over.
+         */
+        @Override
+        public void tick() {
+            if (--attackTime > 0) return;
+            attackStep++;
+            if (attackStep == 1) {
+                attackTime = 60;
+            } else if (attackStep <= 4) {
+                attackTime = 6;
+            } else {
+                attackTime = 100;
+                attackStep = 0;
+            }
+        }
+    }
+}

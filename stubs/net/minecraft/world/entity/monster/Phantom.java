@@ -1,0 +1,31 @@
+// Stand-in for the game's Phantom (plain host stub).
+package net.minecraft.world.entity.monster;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.level.Level;
+
+public class Phantom extends Mob implements Enemy {
+    public Phantom(EntityType<? extends Phantom> type, Level level) {
+        super(type, level);
+    }
+
+    /** Inner (not static) goal: it reaches its phantom through the enclosing instance. */
+    public class PhantomSweepAttackGoal extends Goal {
+        @Override
+        public boolean canUse() {
+            LivingEntity target = getTarget();
+            return target != null && target.isAlive();
+        }
+
+        @Override
+        public void tick() {
+        }
+
+        @Override
+        public void stop() {
+        }
+    }
+}

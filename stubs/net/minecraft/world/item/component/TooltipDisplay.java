@@ -1,0 +1,5 @@
+// Stand-in for the game's TooltipDisplay (plain host stub).
+package net.minecraft.world.item.component;
+
+public record TooltipDisplay() {
+}
