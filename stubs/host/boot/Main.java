@@ -30,8 +30,8 @@ public final class Main {
         gotoPhase.setAccessible(true);
         gotoPhase.invoke(null, MixinEnvironment.Phase.INIT);
         gotoPhase.invoke(null, MixinEnvironment.Phase.DEFAULT);
-        MixinExtrasBootstrap.init();
         ClassLoader loader = new GameClassLoader(Main.class.getClassLoader(), HostMixinService.factory.createTransformer());
+        MixinExtrasBootstrap.init();
         Thread.currentThread().setContextClassLoader(loader);
         Class.forName("host.Game", true, loader).getMethod("main", JsonObject.class, String[].class).invoke(null, mod, args);
     }

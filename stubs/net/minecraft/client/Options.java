@@ -1,6 +1,9 @@
 // Stand-in for the game's Options (plain host stub).
 package net.minecraft.client;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.mojang.blaze3d.platform.InputConstants;
 
 public class Options {
@@ -30,6 +33,14 @@ public class Options {
 
     private static KeyMapping key(String name, int code, KeyMapping.Category category) {
         return new KeyMapping(name, InputConstants.Type.KEYBOARD, code, category);
+    }
+
+    /** Every vanilla key mapping, for the host's key input. */
+    public List<KeyMapping> all() {
+        List<KeyMapping> all = new ArrayList<>(List.of(keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint,
+                keyAttack, keyUse, keyDrop, keySwapOffhand));
+        all.addAll(List.of(keyHotbarSlots));
+        return all;
     }
 
     public OptionInstance<Double> screenEffectScale() {

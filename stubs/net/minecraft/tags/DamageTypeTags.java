@@ -10,6 +10,7 @@ public class DamageTypeTags {
     private static final ResourceKey<Registry<DamageType>> DAMAGE_TYPE =
             ResourceKey.createRegistryKey(Identifier.withDefaultNamespace("damage_type"));
 
+    public static final TagKey<DamageType> BYPASSES_INVULNERABILITY = create("bypasses_invulnerability");
     public static final TagKey<DamageType> BYPASSES_SHIELD = create("bypasses_shield");
     public static final TagKey<DamageType> IS_FALL = create("is_fall");
 

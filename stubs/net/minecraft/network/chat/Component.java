@@ -10,6 +10,6 @@ public interface Component {
         return new MutableComponent(null, key, args);
     }
 
-    /** The plain text: a literal's text, or a translatable's key (no language is loaded here). */
+    /** The plain text: a literal's text, or a translatable's text from the lang files (its key where none has it). */
     String getString();
 }

@@ -4,6 +4,8 @@ package net.minecraft.network.chat;
 import java.util.Arrays;
 import java.util.Objects;
 
+import net.minecraft.locale.Language;
+
 public class MutableComponent implements Component {
     private final String text;
     private final String key;
@@ -17,7 +19,16 @@ public class MutableComponent implements Component {
 
     @Override
     public String getString() {
-        return text != null ? text : key;
+        if (text != null) return text;
+        String pattern = Language.getOrDefault(key);
+        if (pattern.equals(key) || args.length == 0) return pattern;
+        Object[] shown = new Object[args.length];
+        for (int i = 0; i < args.length; i++) shown[i] = args[i] instanceof Component c ? c.getString() : args[i];
+        try {
+            return String.format(pattern, shown);
+        } catch (java.util.IllegalFormatException e) {
+            return pattern;
+        }
     }
 
     @Override

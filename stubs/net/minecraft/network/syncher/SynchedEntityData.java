@@ -44,6 +44,11 @@ public class SynchedEntityData {
         values.put(accessor, value);
     }
 
+    /** Takes every value of {@code other}, as the game's data packets would for a client copy. */
+    public void copyFrom(SynchedEntityData other) {
+        values.putAll(other.values);
+    }
+
     public static class Builder {
         private final Object owner;
         private final Map<EntityDataAccessor<?>, Object> values = new LinkedHashMap<>();

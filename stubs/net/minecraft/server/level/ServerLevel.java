@@ -28,7 +28,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final GameRules gameRules;
     private final long seed;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
-    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
+    private DimensionDataStorage dataStorage = new DimensionDataStorage();
     private LevelData.RespawnData respawnData;
     private EnderDragonFight dragonFight;
 
@@ -45,6 +45,7 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public GameRules getGameRules() { return gameRules; }
     public ServerChunkCache getChunkSource() { return chunkSource; }
     public DimensionDataStorage getDataStorage() { return dataStorage; }
+    public void setDataStorage(DimensionDataStorage dataStorage) { this.dataStorage = dataStorage; }
     public LevelData.RespawnData getRespawnData() { return respawnData; }
     public void setRespawnData(LevelData.RespawnData respawnData) { this.respawnData = respawnData; }
     public EnderDragonFight getDragonFight() { return dragonFight; }

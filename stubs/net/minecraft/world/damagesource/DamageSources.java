@@ -11,6 +11,7 @@ import net.minecraft.world.entity.player.Player;
 /** Makes the damage sources the game's entities deal and take. */
 public class DamageSources {
     private final DamageType generic = new DamageType("generic", Set.of());
+    private final DamageType genericKill = new DamageType("genericKill", Set.of(DamageTypeTags.BYPASSES_INVULNERABILITY));
     private final DamageType fall = new DamageType("fall",
             Set.of(DamageTypeTags.IS_FALL, DamageTypeTags.BYPASSES_SHIELD));
     private final DamageType mobAttack = new DamageType("mob", Set.of());
@@ -19,6 +20,10 @@ public class DamageSources {
 
     public DamageSource generic() {
         return new DamageSource(generic);
+    }
+
+    public DamageSource genericKill() {
+        return new DamageSource(genericKill);
     }
 
     public DamageSource fall() {

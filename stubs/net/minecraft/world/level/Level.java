@@ -5,6 +5,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Function;
 import java.util.function.Predicate;
 
 import net.minecraft.core.BlockPos;
@@ -47,8 +48,10 @@ public abstract class Level implements BlockGetter {
     protected final int minY;
     protected final int height;
     protected final RandomSource random = RandomSource.create();
-    protected final Map<BlockPos, BlockState> blocks = new HashMap<>();
-    protected final Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    protected Map<BlockPos, BlockState> blocks = new HashMap<>();
+    protected Map<BlockPos, BlockEntity> blockEntities = new HashMap<>();
+    /** The block a position holds until something is set there: the generated ground, air by default. */
+    protected Function<BlockPos, BlockState> terrain = pos -> Blocks.AIR.defaultBlockState();
     protected final List<Entity> entities = new ArrayList<>();
     protected final Map<ChunkPos, LevelChunk> chunks = new HashMap<>();
     protected long gameTime;
@@ -68,6 +71,7 @@ public abstract class Level implements BlockGetter {
     public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
     public void setDayTime(long dayTime) { this.dayTime = dayTime; }
+    public void setGameTime(long gameTime) { this.gameTime = gameTime; }
 
     public void tickTime() {
         gameTime++;
@@ -84,12 +88,21 @@ public abstract class Level implements BlockGetter {
 
     public Holder<Biome> getBiome(BlockPos pos) { return biome; }
 
+    /** Generates the ground with {@code terrain}; a client level shares its server level's blocks instead. */
+    public void setTerrain(Function<BlockPos, BlockState> terrain) { this.terrain = terrain; }
+
+    public void shareBlocks(Level source) {
+        blocks = source.blocks;
+        blockEntities = source.blockEntities;
+        terrain = source.terrain;
+    }
+
     // --- blocks ---
 
     @Override
     public BlockState getBlockState(BlockPos pos) {
         BlockState state = blocks.get(pos);
-        return state == null ? Blocks.AIR.defaultBlockState() : state;
+        return state == null ? terrain.apply(pos) : state;
     }
 
     @Override
@@ -114,7 +127,7 @@ public abstract class Level implements BlockGetter {
         BlockState old = getBlockState(pos);
         if (old == state) return false;
         getChunkAt(pos);
-        if (state.isAir()) blocks.remove(pos);
+        if (state == terrain.apply(pos)) blocks.remove(pos);
         else blocks.put(pos, state);
         BlockEntity entity = blockEntities.get(pos);
         if (entity != null && old.getBlock() != state.getBlock()) {
@@ -164,8 +177,8 @@ public abstract class Level implements BlockGetter {
 
     public int getHeight(Heightmap.Types type, int x, int z) {
         for (int y = getMaxY(); y >= minY; y--) {
-            BlockState state = blocks.get(new BlockPos(x, y, z));
-            if (state == null) continue;
+            BlockState state = getBlockState(new BlockPos(x, y, z));
+            if (state.isAir()) continue;
             if (type == Heightmap.Types.OCEAN_FLOOR && !state.getFluidState().isEmpty()) continue;
             return y + 1;
         }
@@ -178,8 +191,7 @@ public abstract class Level implements BlockGetter {
 
     public boolean canSeeSky(BlockPos pos) {
         for (int y = pos.getY(); y <= getMaxY(); y++) {
-            BlockState state = blocks.get(new BlockPos(pos.getX(), y, pos.getZ()));
-            if (state != null && !state.canBeReplaced()) return false;
+            if (!getBlockState(new BlockPos(pos.getX(), y, pos.getZ())).canBeReplaced()) return false;
         }
         return true;
     }
@@ -268,6 +280,14 @@ public abstract class Level implements BlockGetter {
         return chunks.containsKey(new ChunkPos(pos.getX() >> 4, pos.getZ() >> 4));
     }
 
+    public List<BlockEntity> blockEntitiesNear(BlockPos center, int range) {
+        List<BlockEntity> found = new ArrayList<>();
+        blockEntities.forEach((pos, entity) -> {
+            if (pos.distSqr(center) <= (double) range * range) found.add(entity);
+        });
+        return found;
+    }
+
     public Map<BlockPos, BlockEntity> blockEntitiesIn(ChunkPos chunk) {
         Map<BlockPos, BlockEntity> found = new HashMap<>();
         blockEntities.forEach((pos, entity) -> {
@@ -285,6 +305,9 @@ public abstract class Level implements BlockGetter {
     }
 
     public List<Entity> getAllEntities() { return List.copyOf(entities); }
+
+    /** Takes an entity out without removing it, as when it moves to another level. */
+    public void removeEntity(Entity entity) { entities.remove(entity); }
 
     public Entity getEntity(int id) {
         for (Entity entity : entities) {

@@ -20,6 +20,10 @@ public class Blocks {
     public static final Block COBWEB = register("cobweb");
     public static final Block MAGMA_BLOCK = register("magma_block");
     public static final Block GRASS_BLOCK = register("grass_block");
+    public static final Block BEDROCK = register("bedrock");
+    public static final Block STONE = register("stone");
+    public static final Block DIRT = register("dirt");
+    public static final Block END_STONE = register("end_stone");
     public static final Block PODZOL = register("podzol");
     public static final Block MYCELIUM = register("mycelium");
     public static final Block GRAVEL = register("gravel");

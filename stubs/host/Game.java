@@ -1,0 +1,391 @@
+// Host stand-in: the example game that loads the mod as its loader would and plays from typed lines.
+package host;
+
+import java.io.BufferedReader;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.mojang.blaze3d.platform.InputConstants;
+import com.mojang.blaze3d.platform.Window;
+import com.mojang.brigadier.CommandDispatcher;
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.fabricmc.api.ClientModInitializer;
+import net.fabricmc.api.ModInitializer;
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+import net.fabricmc.fabric.api.client.command.v2.FabricClientCommandSource;
+import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
+import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
+import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
+import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
+import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
+import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
+import net.fabricmc.loader.api.FabricLoader;
+import net.minecraft.client.KeyMapping;
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.input.MouseButtonEvent;
+import net.minecraft.client.multiplayer.ClientLevel;
+import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.commands.Commands;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
+import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
+import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.packs.PackType;
+import net.minecraft.server.packs.resources.PreparableReloadListener;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.player.GameProfile;
+import net.minecraft.world.level.Level;
+import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.dimension.end.EnderDragonFight;
+import net.minecraft.world.level.gamerules.GameRules;
+import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.LevelData;
+import net.minecraft.world.phys.Vec3;
+import org.lwjgl.sdl.SDLMouse;
+
+/**
+ * One process holds an integrated server (a flat overworld and the End) and a client with one joined
+ * player. Lines from standard input act as the player's keyboard and chat; see the README.
+ */
+public final class Game extends MinecraftServer {
+    static final Path WORLD = Path.of("world");
+    static Game server;
+    static Minecraft client;
+    static ServerPlayer player;
+    static LocalPlayer local;
+    static final CommandDispatcher<CommandSourceStack> COMMANDS = new CommandDispatcher<>();
+    static final CommandDispatcher<FabricClientCommandSource> CLIENT_COMMANDS = new CommandDispatcher<>();
+    /** The game's resources: the files under assets/ on the class path. */
+    static final ResourceManager RESOURCES = id -> {
+        String path = "assets/" + id.getNamespace() + "/" + id.getPath();
+        if (Game.class.getClassLoader().getResource(path) == null) throw new FileNotFoundException(path);
+        return new Resource(() -> Game.class.getClassLoader().getResourceAsStream(path));
+    };
+
+    public static void main(JsonObject mod, String[] args) throws Exception {
+        JsonObject entrypoints = mod.getAsJsonObject("entrypoints");
+        for (JsonElement name : entrypoints.getAsJsonArray("main")) {
+            ((ModInitializer) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance()).onInitialize();
+        }
+        client = new Minecraft(new Window(854, 480, 2), RESOURCES);
+        for (JsonElement name : entrypoints.getAsJsonArray("client")) {
+            ((ClientModInitializer) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
+        }
+        for (PreparableReloadListener listener : ResourceLoader.get(PackType.CLIENT_RESOURCES).listeners().values()) {
+            listener.reload(new PreparableReloadListener.SharedState(RESOURCES));
+        }
+        CommandRegistrationCallback.EVENT.invoker().register(COMMANDS, null, Commands.CommandSelection.INTEGRATED);
+        GameCommands.register(COMMANDS);
+        ClientCommandRegistrationCallback.EVENT.invoker().register(CLIENT_COMMANDS, null);
+
+        server = new Game();
+        server.start();
+        server.join();
+        System.out.println("Ready: " + FabricLoader.getInstance().getConfigDir().getParent().toAbsolutePath().normalize());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        for (String line; (line = in.readLine()) != null; ) {
+            line = line.strip();
+            if (line.isEmpty() || line.startsWith("#")) continue;
+            try {
+                server.handle(line);
+            } catch (RuntimeException e) {
+                System.out.println("[error] " + e);
+            }
+        }
+        server.stop();
+    }
+
+    // --- start and stop ---
+
+    private void start() throws IOException {
+        ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
+        Holder<Biome> plains = Holder.direct(new Biome(true));
+        ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, plains, -64, 384, new GameRules(), 20261217L);
+        BlockState bedrock = Blocks.BEDROCK.defaultBlockState(), dirt = Blocks.DIRT.defaultBlockState();
+        BlockState grass = Blocks.GRASS_BLOCK.defaultBlockState(), air = Blocks.AIR.defaultBlockState();
+        overworld.setTerrain(p -> p.getY() == 63 ? grass : p.getY() >= 60 && p.getY() < 63 ? dirt
+                : p.getY() == 59 ? bedrock : air);
+        overworld.setRespawnData(new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(0, 64, 0), 0f, 0f));
+        ServerLevel end = new ServerLevel(this, Level.END, Holder.direct(new Biome(false)), 0, 256, overworld.getGameRules(), 20261217L);
+        BlockState endStone = Blocks.END_STONE.defaultBlockState();
+        end.setTerrain(p -> p.getY() >= 50 && p.getY() <= 60 && (long) p.getX() * p.getX() + (long) p.getZ() * p.getZ()
+                <= (60L - p.getY()) * 8 + 1600 ? endStone : air);
+        end.setRespawnData(new LevelData.RespawnData(Level.END, new BlockPos(0, 61, 40), 0f, 0f));
+        for (ServerLevel level : new ServerLevel[] {overworld, end}) {
+            levels.put(level.dimension(), level);
+            Path file = dataFile(level);
+            if (Files.exists(file)) {
+                level.setDataStorage(new DimensionDataStorage(JsonParser.parseString(Files.readString(file)).getAsJsonObject()));
+            }
+        }
+        EnderDragonFight fight = new EnderDragonFight(end, new BlockPos(0, 0, 0));
+        end.setDragonFight(fight);
+        ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+    }
+
+    private static Path dataFile(ServerLevel level) {
+        return WORLD.resolve(level.dimension().identifier().getPath() + ".json");
+    }
+
+    private void stop() throws IOException {
+        ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
+        ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        Files.createDirectories(WORLD);
+        for (ServerLevel level : getAllLevels()) {
+            Files.writeString(dataFile(level), level.getDataStorage().save().toString());
+        }
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
+        System.out.println("Stopped.");
+    }
+
+    private void join() {
+        GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        ServerLevel level = overworld();
+        player = new ServerPlayer(this, level, profile);
+        BlockPos spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        level.addFreshEntity(player);
+        playerList.getPlayers().add(player);
+        enterClient(level);
+        ClientPlayNetworking.connection = player;
+        ServerPlayConnectionEvents.JOIN.invoker().onPlayReady(player.connection, (p) -> ClientPlayNetworking.receive(p), this);
+        runAllTasks();
+        syncToClient();
+    }
+
+    /** The client's view of the player's level: its own level and local player, sharing the server's blocks. */
+    private void enterClient(ServerLevel level) {
+        ClientLevel view = new ClientLevel(level.dimension(), level.getBiome(new BlockPos(0, 0, 0)), level.getMinY(), level.getHeight());
+        view.shareBlocks(level);
+        local = new LocalPlayer(view, player.getGameProfile());
+        local.setId(player.getId());
+        local.setUUID(player.getUUID());
+        local.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
+        view.addFreshEntity(local);
+        client.level = view;
+        client.player = local;
+        mirrors.clear();
+    }
+
+    /** Moves the player to another level, as a portal or a teleport across dimensions would. */
+    void changeLevel(ServerLevel target, Vec3 pos) {
+        player.level().removeEntity(player);
+        player.setLevel(target);
+        player.snapTo(pos.x, pos.y, pos.z, player.getYRot(), player.getXRot());
+        target.addFreshEntity(player);
+        enterClient(target);
+    }
+
+    // --- ticking ---
+
+    /** One game tick: the client (input, its tick events, its level), then the server, kept in step. */
+    void tick() {
+        Moves keys = new Moves();
+        local.zza = (keys.up ? 1 : 0) - (keys.down ? 1 : 0);
+        local.xxa = (keys.left ? 1 : 0) - (keys.right ? 1 : 0);
+        local.setJumping(client.options.keyJump.isDown());
+        local.setShiftKeyDown(client.options.keyShift.isDown());
+        ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
+        client.tick();
+        client.level.tick();
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
+
+        player.snapTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
+        player.setDeltaMovement(local.getDeltaMovement());
+        player.setOnGround(local.onGround());
+        player.fallDistance = local.fallDistance;
+        player.setShiftKeyDown(local.isShiftKeyDown());
+        player.getInventory().setSelectedSlot(local.getInventory().getSelectedSlot());
+
+        runAllTasks();
+        for (ServerLevel level : getAllLevels()) level.tick();
+        tickCount++;
+        ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
+        syncToClient();
+    }
+
+    private record Moves(boolean up, boolean down, boolean left, boolean right) {
+        Moves() {
+            this(client.options.keyUp.isDown(), client.options.keyDown.isDown(), client.options.keyLeft.isDown(),
+                    client.options.keyRight.isDown());
+        }
+    }
+
+    private final Map<Integer, Entity> mirrors = new HashMap<>();
+
+    /** What the game's packets would carry to the client: the player's state, packets sent, and the entities. */
+    private void syncToClient() {
+        for (Object packet : player.connection.sent) {
+            if (packet instanceof ClientboundSetEntityMotionPacket motion && motion.id() == player.getId()) {
+                local.setDeltaMovement(motion.movement());
+            } else if (packet instanceof ClientboundSetHeldSlotPacket held) {
+                local.getInventory().setSelectedSlot(held.slot());
+            } else if (packet instanceof ClientboundSetTitleTextPacket title) {
+                System.out.println("[title] " + title.text().getString());
+            } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
+                System.out.println("[subtitle] " + subtitle.text().getString());
+            }
+        }
+        player.connection.sent.clear();
+        local.setHealth(player.getHealth());
+        local.getAbilities().flying = player.getAbilities().flying;
+        local.getAbilities().mayfly = player.getAbilities().mayfly;
+        local.getAbilities().instabuild = player.getAbilities().instabuild;
+        local.getAbilities().invulnerable = player.getAbilities().invulnerable;
+        local.experienceLevel = player.experienceLevel;
+        local.totalExperience = player.totalExperience;
+        local.experienceProgress = player.experienceProgress;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            if (!net.minecraft.world.item.ItemStack.matches(player.getInventory().getItem(slot), local.getInventory().getItem(slot))) {
+                local.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
+            }
+        }
+        client.level.setDayTime(player.level().getDayTime());
+        client.level.setGameTime(player.level().getGameTime());
+        mirrorEntities();
+    }
+
+    /** Keeps a client copy of each entity of the player's level, as the game's entity tracking would. */
+    private void mirrorEntities() {
+        ClientLevel view = client.level;
+        Map<Integer, Entity> seen = new HashMap<>();
+        for (Entity source : player.level().getAllEntities()) {
+            if (source == player || source.isRemoved()) continue;
+            Entity copy = mirrors.get(source.getId());
+            if (copy == null) {
+                copy = source.getType().create(view, EntitySpawnReason.LOAD);
+                if (copy == null) continue;
+                copy.setId(source.getId());
+                copy.setUUID(source.getUUID());
+                copy.snapTo(source.getX(), source.getY(), source.getZ(), source.getYRot(), source.getXRot());
+                view.addFreshEntity(copy);
+            }
+            copy.getEntityData().copyFrom(source.getEntityData());
+            copy.setPos(source.getX(), source.getY(), source.getZ());
+            copy.setYRot(source.getYRot());
+            copy.setXRot(source.getXRot());
+            copy.setDeltaMovement(source.getDeltaMovement());
+            seen.put(source.getId(), copy);
+        }
+        for (Map.Entry<Integer, Entity> old : mirrors.entrySet()) {
+            if (!seen.containsKey(old.getKey())) old.getValue().discard();
+        }
+        mirrors.clear();
+        mirrors.putAll(seen);
+    }
+
+    // --- typed lines ---
+
+    private void handle(String line) throws IOException {
+        String[] words = line.split("\\s+");
+        switch (words[0]) {
+            case "tick" -> {
+                int n = words.length > 1 ? Integer.parseInt(words[1]) : 1;
+                for (int i = 0; i < n; i++) tick();
+            }
+            case "press" -> press(words[1], words.length > 2 ? Integer.parseInt(words[2]) : 1);
+            case "look" -> {
+                local.setYRot(Float.parseFloat(words[1]));
+                local.setXRot(Float.parseFloat(words[2]));
+                player.setYRot(local.getYRot());
+                player.setXRot(local.getXRot());
+            }
+            case "click" -> {
+                if (client.gui.screen() != null) {
+                    client.gui.screen().mouseClicked(new MouseButtonEvent(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0), false);
+                    client.gui.screen().mouseReleased(new MouseButtonEvent(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0));
+                }
+            }
+            case "drag" -> {
+                if (client.gui.screen() != null) {
+                    double x1 = Double.parseDouble(words[1]), y1 = Double.parseDouble(words[2]);
+                    double x2 = Double.parseDouble(words[3]), y2 = Double.parseDouble(words[4]);
+                    client.gui.screen().mouseClicked(new MouseButtonEvent(x1, y1, 0), false);
+                    client.gui.screen().mouseDragged(new MouseButtonEvent(x2, y2, 0), x2 - x1, y2 - y1);
+                    client.gui.screen().mouseReleased(new MouseButtonEvent(x2, y2, 0));
+                }
+            }
+            case "hud" -> Frame.draw(client, local);
+            case "show" -> Show.print(player, local, client);
+            default -> {
+                if (line.startsWith("/")) command(line.substring(1));
+                else System.out.println("[error] Unknown line: " + line);
+            }
+        }
+    }
+
+    /** Holds a key mapping for {@code ticks} game ticks; one bound to a mouse button holds that button. */
+    private void press(String name, int ticks) {
+        KeyMapping mapping = findKey(name);
+        if (mapping == null) {
+            System.out.println("[error] Unknown key: " + name);
+            return;
+        }
+        InputConstants.Key key = mapping.getKey();
+        boolean mouse = key.getType() == InputConstants.Type.MOUSE;
+        mapping.setDown(true);
+        if (mouse) SDLMouse.buttonMask |= 1 << (key.getValue() - 1);
+        else InputConstants.setKeyDown(key.getValue(), true);
+        for (int i = 0; i < ticks; i++) tick();
+        mapping.setDown(false);
+        if (mouse) SDLMouse.buttonMask &= ~(1 << (key.getValue() - 1));
+        else InputConstants.setKeyDown(key.getValue(), false);
+    }
+
+    private static KeyMapping findKey(String name) {
+        for (KeyMapping mapping : KeyMappingHelper.mappings()) if (mapping.getName().equals(name)) return mapping;
+        for (KeyMapping mapping : client.options.all()) if (mapping.getName().equals(name)) return mapping;
+        return null;
+    }
+
+    /** A chat command: the client's commands first, then the server's, as the game's chat sends them. */
+    private void command(String input) {
+        String root = input.split(" ", 2)[0];
+        try {
+            if (CLIENT_COMMANDS.getRoot().getChild(root) != null) {
+                CLIENT_COMMANDS.execute(input, message -> System.out.println("[chat] " + message.getString()));
+            } else {
+                COMMANDS.execute(input, source(player));
+            }
+        } catch (CommandSyntaxException e) {
+            System.out.println("[chat] " + e.getMessage());
+        }
+    }
+
+    static CommandSourceStack source(ServerPlayer player) {
+        return new CommandSourceStack(message -> System.out.println("[chat] " + message.getString()), player.level(),
+                player.position(), player, player.permissions());
+    }
+
+    static void chat(Component message) {
+        System.out.println("[chat] " + message.getString());
+    }
+}
