@@ -5,12 +5,17 @@ import com.mojang.blaze3d.platform.Window;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Objects;
+import java.util.Set;
 import java.util.function.Supplier;
 
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
@@ -18,33 +23,46 @@ import net.fabricmc.fabric.api.client.rendering.v1.FeatureRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
+import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
+import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.geom.PartPose;
+import net.minecraft.client.model.monster.dragon.EnderDragonModel;
 import net.minecraft.client.model.player.PlayerModel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.renderer.FirstPersonHandsAndItemsRenderer;
 import net.minecraft.client.renderer.SubmitNodeCollection;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderers;
+import net.minecraft.client.renderer.entity.EnderDragonRenderer;
 import net.minecraft.client.renderer.entity.EntityRenderer;
 import net.minecraft.client.renderer.entity.EntityRendererProvider;
+import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.client.renderer.entity.player.AvatarRenderer;
+import net.minecraft.client.renderer.entity.state.EntityRenderState;
+import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
+import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 import net.minecraft.client.renderer.feature.FeatureFrameContext;
 import net.minecraft.client.renderer.feature.FeatureRenderer;
 import net.minecraft.client.renderer.feature.FeatureRendererType;
 import net.minecraft.client.renderer.feature.submit.BatchableSubmit;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.client.renderer.state.level.FirstPersonHandsAndItemsRenderState;
+import net.minecraft.client.renderer.state.level.PlayerRenderState;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.entity.BlockEntityType;
@@ -81,22 +99,28 @@ final class Frame {
         for (Entity entity : client.level.getAllEntities()) {
             if (entity.isRemoved() || entity.position().distanceTo(player.position()) > RANGE) continue;
             String id = entity.getType() + "#" + entity.getId();
+            if (entity instanceof LivingEntity && entity.getType().toString().startsWith("minecraft:")) {
+                entityRenderers.computeIfAbsent(entity.getType(), type -> vanillaRenderer(client, type));
+            }
             Object renderer = entity instanceof Avatar ? avatarRenderer : entityRenderers.get(entity.getType());
             if (renderer == null) {
                 rendered.add("[render] " + id + ": no renderer");
             } else if (renderer instanceof String failure) {
                 rendered.add("[render] " + id + ": failed: " + failure);
             } else {
-                rendered.add(submit(id, features, () -> {
+                EntityRenderState[] extracted = new EntityRenderState[1];
+                String line = submit(id, features, () -> {
                     EntityRenderer r = (EntityRenderer) renderer;
                     var state = r.createRenderState();
                     r.extractRenderState(entity, state, PARTIAL_TICK);
+                    extracted[0] = (EntityRenderState) state;
                     SubmitNodeCollection nodes = new SubmitNodeCollection();
                     PoseStack pose = new PoseStack();
                     pose.translate(state.x - camera.x, state.y - camera.y, state.z - camera.z);
                     r.submit(state, pose, nodes, cameraState);
                     return nodes;
-                }));
+                });
+                rendered.add(extracted[0] == null ? line : line + stateValues(extracted[0], ((EntityRenderer) renderer).createRenderState()));
             }
         }
 
@@ -158,6 +182,54 @@ final class Frame {
         }
         for (String line : graphics.drawn()) System.out.println("[hud] " + line);
         rendered.forEach(System.out::println);
+        Camera view = client.gameRenderer.mainCamera();
+        System.out.println(String.format(Locale.ROOT, "[camera] fov %.2f at %.2f,%.2f,%.2f forward %.3f,%.3f,%.3f up %.3f,%.3f,%.3f",
+                view.getFov(), view.position().x, view.position().y, view.position().z, view.forwardVector().x(),
+                view.forwardVector().y(), view.forwardVector().z(), view.upVector().x(), view.upVector().y(), view.upVector().z()));
+        if (client.options.getCameraType().isFirstPerson()) drawHands(client, player);
+    }
+
+    private static final FirstPersonHandsAndItemsRenderer HANDS = new FirstPersonHandsAndItemsRenderer();
+
+    /** The first-person hands: each hand the state selects is placed with its item, and printed ([hand]). */
+    private static void drawHands(Minecraft client, LocalPlayer player) {
+        FirstPersonHandsAndItemsRenderState state = new FirstPersonHandsAndItemsRenderState();
+        client.handsAndItems.extractRenderState(player, PARTIAL_TICK, state);
+        HANDS.drawn.clear();
+        for (InteractionHand hand : InteractionHand.values()) {
+            boolean main = hand == InteractionHand.MAIN_HAND;
+            var selection = state.handRenderSelection;
+            if (selection == (main ? FirstPersonHandsAndItemsRenderState.HandRenderSelection.RENDER_OFF_HAND_ONLY
+                    : FirstPersonHandsAndItemsRenderState.HandRenderSelection.RENDER_MAIN_HAND_ONLY)) continue;
+            HANDS.submitArmWithItem(new PlayerRenderState(), state, PARTIAL_TICK, player.getXRot(), hand, 0.0F,
+                    main ? state.mainHandItem : state.offHandItem, 1.0F - (main ? state.mainHandHeight : state.offHandHeight),
+                    new PoseStack(), new SubmitNodeCollection(), 0xF000F0);
+        }
+        for (String line : HANDS.drawn) System.out.println("[hand] " + line);
+    }
+
+    /**
+     * The state's outline, and each value a mod's mixin added to the state (its no-argument getters named
+     * {@code prefix$name}) that differs from a fresh state's: "; outline #FFFF5A24; mobPose body,head; flinch 3.00".
+     */
+    private static String stateValues(EntityRenderState state, Object fresh) {
+        StringBuilder out = new StringBuilder();
+        if (state.outlineColor != EntityRenderState.NO_OUTLINE) out.append(String.format("; outline #%08X", state.outlineColor));
+        Method[] methods = state.getClass().getMethods();
+        Arrays.sort(methods, Comparator.comparing(Method::getName));
+        for (Method m : methods) {
+            if (!m.getName().contains("$") || m.getParameterCount() != 0) continue;
+            try {
+                Object value = m.invoke(state);
+                if (Objects.equals(value, m.invoke(fresh))) continue;
+                String text = value instanceof Map<?, ?> map ? String.join(",", map.keySet().stream().map(String::valueOf).toList())
+                        : value instanceof Float f ? String.format(Locale.ROOT, "%.2f", f) : String.valueOf(value);
+                out.append("; ").append(m.getName().substring(m.getName().indexOf('$') + 1)).append(' ').append(text);
+            } catch (ReflectiveOperationException e) {
+                out.append("; ").append(m.getName()).append(" failed: ").append(reason(e));
+            }
+        }
+        return out.toString();
     }
 
     /** Runs one renderer, draws what it submitted into a vertex counter, and says what it was. */
@@ -220,6 +292,47 @@ final class Frame {
                 layer -> avatar.addLayer((RenderLayer) layer), context);
         avatarRenderer = avatar;
         FeatureRendererRegistry.factories().forEach((type, factory) -> featureRenderers.put(type, factory.get()));
+    }
+
+    private static final Set<EntityType<?>> HUMANOIDS = Set.of(EntityTypes.ZOMBIE, EntityTypes.HUSK, EntityTypes.DROWNED,
+            EntityTypes.ZOMBIE_VILLAGER, EntityTypes.SKELETON, EntityTypes.STRAY, EntityTypes.BOGGED,
+            EntityTypes.WITHER_SKELETON, EntityTypes.PIGLIN, EntityTypes.PIGLIN_BRUTE, EntityTypes.ZOMBIFIED_PIGLIN);
+    private static final List<String> HUMANOID_PARTS = List.of("head", "body", "right_arm", "left_arm", "right_leg", "left_leg");
+    private static final List<String> BODY_PARTS = List.of("head", "body", "right_hind_leg", "left_hind_leg",
+            "right_front_leg", "left_front_leg");
+    private static final List<String> DRAGON_PARTS = List.of("neck0", "neck1", "neck2", "neck3", "neck4", "head", "jaw",
+            "body", "left_wing", "left_wing_tip", "right_wing", "right_wing_tip", "left_front_leg", "right_front_leg",
+            "left_hind_leg", "right_hind_leg");
+
+    /** The host's renderer for a vanilla living entity: the dragon's, or a plain one whose model root has the parts poses name. */
+    private static EntityRenderer<?, ?> vanillaRenderer(Minecraft client, EntityType<?> type) {
+        EntityRendererProvider.Context context = new EntityRendererProvider.Context(client.getItemModelResolver());
+        if (type == EntityTypes.ENDER_DRAGON) return new EnderDragonRenderer(context, new EnderDragonModel(root(DRAGON_PARTS)));
+        boolean humanoid = HUMANOIDS.contains(type);
+        return new PlainRenderer(context, humanoid, root(humanoid ? HUMANOID_PARTS : BODY_PARTS));
+    }
+
+    /** A model root with one part at rest for each name. */
+    private static ModelPart root(List<String> names) {
+        Map<String, ModelPart> parts = new LinkedHashMap<>();
+        for (String name : names) parts.put(name, part(0.0F, 0.0F));
+        return new ModelPart(pose(0.0F, 0.0F), parts);
+    }
+
+    /** The host's renderer for a vanilla living entity: a plain model, posed by the renderer's own steps. */
+    private static final class PlainRenderer extends LivingEntityRenderer<LivingEntity, LivingEntityRenderState, EntityModel<LivingEntityRenderState>> {
+        private final boolean humanoid;
+
+        PlainRenderer(EntityRendererProvider.Context context, boolean humanoid, ModelPart root) {
+            super(context, new EntityModel<>(root) {
+            }, 0.5F);
+            this.humanoid = humanoid;
+        }
+
+        @Override
+        public LivingEntityRenderState createRenderState() {
+            return humanoid ? new HumanoidRenderState() : new LivingEntityRenderState();
+        }
     }
 
     private static ModelPart part(float x, float y) {

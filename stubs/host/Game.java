@@ -29,6 +29,7 @@ import net.fabricmc.fabric.api.client.keymapping.v1.KeyMappingHelper;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
@@ -36,6 +37,7 @@ import net.fabricmc.fabric.api.resource.v1.ResourceLoader;
 import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.client.KeyMapping;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
@@ -43,11 +45,17 @@ import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.core.MappedRegistry;
+import net.minecraft.core.Registry;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.resources.Identifier;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -58,7 +66,14 @@ import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
+import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
+import net.minecraft.world.entity.ai.attributes.Attributes;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.GameProfile;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
@@ -98,11 +113,13 @@ public final class Game extends MinecraftServer {
         for (JsonElement name : entrypoints.getAsJsonArray("client")) {
             ((ClientModInitializer) Class.forName(name.getAsString()).getDeclaredConstructor().newInstance()).onInitializeClient();
         }
+        client.options.load(Path.of("options.txt"), KeyMappingHelper.mappings());
         for (PreparableReloadListener listener : ResourceLoader.get(PackType.CLIENT_RESOURCES).listeners().values()) {
             listener.reload(new PreparableReloadListener.SharedState(RESOURCES));
         }
         CommandRegistrationCallback.EVENT.invoker().register(COMMANDS, null, Commands.CommandSelection.INTEGRATED);
         GameCommands.register(COMMANDS);
+        Crafting.register(COMMANDS);
         ClientCommandRegistrationCallback.EVENT.invoker().register(CLIENT_COMMANDS, null);
 
         server = new Game();
@@ -126,14 +143,17 @@ public final class Game extends MinecraftServer {
 
     private void start() throws IOException {
         ServerLifecycleEvents.SERVER_STARTING.invoker().onServerStarting(this);
-        Holder<Biome> plains = Holder.direct(new Biome(true));
+        // The biome registry: the flat overworld is plains, the End the_end (tags hold them by these ids).
+        MappedRegistry<Biome> biomes = new MappedRegistry<>(Registries.BIOME);
+        Holder<Biome> plains = biomes.wrapAsHolder(Registry.register(biomes, Identifier.withDefaultNamespace("plains"), new Biome(true)));
+        Holder<Biome> theEnd = biomes.wrapAsHolder(Registry.register(biomes, Identifier.withDefaultNamespace("the_end"), new Biome(false)));
         ServerLevel overworld = new ServerLevel(this, Level.OVERWORLD, plains, -64, 384, new GameRules(), 20261217L);
         BlockState bedrock = Blocks.BEDROCK.defaultBlockState(), dirt = Blocks.DIRT.defaultBlockState();
         BlockState grass = Blocks.GRASS_BLOCK.defaultBlockState(), air = Blocks.AIR.defaultBlockState();
         overworld.setTerrain(p -> p.getY() == 63 ? grass : p.getY() >= 60 && p.getY() < 63 ? dirt
                 : p.getY() == 59 ? bedrock : air);
         overworld.setRespawnData(new LevelData.RespawnData(Level.OVERWORLD, new BlockPos(0, 64, 0), 0f, 0f));
-        ServerLevel end = new ServerLevel(this, Level.END, Holder.direct(new Biome(false)), 0, 256, overworld.getGameRules(), 20261217L);
+        ServerLevel end = new ServerLevel(this, Level.END, theEnd, 0, 256, overworld.getGameRules(), 20261217L);
         BlockState endStone = Blocks.END_STONE.defaultBlockState();
         end.setTerrain(p -> p.getY() >= 50 && p.getY() <= 60 && (long) p.getX() * p.getX() + (long) p.getZ() * p.getZ()
                 <= (60L - p.getY()) * 8 + 1600 ? endStone : air);
@@ -147,7 +167,22 @@ public final class Game extends MinecraftServer {
         }
         EnderDragonFight fight = new EnderDragonFight(end, new BlockPos(0, 0, 0));
         end.setDragonFight(fight);
+        setUpDragonFight(end, fight);
         ServerLifecycleEvents.SERVER_STARTED.invoker().onServerStarted(this);
+    }
+
+    /** The fight as the game sets it up: the dragon circling above the island and a crystal on each of four obsidian pillars. */
+    private static void setUpDragonFight(ServerLevel end, EnderDragonFight fight) {
+        EnderDragon dragon = (EnderDragon) EntityTypes.ENDER_DRAGON.create(end, EntitySpawnReason.NATURAL);
+        dragon.setDragonFight(fight);
+        dragon.snapTo(0.5, 80.0, 0.5, 0f, 0f);
+        end.addFreshEntity(dragon);
+        for (int[] at : new int[][] {{14, 14}, {-14, 14}, {14, -14}, {-14, -14}}) {
+            for (int y = 61; y <= 63; y++) end.setBlock(new BlockPos(at[0], y, at[1]), Blocks.OBSIDIAN.defaultBlockState(), 3);
+            EndCrystal crystal = EntityTypes.END_CRYSTAL.create(end, EntitySpawnReason.NATURAL);
+            crystal.snapTo(at[0] + 0.5, 64.0, at[1] + 0.5, 0f, 0f);
+            end.addFreshEntity(crystal);
+        }
     }
 
     private static Path dataFile(ServerLevel level) {
@@ -173,6 +208,7 @@ public final class Game extends MinecraftServer {
         BlockPos spawn = level.getRespawnData().pos();
         player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
         level.addFreshEntity(player);
+        level.getChunkSource().tick();
         playerList.getPlayers().add(player);
         enterClient(level);
         ClientPlayNetworking.connection = player;
@@ -204,10 +240,35 @@ public final class Game extends MinecraftServer {
         enterClient(target);
     }
 
+    /**
+     * The dead player comes back, as the client's respawn button asks: a new server player at the
+     * overworld's respawn point taking over from the old one, a new local player, then AFTER_RESPAWN.
+     */
+    private void respawn() {
+        ServerPlayer old = player;
+        ServerLevel level = overworld();
+        player = new ServerPlayer(this, level, old.getGameProfile());
+        player.restoreFrom(old, false);
+        player.connection = old.connection;
+        player.connection.player = player;
+        BlockPos spawn = level.getRespawnData().pos();
+        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        old.level().removeEntity(old);
+        level.addFreshEntity(player);
+        playerList.getPlayers().set(playerList.getPlayers().indexOf(old), player);
+        ClientPlayNetworking.connection = player;
+        client.gui.setScreen(null);
+        enterClient(level);
+        local.getAbilities().mayBuild = player.getAbilities().mayBuild;
+        local.setSpectator(player.isSpectator());
+        ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
+    }
+
     // --- ticking ---
 
     /** One game tick: the client (input, its tick events, its level), then the server, kept in step. */
     void tick() {
+        if (player.isDeadOrDying()) respawn();
         Moves keys = new Moves();
         local.zza = (keys.up ? 1 : 0) - (keys.down ? 1 : 0);
         local.xxa = (keys.left ? 1 : 0) - (keys.right ? 1 : 0);
@@ -218,15 +279,22 @@ public final class Game extends MinecraftServer {
         client.level.tick();
         ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(client);
 
+        // The fall the client reports ends on the server, as the game's movement packets do: a landing hurts there.
+        double fell = player.fallDistance + Math.max(0.0, player.getY() - local.getY());
+        boolean landed = local.onGround() && !player.onGround();
         player.snapTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
         player.setDeltaMovement(local.getDeltaMovement());
         player.setOnGround(local.onGround());
         player.fallDistance = local.fallDistance;
+        if (landed) player.causeFallDamage(fell, 1.0f, player.damageSources().fall());
         player.setShiftKeyDown(local.isShiftKeyDown());
         player.getInventory().setSelectedSlot(local.getInventory().getSelectedSlot());
 
         runAllTasks();
-        for (ServerLevel level : getAllLevels()) level.tick();
+        for (ServerLevel level : getAllLevels()) {
+            level.getChunkSource().tick();
+            level.tick();
+        }
         tickCount++;
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);
         syncToClient();
@@ -252,6 +320,11 @@ public final class Game extends MinecraftServer {
                 System.out.println("[title] " + title.text().getString());
             } else if (packet instanceof ClientboundSetSubtitleTextPacket subtitle) {
                 System.out.println("[subtitle] " + subtitle.text().getString());
+            } else if (packet instanceof ClientboundOpenScreenPacket open) {
+                openScreen(open.type(), open.containerId(), open.title());
+            } else if (packet instanceof ClientboundContainerClosePacket) {
+                local.containerMenu = local.inventoryMenu;
+                client.gui.setScreen(null);
             }
         }
         player.connection.sent.clear();
@@ -268,9 +341,25 @@ public final class Game extends MinecraftServer {
                 local.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
             }
         }
+        AbstractContainerMenu open = player.containerMenu, shown = local.containerMenu;
+        if (shown != local.inventoryMenu && shown.containerId == open.containerId) {
+            for (int slot = 0; slot < open.slots.size(); slot++) {
+                if (!net.minecraft.world.item.ItemStack.matches(open.slots.get(slot).getItem(), shown.slots.get(slot).getItem())) {
+                    shown.slots.get(slot).set(open.slots.get(slot).getItem().copy());
+                }
+            }
+            shown.setCarried(open.getCarried().copy());
+        }
         client.level.setDayTime(player.level().getDayTime());
         client.level.setGameTime(player.level().getGameTime());
         mirrorEntities();
+    }
+
+    /** The client side of an opened menu: its own menu from the menu type, and the screen registered for it. */
+    private static <M extends AbstractContainerMenu> void openScreen(MenuType<M> type, int containerId, Component title) {
+        M menu = type.create(containerId, local.getInventory());
+        local.containerMenu = menu;
+        client.gui.setScreen(MenuScreens.create(type, menu, local.getInventory(), title));
     }
 
     /** Keeps a client copy of each entity of the player's level, as the game's entity tracking would. */
@@ -289,6 +378,11 @@ public final class Game extends MinecraftServer {
                 view.addFreshEntity(copy);
             }
             copy.getEntityData().copyFrom(source.getEntityData());
+            if (source instanceof LivingEntity living && copy instanceof LivingEntity shown) {
+                // The attributes and health packets: size (SCALE) and health, so the client sees the same box and death.
+                shown.getAttribute(Attributes.SCALE).setBaseValue(living.getAttribute(Attributes.SCALE).getBaseValue());
+                shown.setHealth(living.getHealth());
+            }
             copy.setPos(source.getX(), source.getY(), source.getZ());
             copy.setYRot(source.getYRot());
             copy.setXRot(source.getXRot());
@@ -318,10 +412,18 @@ public final class Game extends MinecraftServer {
                 player.setYRot(local.getYRot());
                 player.setXRot(local.getXRot());
             }
+            case "scroll" -> client.mouseHandler.onScroll(0L, 0.0, Double.parseDouble(words[1]));
             case "click" -> {
                 if (client.gui.screen() != null) {
-                    client.gui.screen().mouseClicked(new MouseButtonEvent(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0), false);
-                    client.gui.screen().mouseReleased(new MouseButtonEvent(Double.parseDouble(words[1]), Double.parseDouble(words[2]), 0));
+                    // The mouse moves there first; "shift" holds the shift key, "right" clicks the right button.
+                    double x = Double.parseDouble(words[1]), y = Double.parseDouble(words[2]);
+                    int scale = client.getWindow().getGuiScale(), button = line.contains(" right") ? 1 : 0;
+                    client.mouseHandler.onMove(0L, x * scale, y * scale, 0, 0);
+                    int shift = client.options.keyShift.getKey().getValue();
+                    InputConstants.setKeyDown(shift, line.contains(" shift"));
+                    client.gui.screen().mouseClicked(new MouseButtonEvent(x, y, button), false);
+                    if (client.gui.screen() != null) client.gui.screen().mouseReleased(new MouseButtonEvent(x, y, button));
+                    InputConstants.setKeyDown(shift, false);
                 }
             }
             case "drag" -> {
@@ -333,7 +435,24 @@ public final class Game extends MinecraftServer {
                     client.gui.screen().mouseReleased(new MouseButtonEvent(x2, y2, 0));
                 }
             }
-            case "hud" -> Frame.draw(client, local);
+            case "hold", "release" -> {
+                KeyMapping mapping = findKey(words[1]);
+                if (mapping == null) System.out.println("[error] Unknown key: " + words[1]);
+                else hold(mapping, words[0].equals("hold"));
+            }
+            case "mouse" -> {
+                double dx = Double.parseDouble(words[1]), dy = Double.parseDouble(words[2]);
+                client.mouseHandler.onMove(0L, client.mouseHandler.xpos() + dx, client.mouseHandler.ypos() + dy, dx, dy);
+                client.mouseHandler.turnPlayer(0.0);
+            }
+            case "close" -> {
+                if (client.gui.screen() != null) client.gui.screen().onClose();
+            }
+            case "hud" -> {
+                // Each frame the camera first follows its entity, then the world and the HUD are drawn.
+                client.gameRenderer.mainCamera().alignWithEntity(1.0F);
+                Frame.draw(client, local);
+            }
             case "show" -> Show.print(player, local, client);
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
@@ -342,22 +461,31 @@ public final class Game extends MinecraftServer {
         }
     }
 
-    /** Holds a key mapping for {@code ticks} game ticks; one bound to a mouse button holds that button. */
-    private void press(String name, int ticks) {
-        KeyMapping mapping = findKey(name);
-        if (mapping == null) {
-            System.out.println("[error] Unknown key: " + name);
-            return;
+    /** Holds key mappings (several joined by '+') for {@code ticks} game ticks; one bound to a mouse button holds that button. */
+    private void press(String names, int ticks) {
+        java.util.List<KeyMapping> mappings = new java.util.ArrayList<>();
+        for (String name : names.split("\\+")) {
+            KeyMapping mapping = findKey(name);
+            if (mapping == null) {
+                System.out.println("[error] Unknown key: " + name);
+                return;
+            }
+            mappings.add(mapping);
         }
-        InputConstants.Key key = mapping.getKey();
-        boolean mouse = key.getType() == InputConstants.Type.MOUSE;
-        mapping.setDown(true);
-        if (mouse) SDLMouse.buttonMask |= 1 << (key.getValue() - 1);
-        else InputConstants.setKeyDown(key.getValue(), true);
+        for (KeyMapping mapping : mappings) hold(mapping, true);
         for (int i = 0; i < ticks; i++) tick();
-        mapping.setDown(false);
-        if (mouse) SDLMouse.buttonMask &= ~(1 << (key.getValue() - 1));
-        else InputConstants.setKeyDown(key.getValue(), false);
+        for (KeyMapping mapping : mappings) hold(mapping, false);
+    }
+
+    private static void hold(KeyMapping mapping, boolean down) {
+        InputConstants.Key key = mapping.getKey();
+        mapping.setDown(down);
+        if (key.getType() == InputConstants.Type.MOUSE) {
+            if (down) SDLMouse.buttonMask |= 1 << (key.getValue() - 1);
+            else SDLMouse.buttonMask &= ~(1 << (key.getValue() - 1));
+        } else {
+            InputConstants.setKeyDown(key.getValue(), down);
+        }
     }
 
     private static KeyMapping findKey(String name) {

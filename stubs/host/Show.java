@@ -32,6 +32,10 @@ final class Show {
                 + (player.onGround() ? " on ground" : " airborne") + " health " + player.getHealth() + "/" + player.getMaxHealth()
                 + " " + mode + " xp " + player.experienceLevel + " (" + player.totalExperience + ")"
                 + " slot " + player.getInventory().getSelectedSlot());
+        BlockPos feet = player.blockPosition();
+        if (!player.level().getBlockState(feet).isAir() || !player.level().getBlockState(feet.above()).isAir()) {
+            System.out.println("[show]   in blocks: feet " + player.level().getBlockState(feet) + " head " + player.level().getBlockState(feet.above()));
+        }
         for (EquipmentSlot slot : EquipmentSlot.values()) {
             ItemStack stack = player.getItemBySlot(slot);
             if (!stack.isEmpty()) System.out.println("[show]   " + slot.name().toLowerCase(Locale.ROOT) + ": " + item(stack));
@@ -58,8 +62,13 @@ final class Show {
                 Slot slot = player.containerMenu.slots.get(i);
                 if (slot.hasItem()) System.out.println("[show]   slot " + i + ": " + item(slot.getItem()));
             }
+            if (!player.containerMenu.getCarried().isEmpty()) System.out.println("[show]   carried: " + item(player.containerMenu.getCarried()));
         }
         if (client.gui.screen() != null) System.out.println("[show] screen " + client.gui.screen().getClass().getSimpleName());
+        for (net.minecraft.client.resources.sounds.SoundInstance sound : client.getSoundManager().playing()) {
+            System.out.println("[show] sound " + sound.getLocation() + String.format(Locale.ROOT, " volume %.2f pitch %.2f at %.2f %.2f %.2f",
+                    sound.getVolume(), sound.getPitch(), sound.getX(), sound.getY(), sound.getZ()));
+        }
     }
 
     private static String item(ItemStack stack) {

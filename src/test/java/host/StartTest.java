@@ -32,7 +32,7 @@ class StartTest {
     @Test
     void zoneReportAndRangeError() throws Exception {
         List<String> out = Play.run(dir, "/kiwyaot titans zone", "/kiwyaot gas 150", "/kiwyaot nothing");
-        assertNotNull(Play.find(out, "zone.report"), String.join("\n", out));
+        assertNotNull(Play.find(out, "[chat] Zona: Zona segura. Distancia al refugio: 0 bloques."), String.join("\n", out));
         assertNotNull(Play.find(out, "[chat] Integer must not be more than 100, found 150"), String.join("\n", out));
         assertNotNull(Play.find(out, "[chat] Incorrect argument for command: nothing"), String.join("\n", out));
     }

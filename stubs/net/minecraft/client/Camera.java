@@ -40,6 +40,10 @@ public class Camera {
         return forwards;
     }
 
+    public Vector3fc upVector() {
+        return up;
+    }
+
     public float getFov() {
         return fov;
     }

@@ -26,6 +26,10 @@ public class KeyMapping {
         return key;
     }
 
+    public void setKey(InputConstants.Key key) {
+        this.key = key;
+    }
+
     public boolean isDown() {
         return down;
     }

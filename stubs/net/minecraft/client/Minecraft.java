@@ -4,6 +4,7 @@ package net.minecraft.client;
 import com.mojang.blaze3d.platform.Window;
 
 import java.util.ArrayDeque;
+import java.util.Optional;
 import java.util.Queue;
 
 import net.minecraft.client.gui.Font;
@@ -11,15 +12,20 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.player.FirstPersonHandsAndItems;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
 import net.minecraft.client.renderer.item.ItemModelResolver;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.phys.BlockHitResult;
+import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
+import net.minecraft.world.phys.Vec3;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -29,6 +35,8 @@ public class Minecraft {
     public final Font font = new Font();
     public final GameRenderer gameRenderer = new GameRenderer();
     public final MouseHandler mouseHandler = new MouseHandler();
+    /** The items the first-person hands show, with their equip heights. */
+    public final FirstPersonHandsAndItems handsAndItems = new FirstPersonHandsAndItems();
     public LocalPlayer player;
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
@@ -42,10 +50,12 @@ public class Minecraft {
     private DeltaTracker deltaTracker = DeltaTracker.ONE;
     private final Queue<Runnable> tasks = new ArrayDeque<>();
     private int fps;
+    private int rightClickDelay;
 
     public Minecraft(Window window, ResourceManager resourceManager) {
         this.window = window;
         this.resourceManager = resourceManager;
+        this.gameMode = new MultiPlayerGameMode();
         instance = this;
     }
 
@@ -110,6 +120,10 @@ public class Minecraft {
         while ((task = tasks.poll()) != null) {
             task.run();
         }
+        if (gameMode != null && player != null) gameMode.tick(player);
+        if (player != null) handsAndItems.tick(player);
+        hitResult = player == null ? null : pick(player);
+        if (rightClickDelay > 0) rightClickDelay--;
         handleKeybinds();
         soundManager.tick();
     }
@@ -135,12 +149,64 @@ public class Minecraft {
         while (options.keyUse.consumeClick()) {
             startUseItem();
         }
+        // A held use key repeats every 4 ticks; an item in use is released with the key.
+        if (player.isUsingItem()) {
+            if (!options.keyUse.isDown() && gameMode != null) gameMode.releaseUsingItem(player);
+        } else if (options.keyUse.isDown() && rightClickDelay == 0) {
+            startUseItem();
+        }
     }
 
     private boolean startAttack() {
-        return player != null && hitResult != null && hitResult.getType() == HitResult.Type.ENTITY;
+        if (player == null || hitResult == null) return false;
+        if (hitResult instanceof BlockHitResult block && hitResult.getType() == HitResult.Type.BLOCK) {
+            boolean broken = gameMode != null && gameMode.startDestroyBlock(block.getBlockPos(), block.getDirection(), player);
+            player.swing(InteractionHand.MAIN_HAND);
+            return broken;
+        }
+        if (hitResult instanceof EntityHitResult entity && gameMode != null) gameMode.attack(player, entity.getEntity());
+        player.swing(InteractionHand.MAIN_HAND);
+        return hitResult.getType() == HitResult.Type.ENTITY;
     }
 
+    /** Each hand in turn: use on the looked-at block, then use of the item; the first that acts ends it. */
     private void startUseItem() {
+        rightClickDelay = 4;
+        if (player == null || gameMode == null || player.isUsingItem()) return;
+        for (InteractionHand hand : InteractionHand.values()) {
+            if (hitResult instanceof BlockHitResult block && hitResult.getType() == HitResult.Type.BLOCK) {
+                InteractionResult result = gameMode.useItemOn(player, hand, block);
+                if (result instanceof InteractionResult.Success success) {
+                    if (success.swingHand()) player.swing(hand);
+                    return;
+                }
+                if (result instanceof InteractionResult.Fail) return;
+            }
+            if (player.getItemInHand(hand).isEmpty()) continue;
+            InteractionResult result = gameMode.useItem(player, hand);
+            if (result instanceof InteractionResult.Success success) {
+                if (success.swingHand()) player.swing(hand);
+                return;
+            }
+            if (result instanceof InteractionResult.Fail) return;
+        }
+    }
+
+    /** The looked-at block within the player's block reach, or a nearer living entity within its entity reach. */
+    private static HitResult pick(LocalPlayer player) {
+        HitResult block = player.pick(player.blockInteractionRange(), 1.0f, false);
+        Vec3 eye = player.getEyePosition();
+        double best = block.getType() == HitResult.Type.MISS ? Double.MAX_VALUE : eye.distanceToSqr(block.getLocation());
+        Vec3 end = eye.add(player.getViewVector(1.0f).scale(player.entityInteractionRange()));
+        HitResult found = block;
+        for (Entity entity : player.level().getEntities(player, player.getBoundingBox().expandTowards(end.subtract(eye)).inflate(1.0),
+                e -> e.isPickable() && e.isAlive())) {
+            Optional<Vec3> at = entity.getBoundingBox().clip(eye, end);
+            if (at.isPresent() && eye.distanceToSqr(at.get()) < best) {
+                best = eye.distanceToSqr(at.get());
+                found = new EntityHitResult(entity, at.get());
+            }
+        }
+        return found;
     }
 }

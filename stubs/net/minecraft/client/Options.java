@@ -1,6 +1,9 @@
 // Stand-in for the game's Options (plain host stub).
 package net.minecraft.client;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +44,21 @@ public class Options {
                 keyAttack, keyUse, keyDrop, keySwapOffhand));
         all.addAll(List.of(keyHotbarSlots));
         return all;
+    }
+
+    /** Reads the player's key bindings from the game folder's options.txt (lines {@code key_<mapping>:<key name>}), if there is one. */
+    public void load(Path file, List<KeyMapping> modMappings) throws IOException {
+        if (!Files.exists(file)) return;
+        List<KeyMapping> mappings = new ArrayList<>(all());
+        mappings.addAll(modMappings);
+        for (String line : Files.readAllLines(file)) {
+            int colon = line.lastIndexOf(':');
+            for (KeyMapping mapping : mappings) {
+                if (colon > 0 && line.substring(0, colon).equals("key_" + mapping.getName())) {
+                    mapping.setKey(InputConstants.getKey(line.substring(colon + 1).strip()));
+                }
+            }
+        }
     }
 
     public OptionInstance<Double> screenEffectScale() {

@@ -1,11 +1,9 @@
 // Stand-in for the game's Holder (plain host stub).
 package net.minecraft.core;
 
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
-
-import java.util.Collection;
-import java.util.HashSet;
-import java.util.Set;
+import net.minecraft.tags.TagLoader;
 
 public interface Holder<T> {
     T value();
@@ -16,33 +14,25 @@ public interface Holder<T> {
         return new Direct<>(value);
     }
 
-    /** Holds the value and the tags bound to it. */
-    final class Direct<T> implements Holder<T> {
-        private final T value;
-        private final Set<TagKey<T>> tags = new HashSet<>();
-
-        public Direct(T value) {
-            this.value = value;
-        }
-
-        @Override
-        public T value() {
-            return value;
-        }
-
+    /** Holds a value that no registry names, so no tag holds it. */
+    record Direct<T>(T value) implements Holder<T> {
         @Override
         public boolean is(TagKey<T> tag) {
-            return tags.contains(tag);
+            return false;
         }
+    }
 
-        public void bindTags(Collection<TagKey<T>> bound) {
-            tags.clear();
-            tags.addAll(bound);
+    /** A registry's entry: in a tag of that registry when the tag's files list its id. */
+    record Reference<T>(Registry<T> registry, T value) implements Holder<T> {
+        @Override
+        public boolean is(TagKey<T> tag) {
+            Identifier id = registry.getKey(value);
+            return id != null && tag.registry().equals(registry.key()) && TagLoader.values(tag).contains(id);
         }
 
         @Override
         public String toString() {
-            return "Direct{" + value + "}";
+            return "Reference{" + registry.getKey(value) + "}";
         }
     }
 }

@@ -60,7 +60,7 @@ public class MappedRegistry<T> implements Registry<T> {
 
     @Override
     public synchronized Holder<T> wrapAsHolder(T value) {
-        return holders.computeIfAbsent(value, Holder::direct);
+        return holders.computeIfAbsent(value, v -> new Holder.Reference<>(this, v));
     }
 
     @Override

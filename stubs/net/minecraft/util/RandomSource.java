@@ -8,6 +8,10 @@ public interface RandomSource {
         return new Simple(new Random());
     }
 
+    static RandomSource create(long seed) {
+        return new Simple(new Random(seed));
+    }
+
     int nextInt(int bound);
 
     long nextLong();

@@ -19,6 +19,16 @@ public class InputConstants {
         else HELD_KEYS.remove(key);
     }
 
+    /** The key an options.txt name stands for: key.keyboard.<letter or digit> (as SDL scancodes), key.mouse.<button>; else UNKNOWN. */
+    public static Key getKey(String name) {
+        if (name.startsWith("key.mouse.")) return Type.MOUSE.getOrCreate(Integer.parseInt(name.substring(10)));
+        String key = name.startsWith("key.keyboard.") ? name.substring(13) : "";
+        char c = key.length() == 1 ? key.charAt(0) : ' ';
+        return c >= 'a' && c <= 'z' ? Type.KEYBOARD.getOrCreate(4 + c - 'a')
+                : c >= '1' && c <= '9' ? Type.KEYBOARD.getOrCreate(30 + c - '1')
+                : c == '0' ? Type.KEYBOARD.getOrCreate(39) : UNKNOWN;
+    }
+
     public static enum Type {
         KEYBOARD,
         SCANCODE,

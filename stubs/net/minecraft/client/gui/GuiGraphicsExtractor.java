@@ -4,10 +4,15 @@ package net.minecraft.client.gui;
 import java.util.ArrayList;
 import java.util.List;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.item.ItemStackRenderState;
 import net.minecraft.client.renderer.state.gui.GuiRenderState;
 import net.minecraft.network.chat.Component;
 import net.minecraft.resources.Identifier;
+import net.minecraft.world.item.Item;
+import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.TooltipFlag;
 
 import org.joml.Matrix3x2fStack;
 import org.joml.Vector2f;
@@ -78,7 +83,33 @@ public class GuiGraphicsExtractor {
 
     public void item(ItemStack stack, int x, int y) {
         if (stack.isEmpty()) return;
-        drawn.add("item " + stack + " " + point(x, y));
+        Minecraft minecraft = Minecraft.getInstance();
+        ItemStackRenderState state = new ItemStackRenderState();
+        minecraft.getItemModelResolver().updateForTopItem(state, stack, ItemDisplayContext.GUI, minecraft.level,
+                minecraft.player, 0);
+        String model = state.describe();
+        drawn.add("item " + stack + " " + point(x, y) + (model.isEmpty() ? "" : " " + model));
+    }
+
+    /** The stack's count (above 1) and its item bar, as the inventory draws them over a slot. */
+    public void itemDecorations(Font font, ItemStack stack, int x, int y) {
+        if (stack.isEmpty()) return;
+        if (stack.getCount() > 1) {
+            String count = String.valueOf(stack.getCount());
+            text(font, count, x + 17 - font.width(count), y + 9, 0xFFFFFFFF, true);
+        }
+        if (stack.getItem().isBarVisible(stack)) {
+            fill(x + 2, y + 13, x + 15, y + 15, 0xFF000000);
+            fill(x + 2, y + 13, x + 2 + stack.getItem().getBarWidth(stack), y + 14, 0xFF000000 | stack.getItem().getBarColor(stack));
+        }
+    }
+
+    /** The stack's tooltip lines (its name, then what its item adds), one under another. */
+    public void setTooltipForNextFrame(Font font, ItemStack stack, int x, int y) {
+        Minecraft minecraft = Minecraft.getInstance();
+        List<Component> lines = stack.getTooltipLines(Item.TooltipContext.EMPTY, minecraft.player, TooltipFlag.NORMAL);
+        tooltip = lines.getFirst();
+        for (int i = 0; i < lines.size(); i++) drawn.add("tooltip \"" + lines.get(i).getString() + "\" " + point(x, y + i * 10));
     }
 
     public void setTooltipForNextFrame(Font font, Component text, int x, int y) {

@@ -32,6 +32,7 @@ public class Hud {
         graphics.fill(x + selected * 20, y, x + selected * 20 + 22, y + 22, 0x80FFFFFF);
         for (int slot = 0; slot < 9; slot++) {
             graphics.item(inventory.getItem(slot), x + 3 + slot * 20, y + 3);
+            graphics.itemDecorations(mc.font, inventory.getItem(slot), x + 3 + slot * 20, y + 3);
         }
     }
 }

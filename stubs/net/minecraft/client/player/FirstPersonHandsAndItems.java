@@ -15,20 +15,22 @@ public class FirstPersonHandsAndItems {
         ItemStack off = player.getOffhandItem();
         // A hand whose item changed drops out of view and rises again with the new item.
         if (!shouldInstantlyReplaceVisibleItem(mainHandItem, main, player)) mainHandHeight = 0.0f;
+        else mainHandHeight = Math.min(1.0f, mainHandHeight + 0.4f);
         if (!shouldInstantlyReplaceVisibleItem(offHandItem, off, player)) offHandHeight = 0.0f;
-        mainHandItem = main;
-        offHandItem = off;
-        mainHandHeight = Math.min(1.0f, mainHandHeight + 0.4f);
-        offHandHeight = Math.min(1.0f, offHandHeight + 0.4f);
+        else offHandHeight = Math.min(1.0f, offHandHeight + 0.4f);
+        mainHandItem = main.copy();
+        offHandItem = off.copy();
     }
 
     private boolean shouldInstantlyReplaceVisibleItem(ItemStack visible, ItemStack next, LocalPlayer player) {
-        return visible.getItem() == next.getItem();
+        return ItemStack.matches(visible, next);
     }
 
     public void extractRenderState(LocalPlayer player, float partialTicks, FirstPersonHandsAndItemsRenderState state) {
         state.mainHandItem = mainHandItem;
         state.offHandItem = offHandItem;
+        state.mainHandHeight = mainHandHeight;
+        state.offHandHeight = offHandHeight;
         state.handRenderSelection = offHandItem.isEmpty()
                 ? FirstPersonHandsAndItemsRenderState.HandRenderSelection.RENDER_MAIN_HAND_ONLY
                 : FirstPersonHandsAndItemsRenderState.HandRenderSelection.RENDER_BOTH_HANDS;

@@ -22,12 +22,19 @@ public class SoundManager {
         return playing.contains(sound);
     }
 
+    /** Ticks the tickable sounds; a stopped one ends, and one that does not loop ends once it has played. */
     public void tick() {
         for (SoundInstance sound : List.copyOf(playing)) {
             if (sound instanceof TickableSoundInstance tickable) {
                 tickable.tick();
                 if (tickable.isStopped()) playing.remove(sound);
             }
+            if (!sound.isLooping()) playing.remove(sound);
         }
+    }
+
+    /** The sounds playing now, for the host's `show`. */
+    public List<SoundInstance> playing() {
+        return List.copyOf(playing);
     }
 }

@@ -2,10 +2,13 @@
 package net.minecraft.server.level;
 
 import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.List;
 import java.util.UUID;
 import java.util.function.Predicate;
 
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
@@ -14,6 +17,7 @@ import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
+import net.minecraft.world.level.StructureManager;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.WorldGenLevel;
 import net.minecraft.world.level.biome.Biome;
@@ -28,6 +32,8 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final GameRules gameRules;
     private final long seed;
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
+    /** The chunks created once already: loading one of them again is not a newly generated chunk. */
+    private final Set<ChunkPos> generated = new HashSet<>();
     private DimensionDataStorage dataStorage = new DimensionDataStorage();
     private LevelData.RespawnData respawnData;
     private EnderDragonFight dragonFight;
@@ -58,6 +64,25 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public long getSeed() { return seed; }
 
     LevelChunk loadedChunk(int x, int z) { return chunks.get(new ChunkPos(x, z)); }
+
+    @Override
+    protected void chunkLoaded(LevelChunk chunk) {
+        boolean generatedNow = generated.add(chunk.getPos());
+        if (generatedNow) chunkSource.getGenerator().applyBiomeDecoration(this, chunk, new StructureManager());
+        ServerChunkEvents.CHUNK_LOAD.invoker().onChunkLoad(this, chunk, generatedNow);
+    }
+
+    /** Unloads each chunk farther than {@code radius} chunks from every player of this level. */
+    void unloadChunksBeyond(int radius) {
+        List<ServerPlayer> players = players();
+        for (ChunkPos pos : List.copyOf(chunks.keySet())) {
+            boolean seen = false;
+            for (ServerPlayer player : players) {
+                seen |= Math.max(Math.abs(pos.x() - (player.getBlockX() >> 4)), Math.abs(pos.z() - (player.getBlockZ() >> 4))) <= radius;
+            }
+            if (!seen) ServerChunkEvents.CHUNK_UNLOAD.invoker().onChunkUnload(this, chunks.remove(pos));
+        }
+    }
 
     public List<ServerPlayer> players() {
         List<ServerPlayer> players = new ArrayList<>();

@@ -4,12 +4,15 @@ package net.minecraft.server.level;
 import java.util.OptionalInt;
 
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.GameProfile;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.Vec3;
 
 /** The server's copy of a joined player; its client moves it, so it does not travel by itself. */
@@ -43,6 +46,7 @@ public class ServerPlayer extends Player {
     @Override
     public void tick() {
         super.tick();
+        if (containerMenu != inventoryMenu && !containerMenu.stillValid(this)) closeContainer();
         if (lastPosition != null) knownMovement = position().subtract(lastPosition);
         lastPosition = position();
     }
@@ -64,10 +68,43 @@ public class ServerPlayer extends Player {
     @Override
     public OptionalInt openMenu(MenuProvider provider) {
         if (provider == null) return OptionalInt.empty();
+        if (containerMenu != inventoryMenu) closeContainer();
         containerCounter = containerCounter % 100 + 1;
         AbstractContainerMenu menu = provider.createMenu(containerCounter, getInventory(), this);
         if (menu == null) return OptionalInt.empty();
         containerMenu = menu;
+        connection.send(new ClientboundOpenScreenPacket(menu.containerId, menu.getType(), provider.getDisplayName()));
         return OptionalInt.of(containerCounter);
+    }
+
+    /**
+     * Takes over from the player it replaces on respawn: the game mode always; the inventory and
+     * experience when it comes back alive or keepInventory is on.
+     */
+    public void restoreFrom(ServerPlayer old, boolean alive) {
+        getAbilities().instabuild = old.getAbilities().instabuild;
+        getAbilities().mayfly = old.getAbilities().mayfly;
+        getAbilities().invulnerable = old.getAbilities().invulnerable;
+        getAbilities().mayBuild = old.getAbilities().mayBuild;
+        setSpectator(old.isSpectator());
+        if (alive || level().getGameRules().get(GameRules.KEEP_INVENTORY)) {
+            for (int slot = 0; slot < getInventory().getContainerSize(); slot++) {
+                getInventory().setItem(slot, old.getInventory().getItem(slot));
+            }
+            experienceLevel = old.experienceLevel;
+            totalExperience = old.totalExperience;
+            experienceProgress = old.experienceProgress;
+        }
+    }
+
+    /** Closes the open menu here and on the client. */
+    public void closeContainer() {
+        connection.send(new ClientboundContainerClosePacket(containerMenu.containerId));
+        doCloseContainer();
+    }
+
+    public void doCloseContainer() {
+        containerMenu.removed(this);
+        containerMenu = inventoryMenu;
     }
 }

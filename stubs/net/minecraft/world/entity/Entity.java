@@ -316,6 +316,11 @@ public abstract class Entity {
         this.onGround = onGround;
     }
 
+    /** Whether the crosshair can land on this entity. */
+    public boolean isPickable() {
+        return false;
+    }
+
     public boolean isNoGravity() {
         return noGravity;
     }

@@ -145,6 +145,11 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return !isRemoved() && health > 0.0f;
     }
 
+    @Override
+    public boolean isPickable() {
+        return !isRemoved();
+    }
+
     /**
      * Runs the loader's damage events around the hit: a hit during the cooldown or refused by a
      * listener does nothing; a raised blocking item (BLOCKS_ATTACKS) facing the source takes its share.
@@ -211,6 +216,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         dead = true;
         if (level() instanceof ServerLevel level) {
             dropAllDeathLoot(level, source);
+            dropExperience(level, source.getEntity());
             ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         }
     }
@@ -224,7 +230,6 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected void dropAllDeathLoot(ServerLevel level, DamageSource source) {
         dropCustomDeathLoot(level, source, lastHurtByMob instanceof Player);
         dropEquipment(level);
-        dropExperience(level, source.getEntity());
     }
 
     protected void dropCustomDeathLoot(ServerLevel level, DamageSource source, boolean killedByPlayer) {
@@ -233,9 +238,10 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     protected void dropEquipment(ServerLevel level) {
     }
 
-    /** No experience orbs exist here; the reward is only worked out. */
+    /** The reward lands as one experience orb where the entity died. */
     protected void dropExperience(ServerLevel level, Entity attacker) {
-        getExperienceReward(level, attacker);
+        int reward = getExperienceReward(level, attacker);
+        if (reward > 0) level.addFreshEntity(new ExperienceOrb(level, getX(), getY(), getZ(), reward));
     }
 
     public final int getExperienceReward(ServerLevel level, Entity attacker) {
@@ -352,10 +358,12 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     /** Each tick: the held stack must still be the one in use; the item's use tick runs, then the count. */
     private void updatingUsingItem() {
         if (!isUsingItem()) return;
-        if (getItemInHand(usedItemHand) != useItem) {
+        // The hand may hold an updated copy of the same item (a synced stack); the use goes on with it.
+        if (getItemInHand(usedItemHand).getItem() != useItem.getItem()) {
             stopUsingItem();
             return;
         }
+        useItem = getItemInHand(usedItemHand);
         ticksUsingItem++;
         useItemRemaining--;
         useItem.getItem().onUseTick(level(), this, useItem, useItemRemaining);

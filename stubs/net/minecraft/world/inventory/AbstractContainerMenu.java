@@ -5,12 +5,14 @@ import java.util.ArrayList;
 import java.util.List;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
+import net.minecraft.util.Prediction;
 import net.minecraft.world.item.ItemStack;
 
 public abstract class AbstractContainerMenu {
     private final MenuType<?> menuType;
     public final int containerId;
     public final List<Slot> slots = new ArrayList<>();
+    private ItemStack carried = ItemStack.EMPTY;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
         this.menuType = menuType;
@@ -25,6 +27,57 @@ public abstract class AbstractContainerMenu {
     }
 
     public abstract boolean stillValid(Player player);
+
+    public ItemStack getCarried() {
+        return carried;
+    }
+
+    public void setCarried(ItemStack stack) {
+        carried = stack;
+    }
+
+    /**
+     * A click on a slot: a shift-click quick-moves its stack; a plain click picks the stack up
+     * (button 1: half), puts the carried stack down (button 1: one), adds to a like stack, or swaps.
+     */
+    public void clicked(int slotId, int button, ClickType type, Player player) {
+        if (slotId < 0 || slotId >= slots.size()) return;
+        Slot slot = slots.get(slotId);
+        if (type == ClickType.QUICK_MOVE) {
+            quickMoveStack(player, slotId);
+            return;
+        }
+        ItemStack there = slot.getItem();
+        if (carried.isEmpty()) {
+            if (there.isEmpty()) return;
+            carried = there.split(button == 0 ? there.getCount() : (there.getCount() + 1) / 2);
+            if (there.isEmpty()) slot.set(ItemStack.EMPTY);
+            slot.onTake(player, carried);
+        } else if (!slot.mayPlace(carried)) {
+            return;
+        } else if (there.isEmpty() || ItemStack.isSameItemSameComponents(carried, there)) {
+            int room = slot.getMaxStackSize(carried) - there.getCount();
+            int amount = Math.min(room, button == 0 ? carried.getCount() : 1);
+            if (amount <= 0) return;
+            if (there.isEmpty()) {
+                slot.setByPlayer(carried.split(amount));
+            } else {
+                there.grow(amount);
+                carried.shrink(amount);
+                slot.setChanged();
+            }
+        } else if (carried.getCount() <= slot.getMaxStackSize(carried)) {
+            slot.setByPlayer(carried);
+            carried = there;
+            slot.onTake(player, there);
+        }
+    }
+
+    /** The menu is closed: the carried stack goes back to the inventory. */
+    public void removed(Player player) {
+        if (!carried.isEmpty()) player.getInventory().placeItemBackInInventory(carried, Prediction.SERVER_ONLY);
+        carried = ItemStack.EMPTY;
+    }
 
     public abstract ItemStack quickMoveStack(Player player, int index);
 

@@ -52,10 +52,18 @@ public class Item {
         return armorType;
     }
 
+    /** Raises a blocking item, or puts on armor (swapping with what is worn there). */
     public InteractionResult use(Level level, Player player, InteractionHand hand) {
-        if (player.getItemInHand(hand).has(DataComponents.BLOCKS_ATTACKS)) {
+        ItemStack stack = player.getItemInHand(hand);
+        if (stack.has(DataComponents.BLOCKS_ATTACKS)) {
             player.startUsingItem(hand);
             return InteractionResult.CONSUME;
+        }
+        if (armorType != null) {
+            ItemStack worn = player.getItemBySlot(armorType.getSlot());
+            player.setItemSlot(armorType.getSlot(), stack.copy());
+            player.setItemInHand(hand, worn.copy());
+            return InteractionResult.SUCCESS;
         }
         return InteractionResult.PASS;
     }
@@ -97,6 +105,8 @@ public class Item {
     }
 
     public interface TooltipContext {
+        TooltipContext EMPTY = new TooltipContext() {
+        };
     }
 
     public static class Properties {

@@ -20,7 +20,9 @@ public class Items {
             new Item.Properties().stacksTo(1).component(DataComponents.CONSUMABLE, new Consumable()));
     public static final Item POTION = register("potion",
             new Item.Properties().stacksTo(1).component(DataComponents.CONSUMABLE, new Consumable()));
+    public static final Item SHEARS = register("shears", new Item.Properties().stacksTo(1));
     public static final Item STRING = register("string", new Item.Properties());
+    public static final Item TORCH = register("torch", new Item.Properties());
     public static final Item TRIDENT = register("trident",
             new Item.Properties().stacksTo(1).component(DataComponents.MAX_DAMAGE, 250));
 

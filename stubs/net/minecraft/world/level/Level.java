@@ -269,7 +269,18 @@ public abstract class Level implements BlockGetter {
     // --- chunks ---
 
     public LevelChunk getChunk(int x, int z) {
-        return chunks.computeIfAbsent(new ChunkPos(x, z), p -> new LevelChunk(this, p));
+        ChunkPos pos = new ChunkPos(x, z);
+        LevelChunk chunk = chunks.get(pos);
+        if (chunk == null) {
+            chunk = new LevelChunk(this, pos);
+            chunks.put(pos, chunk);
+            chunkLoaded(chunk);
+        }
+        return chunk;
+    }
+
+    /** Called when a chunk is created (loaded); the server level tells the loader's chunk events. */
+    protected void chunkLoaded(LevelChunk chunk) {
     }
 
     public LevelChunk getChunkAt(BlockPos pos) {

@@ -6,6 +6,7 @@ import net.minecraft.core.Holder;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.levelgen.Heightmap;
 
 public interface WorldGenLevel extends BlockGetter {
     ServerLevel getLevel();
@@ -19,4 +20,6 @@ public interface WorldGenLevel extends BlockGetter {
     boolean setBlock(BlockPos pos, BlockState state, int flags);
 
     Holder<Biome> getBiome(BlockPos pos);
+
+    BlockPos getHeightmapPos(Heightmap.Types type, BlockPos pos);
 }

@@ -31,6 +31,8 @@ public abstract class EntityRenderer<T extends Entity, S extends EntityRenderSta
         state.ageInTicks = entity.tickCount + partialTick;
         state.boundingBoxWidth = entity.getBbWidth();
         state.boundingBoxHeight = entity.getBbHeight();
+        // The stand-in has no glowing entities or teams, so no entity gets an outline of its own.
+        state.outlineColor = EntityRenderState.NO_OUTLINE;
         Entity camera = Minecraft.getInstance().player;
         if (camera != null) {
             double dx = camera.getX() - state.x;

@@ -1,6 +1,8 @@
 // Stand-in for the game's Ghast (plain host stub).
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.Goal;
@@ -9,6 +11,12 @@ import net.minecraft.world.level.Level;
 public class Ghast extends Mob implements Enemy {
     public Ghast(EntityType<? extends Ghast> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void registerGoals() {
+        goalSelector.addGoal(7, new GhastShootFireballGoal(this));
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class));
     }
 
     public static class GhastShootFireballGoal extends Goal {

@@ -1,6 +1,8 @@
 // Stand-in for the game's Guardian (plain host stub).
 package net.minecraft.world.entity.monster;
 
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
@@ -10,6 +12,12 @@ import net.minecraft.world.level.Level;
 public class Guardian extends Monster {
     public Guardian(EntityType<? extends Guardian> type, Level level) {
         super(type, level);
+    }
+
+    @Override
+    protected void registerGoals() {
+        goalSelector.addGoal(4, new GuardianAttackGoal(this, this instanceof ElderGuardian));
+        targetSelector.addGoal(2, new NearestAttackableTargetGoal<>(this, Player.class));
     }
 
     /** Ticks the laser takes to land. */

@@ -13,6 +13,7 @@ import net.minecraft.world.MenuProvider;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Avatar;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
@@ -23,6 +24,7 @@ import net.minecraft.world.inventory.InventoryMenu;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.phys.Vec3;
 
 public abstract class Player extends Avatar {
@@ -110,6 +112,10 @@ public abstract class Player extends Avatar {
         return 4.5;
     }
 
+    public double entityInteractionRange() {
+        return 3.0;
+    }
+
     public void sendOverlayMessage(Component message) {
     }
 
@@ -131,7 +137,13 @@ public abstract class Player extends Avatar {
 
     @Override
     protected void dropEquipment(ServerLevel level) {
-        inventory.dropAll();
+        if (!level.getGameRules().get(GameRules.KEEP_INVENTORY)) inventory.dropAll();
+    }
+
+    /** A player's death gives the experience it had, unless keepInventory keeps it. */
+    @Override
+    protected int getBaseExperienceReward(ServerLevel level) {
+        return isSpectator() || level.getGameRules().get(GameRules.KEEP_INVENTORY) ? 0 : totalExperience;
     }
 
     /** Throws the stack from the player's eyes (forward, or in a random direction); null when empty. */
@@ -189,6 +201,14 @@ public abstract class Player extends Avatar {
 
     public void resetAttackStrengthTicker() {
         attackStrengthTicker = 0;
+    }
+
+    /** A melee hit: the attack damage scaled by the charge, dealt on the server as this player's attack. */
+    public void attack(Entity target) {
+        float damage = (float) getAttributeValue(Attributes.ATTACK_DAMAGE);
+        float charge = getAttackStrengthScale(0.5f);
+        resetAttackStrengthTicker();
+        if (level() instanceof ServerLevel level) target.hurtServer(level, damageSources().playerAttack(this), damage * (0.2f + charge * charge * 0.8f));
     }
 
     public float getDestroySpeed(BlockState state) {

@@ -40,6 +40,7 @@ public class Blocks {
     public static final Block SULFUR = register("sulfur");
     public static final Block POTENT_SULFUR = register("potent_sulfur");
     public static final Block CINNABAR = register("cinnabar");
+    public static final Block OAK_LEAVES = register("oak_leaves");
 
     private static Block register(String name) {
         return register(name, Block::new);

@@ -113,7 +113,10 @@ public final class HarnessLightServer {
         BlockPos headBlock = feet.above();
         // Prefers head height. The feet spot is not checked here; place re-checks it and does
         // nothing if it is blocked.
-        return canPlace(player.level(), headBlock) ? headBlock : feet;
+        // The player's own light already at head height keeps it there (canPlace refuses lights).
+        Active own = ACTIVE.get(player.getUUID());
+        boolean ownHead = own != null && own.level() == player.level() && own.pos().equals(headBlock);
+        return canPlace(player.level(), headBlock) || ownHead ? headBlock : feet;
     }
 
     private static boolean canPlace(ServerLevel level, BlockPos pos) {

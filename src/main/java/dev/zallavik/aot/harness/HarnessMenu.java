@@ -161,6 +161,16 @@ public class HarnessMenu extends AbstractContainerMenu {
         }
 
         @Override
+        public void setChanged() {
+            super.setChanged();
+            // The harness view holds its own copy of the belt; it gets the edit too, so a later
+            // harness edit or taking the belt out does not bring back the old tools.
+            net.minecraft.core.NonNullList<ItemStack> items = BeltAccess.load(harness.getItem(2));
+            for (int i = 0; i < BeltAccess.TOOL_COUNT; i++) items.set(i, container.getItem(i));
+            BeltAccess.save(harness.getItem(2), items);
+        }
+
+        @Override
         public boolean mayPlace(ItemStack stack) {
             // Both the default slot check and the belt container's own rule must pass.
             return super.mayPlace(stack) && container.canPlaceItem(this.getContainerSlot(), stack);

@@ -2,4 +2,5 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class EnderDragonRenderState extends net.minecraft.client.renderer.entity.state.EntityRenderState {
+    public float yRot;
 }

@@ -2,6 +2,7 @@
 package net.minecraft.client.renderer.entity.state;
 
 public class EntityRenderState {
+    public static final int NO_OUTLINE = 0;
     public double x;
     public double y;
     public double z;
@@ -11,4 +12,5 @@ public class EntityRenderState {
     public double distanceToCameraSq;
     public int lightCoords = 0xF000F0;
     public float shadowRadius;
+    public int outlineColor = NO_OUTLINE;
 }

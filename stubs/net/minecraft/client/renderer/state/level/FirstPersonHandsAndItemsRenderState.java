@@ -10,6 +10,8 @@ public class FirstPersonHandsAndItemsRenderState {
     public final ItemStackRenderState mainHandRenderState = new ItemStackRenderState();
     public final ItemStackRenderState offHandRenderState = new ItemStackRenderState();
     public HandRenderSelection handRenderSelection = HandRenderSelection.RENDER_BOTH_HANDS;
+    public float mainHandHeight = 1.0f;
+    public float offHandHeight = 1.0f;
 
     public static enum HandRenderSelection {
         RENDER_BOTH_HANDS,

@@ -34,7 +34,7 @@ public class MeleeAttackGoal extends Goal {
         LivingEntity target = mob.getTarget();
         if (target == null || !target.isAlive()) return false;
         if (target instanceof Player player && (player.isSpectator() || player.isCreative())) return false;
-        return followingTargetEvenIfNotSeen || !mob.getNavigation().isDone();
+        return followingTargetEvenIfNotSeen || !mob.getNavigation().isDone() || mob.getSensing().hasLineOfSight(target);
     }
 
     @Override

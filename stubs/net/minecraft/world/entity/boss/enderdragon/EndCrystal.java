@@ -15,6 +15,11 @@ public class EndCrystal extends Entity {
         super(type, level);
     }
 
+    @Override
+    public boolean isPickable() {
+        return true;
+    }
+
     /** Any damage destroys the crystal. */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {

@@ -41,6 +41,7 @@ public class EnderDragon extends Mob implements Enemy {
                 new Vec3(4.5, 1.5, 0.0), new Vec3(-4.5, 1.5, 0.0)
         };
         phaseManager = new EnderDragonPhaseManager(this);
+        setNoGravity(true);
         placeParts();
     }
 

@@ -10,6 +10,7 @@ import net.minecraft.world.level.Level;
 public abstract class AbstractCubeMob extends Mob implements Enemy {
     protected AbstractCubeMob(EntityType<? extends AbstractCubeMob> type, Level level) {
         super(type, level);
+        this.moveControl = new CubeMobMoveControl(this);
     }
 
     /** Ticks between two hops. */

@@ -6,14 +6,23 @@ import java.util.Map;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
+import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.resources.Identifier;
 import net.minecraft.tags.TagKey;
+import net.minecraft.tags.TagLoader;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.BlockGetter;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.Property;
 import net.minecraft.world.level.material.FluidState;
 import net.minecraft.world.level.material.Fluids;
+import net.minecraft.world.phys.BlockHitResult;
 
 public class BlockState {
     private final Block block;
@@ -29,8 +38,11 @@ public class BlockState {
 
     public boolean is(Block other) { return block == other; }
 
-    /** No tag data is loaded here, so no block is in any tag. */
-    public boolean is(TagKey<Block> tag) { return false; }
+    /** In a tag when the tag's files (TagLoader) list the block's id. */
+    public boolean is(TagKey<Block> tag) {
+        Identifier id = BuiltInRegistries.BLOCK.getKey(block);
+        return id != null && TagLoader.values(tag).contains(id);
+    }
 
     public boolean hasProperty(Property<?> property) { return values.containsKey(property); }
 
@@ -68,6 +80,17 @@ public class BlockState {
     }
 
     public int getLightEmission() { return block.properties().lightEmission(this); }
+
+    /** Seconds-scale hardness; below 0 the block cannot be broken outside creative. */
+    public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime; }
+
+    public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
+        return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
+    }
+
+    public InteractionResult useWithoutItem(Level level, Player player, BlockHitResult hit) {
+        return block.useWithoutItem(this, level, hit.getBlockPos(), player, hit);
+    }
 
     @Override
     public String toString() { return block + (values.isEmpty() ? "" : values.toString()); }

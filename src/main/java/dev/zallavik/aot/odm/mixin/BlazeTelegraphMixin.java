@@ -31,6 +31,6 @@ abstract class BlazeTelegraphMixin {
         // A null attack means this blaze has no ranged telegraph. The exact match fires once per
         // charge-up, when the step-1 countdown reaches the windup.
         if (attack != null && this.attackStep == 1 && this.attackTime == attack.windup())
-            MobTelegraphs.announceAt(this.blaze, this.blaze.getTarget(), a -> a == attack);
+            MobTelegraphs.announceAt(this.blaze, this.blaze.getTarget(), attack::equals);
     }
 }

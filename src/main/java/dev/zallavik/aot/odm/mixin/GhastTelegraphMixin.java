@@ -26,6 +26,6 @@ abstract class GhastTelegraphMixin {
         // chargeTime climbs toward 20, where the fireball launches. The announcement lands windup
         // ticks earlier; for example, a windup of 8 announces at chargeTime 12.
         if (attack != null && this.chargeTime == 20 - attack.windup())
-            MobTelegraphs.announceAt(this.ghast, this.ghast.getTarget(), a -> a == attack);
+            MobTelegraphs.announceAt(this.ghast, this.ghast.getTarget(), attack::equals);
     }
 }

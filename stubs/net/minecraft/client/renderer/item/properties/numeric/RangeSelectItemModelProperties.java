@@ -8,8 +8,21 @@ import java.util.Map;
 
 import net.minecraft.resources.Identifier;
 
+@SuppressWarnings("unchecked")
 public class RangeSelectItemModelProperties {
     private static final IdMapper ID_MAPPER = new IdMapper();
+    /** A range select's property: its type id in {@code property}, its own fields beside it. */
+    public static final MapCodec<RangeSelectItemModelProperty> MAP_CODEC = MapCodec.of(
+            (property, map) -> {
+                map.addProperty("property", ID_MAPPER.getKey(property.type()).toString());
+                ((MapCodec<RangeSelectItemModelProperty>) property.type()).encode(property, map);
+            },
+            map -> {
+                Identifier id = Identifier.parse(map.get("property").getAsString());
+                MapCodec<? extends RangeSelectItemModelProperty> codec = ID_MAPPER.get(id);
+                if (codec == null) throw new IllegalArgumentException("Unknown range select property " + id);
+                return codec.decode(map);
+            });
 
     /** Property type ids, as item model JSON names them, and the codecs that read them. */
     public static final class IdMapper {
@@ -22,6 +35,11 @@ public class RangeSelectItemModelProperties {
 
         public MapCodec<? extends RangeSelectItemModelProperty> get(Identifier id) {
             return byId.get(id);
+        }
+
+        public Identifier getKey(MapCodec<? extends RangeSelectItemModelProperty> codec) {
+            return byId.entrySet().stream().filter(e -> e.getValue() == codec).map(Map.Entry::getKey)
+                    .findFirst().orElseThrow();
         }
     }
 }

@@ -3,13 +3,19 @@ package dev.zallavik.aot.odm.mixin.client;
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.math.Axis;
 
+import dev.zallavik.aot.client.odm.FriendlyReactions;
+import dev.zallavik.aot.client.odm.MobAnimations;
 import dev.zallavik.aot.client.odm.TelegraphState;
 
 import java.util.Map;
 
+import net.minecraft.client.model.monster.guardian.GuardianModel;
+import net.minecraft.client.renderer.SubmitNodeCollector;
 import net.minecraft.client.renderer.entity.LivingEntityRenderer;
 import net.minecraft.client.renderer.entity.state.HumanoidRenderState;
 import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
+import net.minecraft.client.renderer.state.level.CameraRenderState;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -26,6 +32,32 @@ abstract class TelegraphBodyMixin {
      * 0.75 above the feet.
      */
     private static final float HIP = 0.75f;
+
+    /** Fills the frame's mob pose and friendly reaction once vanilla has filled the state. */
+    @Inject(method = "extractRenderState(Lnet/minecraft/world/entity/LivingEntity;"
+            + "Lnet/minecraft/client/renderer/entity/state/LivingEntityRenderState;F)V", at = @At("TAIL"))
+    private void kiwy$extract(LivingEntity entity, LivingEntityRenderState state, float partial, CallbackInfo ci) {
+        ((TelegraphState) state).kiwy$setMobPose(MobAnimations.sample(entity.getId(), partial));
+        FriendlyReactions.extract(entity, state, partial);
+    }
+
+    /** Drives the model's parts right after vanilla posed them; the guardian model does this itself. */
+    @Inject(method = "submit(Lnet/minecraft/client/renderer/entity/state/LivingEntityRenderState;"
+            + "Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/SubmitNodeCollector;"
+            + "Lnet/minecraft/client/renderer/state/level/CameraRenderState;)V", at = @At(value = "INVOKE", target =
+            "Lnet/minecraft/client/model/EntityModel;setupAnim(Lnet/minecraft/client/renderer/entity/state/EntityRenderState;)V",
+            shift = At.Shift.AFTER))
+    private void kiwy$rig(LivingEntityRenderState state, PoseStack poses, SubmitNodeCollector collector,
+            CameraRenderState camera, CallbackInfo ci) {
+        Object model = ((LivingEntityRenderer<?, ?, ?>) (Object) this).getModel();
+        if (!(model instanceof GuardianModel)) MobAnimations.applyRig(model, state);
+    }
+
+    @Inject(method = "setupRotations", at = @At("TAIL"))
+    private void kiwy$friendly(LivingEntityRenderState state, PoseStack poses,
+            float bodyRot, float scale, CallbackInfo ci) {
+        FriendlyReactions.apply(state, poses);
+    }
 
     @Inject(method = "setupRotations", at = @At("TAIL"))
     private void kiwy$wholeBody(LivingEntityRenderState state, PoseStack poses,

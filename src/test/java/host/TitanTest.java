@@ -1,0 +1,132 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** Titans (J3, J4, J12, J40-J45), through the program as a player types. */
+class TitanTest {
+    @TempDir
+    Path dir;
+
+    private static long count(List<String> out, String text) {
+        return out.stream().filter(line -> line.contains(text)).count();
+    }
+
+    /** J3, J4: the command spawns a ring, refuses an unknown body or kind and a count out of range; clear removes them. */
+    @Test
+    void spawnRingAndClear() throws Exception {
+        List<String> out = Play.run(dir, "/kiwyaot titans 3 gordo", "/kiwyaot titans 99", "/kiwyaot titans 2 comun 10 weird",
+                "/kiwyaot titans 2 mix 10 abnormal", "tick", "show", "/kiwyaot titans clear", "tick", "show");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "[chat] Cuerpo desconocido: gordo"), all);
+        assertNotNull(Play.find(out, "[chat] Integer must not be more than 50, found 99"), all);
+        assertNotNull(Play.find(out, "[chat] Tipo desconocido: weird"), all);
+        assertNotNull(Play.find(out, "[chat] Aparecieron 2 titanes."), all);
+        assertNotNull(Play.find(out, "[chat] Se quitaron 2 titanes."), all);
+        assertEquals(2, count(out, "kiwy_aot:titan at"), all);
+    }
+
+    /** J40: zone titles on a far walk; wanderers spawn outside the refuge, go when no player is near, and not with the rule off. */
+    @Test
+    void naturalSpawningZonesAndDespawn() throws Exception {
+        List<String> out = Play.run(dir, "/gamemode creative", "tick 20", "/tp 3000 64 0", "tick 600", "/kiwyaot titans clear",
+                "tick 600", "/tp 0 64 0", "tick 200", "/kiwyaot titans clear",
+                "/gamerule kiwy_aot:titan_spawning false", "/tp 3000 64 0", "tick 600", "/kiwyaot titans clear");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "[subtitle] Sales del refugio: aquí aparecen titanes."), all);
+        assertNotNull(Play.find(out, "[title] Zona 3"), all);
+        assertNotNull(Play.find(out, "[title] Zona segura"), all);
+        List<String> cleared = out.stream().filter(line -> line.startsWith("[chat] Se quitaron")).toList();
+        assertEquals(3, cleared.size(), all);
+        assertTrue(!cleared.get(0).equals("[chat] Se quitaron 0 titanes."), all);
+        assertEquals("[chat] Se quitaron 0 titanes.", cleared.get(1), all);
+        assertEquals("[chat] Se quitaron 0 titanes.", cleared.get(2), all);
+    }
+
+    /** J41: at night a normal titan sits still; by day it comes for the player and strikes. */
+    @Test
+    void titanSitsAtNightAndHuntsByDay() throws Exception {
+        List<String> out = Play.run(dir, "/time set night", "/kiwyaot titans 1 comun 15 normal", "tick 100", "show",
+                "/time set day", "tick 150", "show");
+        String all = String.join("\n", out);
+        List<String> titans = out.stream().filter(line -> line.contains("kiwy_aot:titan at")).toList();
+        assertTrue(titans.getFirst().contains(" at 32.00 64.00 0.50"), all);
+        assertNotNull(Play.find(out, "health 20.0/20.0"), all);
+        assertTrue(titans.size() == 2 && Double.parseDouble(titans.get(1).split(" at ")[1].split(" ")[0]) < 15, all);
+        assertTrue(Play.find(out, "[overlay] ¡Un titán te ha atrapado!") != null || Play.find(out, "[chat] Tu bandera") != null
+                || out.stream().anyMatch(line -> line.startsWith("[show] player") && !line.contains("health 20.0/")), all);
+    }
+
+    /** J42: a fist hit does a tenth; a kill leaves the body for its death sequence, drops a sample and experience. */
+    @Test
+    void damageDeathDropAndExperience() throws Exception {
+        List<String> out = Play.run(dir, "/time set night", "/summon kiwy_aot:titan 3 64 0", "tick 30", "look -90 0",
+                "press key.attack", "show", "/kill kiwy_aot:titan", "tick 20", "show", "tick 50", "/tp 3 64 0", "tick 5", "show");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "kiwy_aot:titan at 3.50 64.00 0.50 health 199.9"), all);
+        assertNotNull(Play.find(out, "kiwy_aot:titan at 3.50 64.00 0.50 health 0.0"), all);
+        assertNotNull(Play.find(out, "xp 1 (14)"), all);
+        assertEquals(2, count(out, "kiwy_aot:titan at"), all);
+        assertNotNull(Play.find(out, "\"id\":\"kiwy_aot:titan_sample\""), all);
+    }
+
+    /** J43: a grabbed player gets free with dodge presses. */
+    @Test
+    void grabAndEscape() throws Exception {
+        List<String> lines = new ArrayList<>(List.of("/kiwyaot titans 1 comun 15 normal"));
+        for (int i = 0; i < 150; i++) lines.addAll(List.of("tick 3", "press key.kiwy_aot.dodge"));
+        List<String> out = Play.run(dir, lines.toArray(String[]::new));
+        String all = String.join("\n", out);
+        int grabbed = out.indexOf("[overlay] ¡Un titán te ha atrapado! Esquiva para soltarte.");
+        assertTrue(grabbed >= 0 && out.indexOf("[overlay] ¡Te has soltado!") > grabbed, all);
+    }
+
+    /** J44: with the griefing rule a chasing titan breaks the leaves beside its path; without it they stay. */
+    @Test
+    void griefingBreaksLeaves() throws Exception {
+        String fill = "/fill 6 65 3 26 66 3 minecraft:oak_leaves";
+        List<String> out = Play.run(dir, fill, "/kiwyaot titans 1 comun 15 normal", "tick 80", fill, "/kiwyaot titans clear",
+                "/gamerule kiwy_aot:titan_griefing true", "/kiwyaot titans 1 comun 15 normal", "tick 80", fill);
+        String all = String.join("\n", out);
+        List<String> fills = out.stream().filter(line -> line.contains("filled")).toList();
+        assertEquals(List.of("[chat] Successfully filled 42 block(s)", "[chat] No blocks were filled"), fills.subList(0, 2), all);
+        assertTrue(fills.get(2).startsWith("[chat] Successfully filled"), all);
+    }
+
+    /** J12: a taken geyser gets guardians when a player comes near; the last one's death frees it. */
+    @Test
+    void geyserGuardians() throws Exception {
+        List<String> out = Play.run(dir, "/gamemode creative", "tick 20", "/tp 500 64 0", "/setblock 510 63 0 kiwy_aot:gas_geyser",
+                "tick 40", "show", "/kill kiwy_aot:titan", "tick", "show");
+        String all = String.join("\n", out);
+        assertTrue(count(out, "kiwy_aot:titan at") >= 4, all);
+        assertNotNull(Play.find(out, "\"claim\":2,\"guardians\":[\""), all);
+        assertNotNull(Play.find(out, "[overlay] El géiser vuelve a estar libre."), all);
+        assertNotNull(Play.find(out, "\"claim\":3"), all);
+    }
+
+    /** J45: titans drawn as meshes on the CPU path; the LOD budget keeps two at the finest level, the perf panel counts them. */
+    @Test
+    void meshLodBudgetAndPerf() throws Exception {
+        List<String> out = Play.run(dir, "/time set night", "/summon kiwy_aot:titan 5 64 0", "/summon kiwy_aot:titan 0 64 6",
+                "/summon kiwy_aot:titan -7 64 0", "/kiwyaot_perf", "tick", "hud", "hud", "tick 8000", "hud");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "GPU skinning unavailable; using CPU"), all);
+        assertTrue(count(out, "custom geometry entity_cutout[kiwy_aot:textures/entity/titan_mesh_white.png] (432 vertices)") >= 6, all);
+        Matcher lods = Pattern.compile("cerca ([\\d.]+) · media ([\\d.]+)").matcher(out.stream()
+                .filter(line -> line.contains("Niveles de detalle")).toList().getLast());
+        assertTrue(lods.find() && Double.parseDouble(lods.group(2)) > 0 && Double.parseDouble(lods.group(1)) >= 1.3, all);
+        assertNull(Play.find(out, "[error]"), all);
+    }
+}
