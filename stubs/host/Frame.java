@@ -18,6 +18,7 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.function.Supplier;
 
+import net.fabricmc.fabric.api.client.rendering.v1.BlockColorRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.EntityRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.FeatureRendererRegistry;
 import net.fabricmc.fabric.api.client.rendering.v1.LivingEntityRenderLayerRegistrationCallback;
@@ -25,6 +26,8 @@ import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElement;
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Camera;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.color.block.BlockTintSource;
+import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.gui.GuiGraphicsExtractor;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.model.EntityModel;
@@ -139,7 +142,11 @@ final class Frame {
             BlockPos pos = be.getBlockPos();
             String id = BuiltInRegistries.BLOCK_ENTITY_TYPE.getKey(be.getType()) + "@" + pos.getX() + "," + pos.getY() + "," + pos.getZ();
             BlockEntityRendererProvider provider = BlockEntityRenderers.get(be.getType());
-            if (provider == null) continue;
+            String tint = tint(client.level, be);
+            if (provider == null) {
+                if (!tint.isEmpty()) rendered.add("[render] " + id + ": no renderer" + tint);
+                continue;
+            }
             rendered.add(submit(id, features, () -> {
                 BlockEntityRenderer r = blockEntityRenderers.computeIfAbsent(be.getType(),
                         type -> provider.create(new BlockEntityRendererProvider.Context()));
@@ -150,7 +157,13 @@ final class Frame {
                 pose.translate(pos.getX() - camera.x, pos.getY() - camera.y, pos.getZ() - camera.z);
                 r.submit(state, pose, nodes, cameraState);
                 return nodes;
-            }));
+            }) + tint);
+        }
+        Map<String, Integer> particles = client.particleEngine.counts();
+        if (!particles.isEmpty()) {
+            List<String> counts = new ArrayList<>();
+            particles.forEach((type, count) -> counts.add(count + " " + type));
+            rendered.add("[render] particles: " + String.join(", ", counts));
         }
 
         // The titan GPU path: batched submits go to their feature renderer. The stand-in has no
@@ -168,8 +181,8 @@ final class Frame {
         });
 
         Window window = client.getWindow();
-        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight(),
-                new GuiRenderState());
+        GuiRenderState guiState = new GuiRenderState();
+        GuiGraphicsExtractor graphics = new GuiGraphicsExtractor(window.getGuiScaledWidth(), window.getGuiScaledHeight(), guiState);
         client.gui.hud.extractRenderState(graphics, client.getDeltaTracker());
         for (HudElement element : HudElementRegistry.elements()) {
             element.extractRenderState(graphics, client.getDeltaTracker());
@@ -181,6 +194,9 @@ final class Frame {
             screen.extractRenderState(graphics, mouseX, mouseY, client.getDeltaTracker().getGameTimeDeltaPartialTick(true));
         }
         for (String line : graphics.drawn()) System.out.println("[hud] " + line);
+        Map<String, Integer> elements = new LinkedHashMap<>();
+        guiState.guiElements.forEach(e -> elements.merge(e.getClass().getSimpleName(), 1, Integer::sum));
+        elements.forEach((type, count) -> System.out.println("[hud] " + count + " element(s) " + type));
         rendered.forEach(System.out::println);
         Camera view = client.gameRenderer.mainCamera();
         System.out.println(String.format(Locale.ROOT, "[camera] fov %.2f at %.2f,%.2f,%.2f forward %.3f,%.3f,%.3f up %.3f,%.3f,%.3f",
@@ -228,6 +244,15 @@ final class Frame {
             } catch (ReflectiveOperationException e) {
                 out.append("; ").append(m.getName()).append(" failed: ").append(reason(e));
             }
+        }
+        return out.toString();
+    }
+
+    /** The block's registered tint sources as they colour it in the world: "; tint #FFD7AF80", or "" without any. */
+    private static String tint(ClientLevel level, BlockEntity be) {
+        StringBuilder out = new StringBuilder();
+        for (BlockTintSource source : BlockColorRegistry.get(be.getBlockState().getBlock())) {
+            out.append(out.isEmpty() ? "; tint " : ",").append(String.format("#%08X", source.colorInWorld(be.getBlockState(), level, be.getBlockPos())));
         }
         return out.toString();
     }

@@ -13,6 +13,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import com.google.gson.JsonElement;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -74,6 +75,7 @@ import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.GameProfile;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
 import net.minecraft.world.level.block.Blocks;
@@ -83,6 +85,10 @@ import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.storage.JsonValueIO;
+import net.minecraft.core.registries.BuiltInRegistries;
 import org.lwjgl.sdl.SDLMouse;
 
 /**
@@ -164,6 +170,7 @@ public final class Game extends MinecraftServer {
             if (Files.exists(file)) {
                 level.setDataStorage(new DimensionDataStorage(JsonParser.parseString(Files.readString(file)).getAsJsonObject()));
             }
+            if (Files.exists(blocksFile(level))) loadBlocks(level, JsonParser.parseString(Files.readString(blocksFile(level))).getAsJsonObject());
         }
         EnderDragonFight fight = new EnderDragonFight(end, new BlockPos(0, 0, 0));
         end.setDragonFight(fight);
@@ -189,6 +196,57 @@ public final class Game extends MinecraftServer {
         return WORLD.resolve(level.dimension().identifier().getPath() + ".json");
     }
 
+    private static Path blocksFile(ServerLevel level) {
+        return WORLD.resolve(level.dimension().identifier().getPath() + "_blocks.json");
+    }
+
+    /** The blocks set in the level, with their block entities' data, as the game's chunk files keep them. */
+    private static String saveBlocks(ServerLevel level) {
+        JsonArray chunks = new JsonArray();
+        for (ChunkPos chunk : level.generatedChunks()) chunks.add(chunk.x() + " " + chunk.z());
+        JsonArray out = new JsonArray();
+        level.changedBlocks().forEach((pos, state) -> {
+            JsonObject block = new JsonObject();
+            block.addProperty("pos", pos.getX() + " " + pos.getY() + " " + pos.getZ());
+            block.addProperty("block", BuiltInRegistries.BLOCK.getKey(state.getBlock()).toString());
+            JsonObject properties = new JsonObject();
+            state.getValues().forEach((property, value) -> properties.addProperty(property.getName(), String.valueOf(value)));
+            block.add("properties", properties);
+            BlockEntity entity = level.getBlockEntity(pos);
+            if (entity != null) {
+                JsonValueIO data = new JsonValueIO();
+                entity.saveWithoutMetadata(data);
+                block.add("entity", data.json());
+            }
+            out.add(block);
+        });
+        JsonObject saved = new JsonObject();
+        saved.add("chunks", chunks);
+        saved.add("blocks", out);
+        return saved.toString();
+    }
+
+    private static void loadBlocks(ServerLevel level, JsonObject saved) {
+        for (JsonElement chunk : saved.getAsJsonArray("chunks")) {
+            String[] xz = chunk.getAsString().split(" ");
+            level.generatedChunks().add(new ChunkPos(Integer.parseInt(xz[0]), Integer.parseInt(xz[1])));
+        }
+        for (JsonElement element : saved.getAsJsonArray("blocks")) {
+            JsonObject block = element.getAsJsonObject();
+            String[] xyz = block.get("pos").getAsString().split(" ");
+            BlockPos pos = new BlockPos(Integer.parseInt(xyz[0]), Integer.parseInt(xyz[1]), Integer.parseInt(xyz[2]));
+            Block type = BuiltInRegistries.BLOCK.getValue(Identifier.parse(block.get("block").getAsString()));
+            JsonObject properties = block.getAsJsonObject("properties");
+            BlockState state = type.getStateDefinition().getPossibleStates().stream()
+                    .filter(candidate -> candidate.getValues().entrySet().stream().allMatch(value -> properties.has(value.getKey().getName())
+                            && properties.get(value.getKey().getName()).getAsString().equals(String.valueOf(value.getValue()))))
+                    .findFirst().orElse(type.defaultBlockState());
+            level.setBlock(pos, state, 2);
+            BlockEntity entity = level.getBlockEntity(pos);
+            if (block.has("entity") && entity != null) entity.loadWithComponents(new JsonValueIO(block.getAsJsonObject("entity")));
+        }
+    }
+
     private void stop() throws IOException {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
@@ -196,6 +254,7 @@ public final class Game extends MinecraftServer {
         Files.createDirectories(WORLD);
         for (ServerLevel level : getAllLevels()) {
             Files.writeString(dataFile(level), level.getDataStorage().save().toString());
+            Files.writeString(blocksFile(level), saveBlocks(level));
         }
         ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
         System.out.println("Stopped.");

@@ -83,6 +83,8 @@ final class GameCommands {
                         .executes(c -> give(c, 1))
                         .then(Commands.argument("count", IntegerArgumentType.integer(1, 6400))
                                 .executes(c -> give(c, IntegerArgumentType.getInteger(c, "count"))))));
+        dispatcher.register(Commands.literal("clear").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
+                .then(id("item", BuiltInRegistries.ITEM).executes(GameCommands::clear)));
         dispatcher.register(Commands.literal("setblock").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
                 .then(xyz("", z -> z.then(id("block", BuiltInRegistries.BLOCK).executes(GameCommands::setblock)))));
         dispatcher.register(Commands.literal("fill").requires(Commands.hasPermission(Commands.LEVEL_GAMEMASTERS))
@@ -180,6 +182,22 @@ final class GameCommands {
         }
         success(c, "Gave " + count + " [" + BuiltInRegistries.ITEM.getKey(item) + "] to " + player.getGameProfile().name());
         return count;
+    }
+
+    private static int clear(CommandContext<CommandSourceStack> c) throws CommandSyntaxException {
+        ServerPlayer player = c.getSource().getPlayerOrException();
+        Item item = lookup(c, "item", BuiltInRegistries.ITEM, "item");
+        if (item == null) return 0;
+        int removed = 0;
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (!stack.is(item)) continue;
+            removed += stack.getCount();
+            player.getInventory().setItem(slot, ItemStack.EMPTY);
+        }
+        if (removed == 0) return fail(c, "No items were found on player " + player.getGameProfile().name());
+        success(c, "Removed " + removed + " item(s) from player " + player.getGameProfile().name());
+        return removed;
     }
 
     private static int setblock(CommandContext<CommandSourceStack> c) {

@@ -101,4 +101,13 @@ class GasTest {
         assertEquals(1, count(out, "{\"id\":\"kiwy_aot:gas_canister\",\"count\":1,\"components\":{\"kiwy_aot:gas\":250}}"), all);
         assertEquals(1, count(out, "block entity kiwy_aot:gas_filling_table"), all);
     }
+
+    /** J13's table keeps its tank across a restart: its block and block-entity data are saved on stop and loaded on start. */
+    @Test
+    void tableTankPersists() throws Exception {
+        Play.run(dir, "/setblock ~ ~ ~2 kiwy_aot:gas_filling_table", "/give kiwy_aot:gas_bottle_diamond", "press key.hotbar.2",
+                "look 0 45", "press key.use", "tick");
+        List<String> out = Play.run(dir, "show");
+        assertNotNull(Play.find(out, "kiwy_aot:gas_filling_table{loaded=true} {\"tank\":250}"), String.join("\n", out));
+    }
 }

@@ -51,6 +51,14 @@ class HarnessTest {
                 + "[{\"id\":\"minecraft:shears\""), all);
     }
 
+    /** J15's check: with no harness worn the key opens nothing and says so. */
+    @Test
+    void harnessMenuNeedsHarness() throws Exception {
+        List<String> out = Play.run(dir, "/clear kiwy_aot:odm_harness", "press key.kiwy_aot.harness", "tick", "show");
+        assertNotNull(Play.find(out, "[overlay] No llevas puesto el arnés."), String.join("\n", out));
+        assertNull(Play.find(out, "[show] menu"), String.join("\n", out));
+    }
+
     /** J16: holding R moves canister gas into the ODM; with both full it is refused and nothing moves. */
     @Test
     void gasRefill() throws Exception {

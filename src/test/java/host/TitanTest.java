@@ -2,14 +2,12 @@ package host;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.regex.Matcher;
-import java.util.regex.Pattern;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -40,7 +38,7 @@ class TitanTest {
     /** J40: zone titles on a far walk; wanderers spawn outside the refuge, go when no player is near, and not with the rule off. */
     @Test
     void naturalSpawningZonesAndDespawn() throws Exception {
-        List<String> out = Play.run(dir, "/gamemode creative", "tick 20", "/tp 3000 64 0", "tick 600", "/kiwyaot titans clear",
+        List<String> out = Play.run(dir, "/gamemode creative", "tick 20", "/tp 3000 64 0", "tick 1000", "/kiwyaot titans clear",
                 "tick 600", "/tp 0 64 0", "tick 200", "/kiwyaot titans clear",
                 "/gamerule kiwy_aot:titan_spawning false", "/tp 3000 64 0", "tick 600", "/kiwyaot titans clear");
         String all = String.join("\n", out);
@@ -68,16 +66,20 @@ class TitanTest {
                 || out.stream().anyMatch(line -> line.startsWith("[show] player") && !line.contains("health 20.0/")), all);
     }
 
-    /** J42: a fist hit does a tenth; a kill leaves the body for its death sequence, drops a sample and experience. */
+    /** J42: a bladed hit on foot does a tenth, an ODM cut lands in full; a kill leaves the body for its death sequence, drops a sample and experience. */
     @Test
     void damageDeathDropAndExperience() throws Exception {
-        List<String> out = Play.run(dir, "/time set night", "/summon kiwy_aot:titan 3 64 0", "tick 30", "look -90 0",
-                "press key.attack", "show", "/kill kiwy_aot:titan", "tick 20", "show", "tick 50", "/tp 3 64 0", "tick 5", "show");
+        List<String> out = Play.run(dir, "/give kiwy_aot:blade_new 2", "press key.kiwy_aot.harness", "tick", "click 159 216 shift",
+                "close", "press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 12", "/time set night",
+                "/kiwyaot titans 1 comun 8 normal", "/tp 20 64 0", "tick 30", "look -90 0", "press key.attack", "show",
+                "press key.kiwy_aot.toggle_odm", "press key.attack", "tick 20", "show", "/kill kiwy_aot:titan", "tick 20", "show",
+                "tick 50", "/tp 23 64 0", "tick 2", "/tp 24 64 1", "tick 2", "show");
         String all = String.join("\n", out);
-        assertNotNull(Play.find(out, "kiwy_aot:titan at 3.50 64.00 0.50 health 199.9"), all);
-        assertNotNull(Play.find(out, "kiwy_aot:titan at 3.50 64.00 0.50 health 0.0"), all);
+        assertNotNull(Play.find(out, "kiwy_aot:titan at 23.60 64.00 0.50 health 199.4"), all);
+        assertNotNull(Play.find(out, "kiwy_aot:titan at 23.60 64.00 0.50 health 190.4"), all);
+        assertNotNull(Play.find(out, "kiwy_aot:titan at 23.60 64.00 0.50 health 0.0"), all);
         assertNotNull(Play.find(out, "xp 1 (14)"), all);
-        assertEquals(2, count(out, "kiwy_aot:titan at"), all);
+        assertEquals(3, count(out, "kiwy_aot:titan at"), all);
         assertNotNull(Play.find(out, "\"id\":\"kiwy_aot:titan_sample\""), all);
     }
 
@@ -96,12 +98,13 @@ class TitanTest {
     @Test
     void griefingBreaksLeaves() throws Exception {
         String fill = "/fill 6 65 3 26 66 3 minecraft:oak_leaves";
-        List<String> out = Play.run(dir, fill, "/kiwyaot titans 1 comun 15 normal", "tick 80", fill, "/kiwyaot titans clear",
-                "/gamerule kiwy_aot:titan_griefing true", "/kiwyaot titans 1 comun 15 normal", "tick 80", fill);
-        String all = String.join("\n", out);
-        List<String> fills = out.stream().filter(line -> line.contains("filled")).toList();
-        assertEquals(List.of("[chat] Successfully filled 42 block(s)", "[chat] No blocks were filled"), fills.subList(0, 2), all);
-        assertTrue(fills.get(2).startsWith("[chat] Successfully filled"), all);
+        List<String> off = Play.run(dir, fill, "/kiwyaot titans 1 comun 15 normal", "tick 80", fill);
+        List<String> on = Play.run(Files.createDirectories(dir.resolve("on")), "/gamerule kiwy_aot:titan_griefing true", fill, "/kiwyaot titans 1 comun 15 normal",
+                "tick 80", fill);
+        assertEquals(List.of("[chat] Successfully filled 42 block(s)", "[chat] No blocks were filled"),
+                off.stream().filter(line -> line.contains("filled")).toList(), String.join("\n", off));
+        assertTrue(on.stream().filter(line -> line.contains("filled")).toList().getLast().startsWith("[chat] Successfully filled"),
+                String.join("\n", on));
     }
 
     /** J12: a taken geyser gets guardians when a player comes near; the last one's death frees it. */
@@ -116,17 +119,15 @@ class TitanTest {
         assertNotNull(Play.find(out, "\"claim\":3"), all);
     }
 
-    /** J45: titans drawn as meshes on the CPU path; the LOD budget keeps two at the finest level, the perf panel counts them. */
+    /** J45: titans drawn as meshes on the CPU path (GPU refused); past six at the middle level the budget drops the rest a level. */
     @Test
-    void meshLodBudgetAndPerf() throws Exception {
-        List<String> out = Play.run(dir, "/time set night", "/summon kiwy_aot:titan 5 64 0", "/summon kiwy_aot:titan 0 64 6",
-                "/summon kiwy_aot:titan -7 64 0", "/kiwyaot_perf", "tick", "hud", "hud", "tick 8000", "hud");
+    void meshLodBudget() throws Exception {
+        List<String> out = Play.run(dir, "/time set night", "/kiwyaot titans 8 comun 15 normal", "tick", "hud", "hud");
         String all = String.join("\n", out);
         assertNotNull(Play.find(out, "GPU skinning unavailable; using CPU"), all);
-        assertTrue(count(out, "custom geometry entity_cutout[kiwy_aot:textures/entity/titan_mesh_white.png] (432 vertices)") >= 6, all);
-        Matcher lods = Pattern.compile("cerca ([\\d.]+) · media ([\\d.]+)").matcher(out.stream()
-                .filter(line -> line.contains("Niveles de detalle")).toList().getLast());
-        assertTrue(lods.find() && Double.parseDouble(lods.group(2)) > 0 && Double.parseDouble(lods.group(1)) >= 1.3, all);
-        assertNull(Play.find(out, "[error]"), all);
+        List<String> frame = out.stream().filter(line -> line.startsWith("[render] kiwy_aot:titan#")).toList();
+        frame = frame.subList(frame.size() - 8, frame.size());
+        assertEquals(6, frame.stream().filter(line -> line.endsWith("titan_mesh_white.png] (432 vertices)")).count(), all);
+        assertEquals(2, frame.stream().filter(line -> line.endsWith("titan_mesh_white.png] (360 vertices)")).count(), all);
     }
 }

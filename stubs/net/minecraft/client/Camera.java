@@ -2,6 +2,8 @@
 package net.minecraft.client;
 
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.ClipContext;
+import net.minecraft.world.phys.HitResult;
 import net.minecraft.world.phys.Vec3;
 
 import org.joml.Matrix4f;
@@ -59,7 +61,11 @@ public class Camera {
         Entity entity = Minecraft.getInstance().getCameraEntity();
         if (entity == null) return;
         position = entity.getEyePosition();
-        setRotation(entity.getYRot(), entity.getXRot());
+        CameraType type = Minecraft.getInstance().options.getCameraType();
+        boolean front = type == CameraType.THIRD_PERSON_FRONT;
+        setRotation(entity.getYRot() + (front ? 180.0f : 0.0f), front ? -entity.getXRot() : entity.getXRot());
+        // Outside first person the camera stands back from the eyes, as far as the blocks behind allow.
+        if (!type.isFirstPerson()) move(-getMaxZoom(4.0f), 0.0f, 0.0f);
         fov = calculateFov(partialTicks);
         initialized = true;
     }
@@ -83,7 +89,13 @@ public class Camera {
         position = position.add(offset.x, offset.y, offset.z);
     }
 
+    /** How far the camera may stand back along its view before a block is in the way. */
     private float getMaxZoom(float desiredDistance) {
-        return desiredDistance;
+        Minecraft minecraft = Minecraft.getInstance();
+        Entity entity = minecraft.getCameraEntity();
+        if (minecraft.level == null || entity == null) return desiredDistance;
+        Vec3 back = position.add(-forwards.x() * desiredDistance, -forwards.y() * desiredDistance, -forwards.z() * desiredDistance);
+        HitResult hit = minecraft.level.clip(new ClipContext(position, back, ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, entity));
+        return hit.getType() == HitResult.Type.MISS ? desiredDistance : (float) Math.max(0.0, hit.getLocation().distanceTo(position) - 0.1);
     }
 }

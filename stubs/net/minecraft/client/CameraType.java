@@ -6,6 +6,10 @@ public enum CameraType {
     THIRD_PERSON_BACK,
     THIRD_PERSON_FRONT;
 
+    public CameraType cycle() {
+        return values()[(ordinal() + 1) % values().length];
+    }
+
     public boolean isFirstPerson() {
         return this == FIRST_PERSON;
     }

@@ -12,6 +12,7 @@ import net.minecraft.client.gui.Gui;
 import net.minecraft.client.gui.components.DebugScreenOverlay;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.MultiPlayerGameMode;
+import net.minecraft.client.particle.ParticleEngine;
 import net.minecraft.client.player.FirstPersonHandsAndItems;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.GameRenderer;
@@ -41,6 +42,7 @@ public class Minecraft {
     public ClientLevel level;
     public MultiPlayerGameMode gameMode;
     public HitResult hitResult;
+    public final ParticleEngine particleEngine = new ParticleEngine();
     private Entity cameraEntity;
     private final Window window;
     private final ResourceManager resourceManager;
@@ -123,6 +125,7 @@ public class Minecraft {
         if (gameMode != null && player != null) gameMode.tick(player);
         if (player != null) handsAndItems.tick(player);
         hitResult = player == null ? null : pick(player);
+        particleEngine.tick();
         if (rightClickDelay > 0) rightClickDelay--;
         handleKeybinds();
         soundManager.tick();
@@ -134,6 +137,9 @@ public class Minecraft {
             while (options.keyHotbarSlots[slot].consumeClick()) {
                 player.getInventory().setSelectedSlot(slot);
             }
+        }
+        while (options.keyTogglePerspective.consumeClick()) {
+            options.setCameraType(options.getCameraType().cycle());
         }
         while (options.keySwapOffhand.consumeClick()) {
             ItemStack offhand = player.getOffhandItem();

@@ -23,6 +23,7 @@ public class Options {
             new KeyMapping("key.use", InputConstants.Type.MOUSE, 3, KeyMapping.Category.GAMEPLAY);
     public final KeyMapping keyDrop = key("key.drop", 20, KeyMapping.Category.INVENTORY);
     public final KeyMapping keySwapOffhand = key("key.swapOffhand", 9, KeyMapping.Category.INVENTORY);
+    public final KeyMapping keyTogglePerspective = key("key.togglePerspective", 62, KeyMapping.Category.MISC);
     public final KeyMapping[] keyHotbarSlots = new KeyMapping[9];
     private final OptionInstance<Double> screenEffectScale = new OptionInstance<>(1.0);
     private final OptionInstance<Double> fovEffectScale = new OptionInstance<>(1.0);
@@ -41,7 +42,7 @@ public class Options {
     /** Every vanilla key mapping, for the host's key input. */
     public List<KeyMapping> all() {
         List<KeyMapping> all = new ArrayList<>(List.of(keyUp, keyLeft, keyDown, keyRight, keyJump, keyShift, keySprint,
-                keyAttack, keyUse, keyDrop, keySwapOffhand));
+                keyAttack, keyUse, keyDrop, keySwapOffhand, keyTogglePerspective));
         all.addAll(List.of(keyHotbarSlots));
         return all;
     }

@@ -34,6 +34,9 @@ public class ServerLevel extends Level implements WorldGenLevel {
     private final ServerChunkCache chunkSource = new ServerChunkCache(this);
     /** The chunks created once already: loading one of them again is not a newly generated chunk. */
     private final Set<ChunkPos> generated = new HashSet<>();
+
+    /** The chunks generated so far, kept with the world so that a saved chunk is not generated again. */
+    public Set<ChunkPos> generatedChunks() { return generated; }
     private DimensionDataStorage dataStorage = new DimensionDataStorage();
     private LevelData.RespawnData respawnData;
     private EnderDragonFight dragonFight;

@@ -411,7 +411,7 @@ public abstract class Entity {
         for (int x = x0; x <= x1; x++)
             for (int y = y0; y <= y1; y++)
                 for (int z = z0; z <= z1; z++)
-                    if (!level.getBlockState(new BlockPos(x, y, z)).canBeReplaced()) return true;
+                    if (level.getBlockState(new BlockPos(x, y, z)).blocksMotion()) return true;
         return false;
     }
 

@@ -19,6 +19,7 @@ import net.minecraft.world.entity.monster.Guardian;
 import net.minecraft.world.entity.monster.Phantom;
 import net.minecraft.world.entity.monster.Vex;
 import net.minecraft.world.entity.monster.Witch;
+import net.minecraft.world.entity.monster.cubemob.MagmaCube;
 import net.minecraft.world.entity.monster.cubemob.Slime;
 import net.minecraft.world.entity.monster.illager.Evoker;
 import net.minecraft.world.entity.monster.warden.Warden;
@@ -62,7 +63,7 @@ public class EntityTypes {
     public static final EntityType<Mob> ILLUSIONER = register("illusioner", EntityType.Builder.<Mob>of(null, MobCategory.MONSTER).sized(0.6f, 1.95f));
     public static final EntityType<Mob> IRON_GOLEM = register("iron_golem", EntityType.Builder.<Mob>of(null, MobCategory.MISC).sized(1.4f, 2.7f));
     public static final EntityType<Mob> LLAMA = register("llama", EntityType.Builder.<Mob>of(null, MobCategory.CREATURE).sized(0.9f, 1.87f));
-    public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", EntityType.Builder.<Mob>of(null, MobCategory.MONSTER).sized(0.52f, 0.52f));
+    public static final EntityType<Mob> MAGMA_CUBE = register("magma_cube", EntityType.Builder.<Mob>of(MagmaCube::new, MobCategory.MONSTER).sized(0.52f, 0.52f));
     public static final EntityType<Mob> MOOSHROOM = register("mooshroom", EntityType.Builder.<Mob>of(null, MobCategory.CREATURE).sized(0.9f, 1.4f));
     public static final EntityType<Mob> MULE = register("mule", EntityType.Builder.<Mob>of(null, MobCategory.CREATURE).sized(1.4f, 1.6f));
     public static final EntityType<Mob> PANDA = register("panda", EntityType.Builder.<Mob>of(null, MobCategory.CREATURE).sized(1.3f, 1.25f));

@@ -197,7 +197,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public boolean noCollision(Entity entity, AABB box) {
-        return !anyBlock(box, state -> !state.canBeReplaced());
+        return !anyBlock(box, BlockState::blocksMotion);
     }
 
     public boolean containsAnyLiquid(AABB box) {
@@ -263,7 +263,7 @@ public abstract class Level implements BlockGetter {
     private static boolean counts(ClipContext context, BlockState state) {
         if (context.fluid() == ClipContext.Fluid.ANY && !state.getFluidState().isEmpty()) return true;
         if (state.isAir() || state.is(Blocks.WATER)) return false;
-        return context.block() == ClipContext.Block.OUTLINE || !state.canBeReplaced();
+        return context.block() == ClipContext.Block.OUTLINE || state.blocksMotion();
     }
 
     // --- chunks ---
@@ -314,6 +314,9 @@ public abstract class Level implements BlockGetter {
         entities.add(entity);
         return true;
     }
+
+    /** The blocks set since the level was generated (those that differ from its terrain), for saving. */
+    public Map<BlockPos, BlockState> changedBlocks() { return java.util.Collections.unmodifiableMap(blocks); }
 
     public List<Entity> getAllEntities() { return List.copyOf(entities); }
 

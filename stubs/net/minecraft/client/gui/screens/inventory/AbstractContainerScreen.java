@@ -66,6 +66,9 @@ public abstract class AbstractContainerScreen<T extends AbstractContainerMenu> e
         graphics.pose().translate(leftPos, topPos);
         extractLabels(graphics, mouseX, mouseY);
         graphics.pose().popMatrix();
+        if (hoveredSlot != null && hoveredSlot.hasItem() && menu.getCarried().isEmpty()) {
+            graphics.setTooltipForNextFrame(font, hoveredSlot.getItem(), mouseX, mouseY);
+        }
     }
 
     /** The active slot under the mouse, or null. */

@@ -6,6 +6,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.enderdragon.phases.DragonPhaseInstance;
 import net.minecraft.world.entity.boss.enderdragon.phases.EnderDragonPhaseManager;
 import net.minecraft.world.entity.monster.Enemy;
@@ -42,6 +43,8 @@ public class EnderDragon extends Mob implements Enemy {
         };
         phaseManager = new EnderDragonPhaseManager(this);
         setNoGravity(true);
+        getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
+        setHealth(200.0f);
         placeParts();
     }
 

@@ -69,6 +69,11 @@ public class BlockState {
         return isAir() || block == Blocks.WATER || block == Blocks.SNOW || block == Blocks.LIGHT;
     }
 
+    /** Whether it has a collision shape: entities and collider clips stop at it (a cobweb has none). */
+    public boolean blocksMotion() {
+        return !canBeReplaced() && block != Blocks.COBWEB;
+    }
+
     public FluidState getFluidState() {
         boolean water = block == Blocks.WATER
                 || (values.containsKey(BlockStateProperties.WATERLOGGED) && getValue(BlockStateProperties.WATERLOGGED));

@@ -9,8 +9,10 @@ public class EnderDragonPhase<T extends DragonPhaseInstance> {
     public static final EnderDragonPhase<DragonStrafePlayerPhase> STRAFE_PLAYER =
             create("StrafePlayer", (phase, dragon) -> new DragonStrafePlayerPhase(dragon));
     public static final EnderDragonPhase<DragonPlainPhase> LANDING_APPROACH = plain("LandingApproach", false);
-    public static final EnderDragonPhase<DragonPlainPhase> LANDING = plain("Landing", false);
-    public static final EnderDragonPhase<DragonPlainPhase> TAKEOFF = plain("Takeoff", false);
+    public static final EnderDragonPhase<DragonLandingPhase> LANDING =
+            create("Landing", (phase, dragon) -> new DragonLandingPhase(dragon));
+    public static final EnderDragonPhase<DragonTakeoffPhase> TAKEOFF =
+            create("Takeoff", (phase, dragon) -> new DragonTakeoffPhase(dragon));
     public static final EnderDragonPhase<DragonPlainPhase> SITTING_SCANNING = plain("SittingScanning", true);
     public static final EnderDragonPhase<DragonSittingAttackingPhase> SITTING_ATTACKING =
             create("SittingAttacking", (phase, dragon) -> new DragonSittingAttackingPhase(dragon));

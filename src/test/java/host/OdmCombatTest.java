@@ -1,0 +1,209 @@
+package host;
+
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.stream.Stream;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/** The ODM gear's combat, HUD and feel jobs, played from the start kit. */
+class OdmCombatTest {
+    /** Two blades into the harness, one mounted on the grip by a reload (double tap). */
+    private static final String[] BLADE = {"/give kiwy_aot:blade_new 2", "press key.kiwy_aot.harness", "tick",
+        "click 159 216 shift", "close", "press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 12"};
+    /** The same, then a second reload mounts the other blade as the spare: a blade pair. */
+    private static final String[] PAIR = Stream.concat(Stream.of(BLADE),
+            Stream.of("press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 12")).toArray(String[]::new);
+
+    @TempDir
+    Path dir;
+
+    private List<String> play(String[] first, String... lines) throws Exception {
+        return Play.run(dir, Stream.concat(Stream.of(first), Stream.of(lines)).toArray(String[]::new));
+    }
+
+    private static String cow(List<String> out, int nth) {
+        return out.stream().filter(l -> l.contains("minecraft:cow at")).skip(nth).findFirst().orElse(null);
+    }
+
+    /** J27 + J37: an ODM cut hurts the cow (6 x 1.25) and wears the blade; the next strike cuts a cobweb (string); one out of reach stays. */
+    @Test
+    void bladeStrikesAndCobwebs() throws Exception {
+        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "/setblock 0 64 -2 minecraft:cobweb",
+                "/setblock 0 64 -6 minecraft:cobweb", "look 0 20", "press key.kiwy_aot.toggle_odm", "press key.attack", "tick 20",
+                "show", "look 180 30", "press key.attack", "tick 20", "show", "look 180 5", "press key.attack", "tick 3", "show");
+        String all = String.join("\n", out);
+        assertTrue(cow(out, 0).endsWith("health 12.5"), all);
+        assertNotNull(Play.find(out, "\"kiwy_aot:blade_uses\":1}"), all);
+        List<String> strings = out.stream().filter(l -> l.contains("minecraft:string")).toList();
+        assertTrue(strings.size() == 2 && strings.stream().allMatch(l -> l.contains("\"count\":1,")), all);
+    }
+
+    /** J27: with no blade mounted the ODM attack is the bare vanilla hit (attack damage 1, barely charged). */
+    @Test
+    void noBladeNoStrike() throws Exception {
+        List<String> out = Play.run(dir, "/summon minecraft:cow 0.5 64 2.5", "look 0 20", "press key.kiwy_aot.toggle_odm",
+                "press key.attack", "tick 3", "show");
+        assertTrue(cow(out, 0).contains("health 19.7"), String.join("\n", out));
+    }
+
+    /** J28: the dodge pushes back and costs 9 gas; with the gas empty it only says so. */
+    @Test
+    void dodge() throws Exception {
+        List<String> out = play(BLADE, "press key.kiwy_aot.toggle_odm", "press key.kiwy_aot.dodge", "show",
+                "/kiwyaot gas 0", "tick 20", "press key.kiwy_aot.dodge", "show");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "motion 0.00 0.14 -1.32"), all);
+        assertNotNull(Play.find(out, "\"kiwy_aot:gas\":41"), all);
+        assertNotNull(Play.find(out, "[overlay] Sin gas"), all);
+    }
+
+    /**
+     * J28: a parry just before the zombie's hit (16 to 20 ticks after it comes, by the swing it draws) cancels it; a
+     * guard held long takes 10% and wears the blade. Walls keep the zombie in front.
+     */
+    @Test
+    void parryAndGuard() throws Exception {
+        String[] zombie = {"press key.kiwy_aot.toggle_odm", "look 0 20", "/fill -1 64 -3 -1 65 6 minecraft:stone",
+            "/fill 1 64 -3 1 65 6 minecraft:stone", "/summon minecraft:zombie 0.5 64 1.7"};
+        List<String> parried = play(Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
+                "tick 12", "press key.kiwy_aot.parry 3", "tick 10", "show");
+        assertNotNull(Play.find(parried, "health 20.0/20.0"), String.join("\n", parried));
+        List<String> guarded = play(Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
+                "press key.kiwy_aot.parry 25", "show");
+        assertNotNull(Play.find(guarded, "health 19.8/20.0"), String.join("\n", guarded));
+        assertNotNull(Play.find(guarded, "\"kiwy_aot:blade_uses\":1}"), String.join("\n", guarded));
+    }
+
+    /** J29: without the ODM the bladed grip hits 6, then the third beat hits 9 and sweeps the cow beside. */
+    @Test
+    void gripMelee() throws Exception {
+        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "/summon minecraft:cow 2 64 2.5", "look 0 20",
+                "tick 20", "press key.attack", "show", "tick 20", "press key.attack", "tick 20", "press key.attack", "show");
+        String all = String.join("\n", out);
+        assertTrue(cow(out, 0).endsWith("health 14.0") && cow(out, 1).endsWith("health 20.0"), all);
+        assertTrue(cow(out, 2).endsWith("health 0.0") && cow(out, 3).endsWith("health 11.0"), all);
+    }
+
+    /** J30: the lock names its target and the HUD draws its marker; with nothing in view nothing locks. */
+    @Test
+    void targetLock() throws Exception {
+        List<String> out = Play.run(dir, "press key.kiwy_aot.toggle_odm", "press key.kiwy_aot.lock_target",
+                "/summon minecraft:zombie 0.5 64 8", "tick", "press key.kiwy_aot.lock_target", "hud");
+        String all = String.join("\n", out);
+        assertTrue(out.stream().filter(l -> l.startsWith("[overlay] Fijado")).count() == 1, all);
+        assertNotNull(Play.find(out, "zombie#16: nothing submitted; outline"), all);
+    }
+
+    /** J31: the belt radial opens the flower at the centre; the consumables radial shows the food; none without food. */
+    @Test
+    void radials() throws Exception {
+        List<String> out = Play.run(dir, "/give kiwy_aot:tool_belt", "press key.kiwy_aot.harness", "tick", "click 159 216 shift",
+                "close", "press key.kiwy_aot.toggle_odm", "hold key.kiwy_aot.belt_radial", "tick 5", "hud",
+                "release key.kiwy_aot.belt_radial", "tick 5", "press key.kiwy_aot.consumables 3", "/give minecraft:golden_apple 2",
+                "hold key.kiwy_aot.consumables", "tick 5", "hud", "release key.kiwy_aot.consumables");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "[overlay] No llevas consumibles."), all);
+        assertNotNull(Play.find(out, "[hud] item 1 kiwy_aot:grip 189,95"), all);
+        assertNotNull(Play.find(out, "[hud] item 1 minecraft:golden_apple "), all);
+    }
+
+    /** J32: with the ODM on the hotbar goes, the gauges show, and the reticle is teal on a target, red on the sky. */
+    @Test
+    void odmHud() throws Exception {
+        List<String> out = Play.run(dir, "hud", "press key.kiwy_aot.toggle_odm", "look 0 30", "hud", "look 0 -60", "hud");
+        String all = String.join("\n", out);
+        int on = out.indexOf(Play.find(out, "[overlay] Modo ODM activado."));
+        int sky = out.lastIndexOf(Play.find(out.subList(on, out.size()), "[camera]"));
+        assertNotNull(Play.find(out.subList(0, on), "[hud] item 1 kiwy_aot:grip 125,221"), all);
+        assertNull(Play.find(out.subList(on, out.size()), "[hud] item 1 kiwy_aot:grip 125,221"), all);
+        assertNotNull(Play.find(out.subList(on, sky), "[hud] text \"5%\" 63,223"), all);
+        assertNotNull(Play.find(out.subList(on, sky), "#FF75D7C3"), all);
+        assertNull(Play.find(out.subList(on, sky), "#FFD34F59"), all);
+        assertNotNull(Play.find(out.subList(sky, out.size()), "#FFD34F59"), all);
+    }
+
+    /** J35: the flare gun spends the cartridge, the flare climbs and is gone by 300 ticks; with no cartridge it says so. */
+    @Test
+    void flareGun() throws Exception {
+        List<String> out = Play.run(dir, "/give kiwy_aot:flare_gun", "/give kiwy_aot:flare_red", "press key.hotbar.2",
+                "press key.use", "tick 55", "show", "tick 250", "show", "press key.use");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "kiwy_aot:flare at 0.50 99."), all);
+        assertNull(Play.find(out, "\"kiwy_aot:flare_red\""), all);
+        assertTrue(out.stream().filter(l -> l.contains("kiwy_aot:flare at")).count() == 1, all);
+        assertNotNull(Play.find(out, "[overlay] No tienes bengalas."), all);
+    }
+
+    /** J36: reloading a worn blade with the ODM on throws it: the cow takes 3 and the blade drops as an item. */
+    @Test
+    void thrownBlade() throws Exception {
+        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "look 0 20", "press key.kiwy_aot.toggle_odm",
+                "press key.attack", "tick 30", "/tp 0.5 64 -1", "look 0 5", "press key.kiwy_aot.reload 2", "tick 2",
+                "press key.kiwy_aot.reload 2", "tick 11", "show");
+        String all = String.join("\n", out);
+        assertTrue(cow(out, 0).endsWith("health 9.5"), all);
+        assertNotNull(Play.find(out, "minecraft:item at"), all);
+    }
+
+    /**
+     * J39: boosting on a hook widens the camera's FOV, draws speed lines and turns the grip hand; the paired offhand grip is shown; a switch
+     * from the bladed grip to a bare one shows no re-equip, one to a flare gun does.
+     */
+    @Test
+    void feel() throws Exception {
+        List<String> out = play(PAIR, "/give kiwy_aot:grip", "/give kiwy_aot:flare_gun", "press key.kiwy_aot.toggle_odm", "hud",
+                "/fill -3 64 40 3 100 40 minecraft:stone", "look 0 -20", "press key.jump 1", "press key.kiwy_aot.hook+key.jump 25",
+                "hud", "press key.kiwy_aot.toggle_odm", "tick 20", "press key.hotbar.2", "tick", "hud", "press key.hotbar.3", "tick", "hud");
+        String all = String.join("\n", out);
+        List<String> cameras = out.stream().filter(l -> l.startsWith("[camera]")).toList();
+        assertTrue(cameras.get(0).startsWith("[camera] fov 70.00") && !cameras.get(1).startsWith("[camera] fov 70.00"), all);
+        int flying = out.indexOf(cameras.get(0));
+        assertNull(Play.find(out.subList(0, flying), "SpeedRayRenderState"), all);
+        assertNotNull(Play.find(out.subList(flying, out.indexOf(cameras.get(1))), "element(s) SpeedRayRenderState"), all);
+        List<String> hands = out.stream().filter(l -> l.startsWith("[hand]")).toList();
+        assertTrue(hands.get(0).equals("[hand] MAIN_HAND kiwy_aot:grip equip 0.00 at 0.50,-0.50,-0.70 rot -0.0,0.0,-0.0"), all);
+        assertTrue(hands.get(1).startsWith("[hand] OFF_HAND kiwy_aot:grip"), all);
+        assertFalse(hands.get(2).endsWith("rot -0.0,0.0,-0.0"), all);
+        assertTrue(hands.get(4).startsWith("[hand] MAIN_HAND kiwy_aot:grip equip 0.00"), all);
+        assertTrue(hands.get(6).startsWith("[hand] MAIN_HAND kiwy_aot:flare_gun equip 1.00") && hands.size() == 7, all);
+    }
+
+    /** How far the last camera of a frame stands from the eyes of the player shown after it. */
+    private static double cameraDistance(List<String> out, int nth) {
+        String[] camera = out.stream().filter(l -> l.startsWith("[camera]")).skip(nth).findFirst().orElseThrow()
+                .split(" at ")[1].split(" ")[0].split(",");
+        String[] player = out.stream().filter(l -> l.startsWith("[show] player")).skip(nth).findFirst().orElseThrow()
+                .split(" at ")[1].split(" ");
+        return Math.sqrt(Math.pow(Double.parseDouble(camera[0]) - Double.parseDouble(player[0]), 2)
+                + Math.pow(Double.parseDouble(camera[1]) - Double.parseDouble(player[1]) - 1.62, 2)
+                + Math.pow(Double.parseDouble(camera[2]) - Double.parseDouble(player[2]), 2));
+    }
+
+    /** J39: in third person the camera stands 4 back; flying on a hook the feel pulls it further back. */
+    @Test
+    void thirdPersonOrbit() throws Exception {
+        List<String> out = Play.run(dir, "press key.togglePerspective", "hud", "show", "press key.kiwy_aot.toggle_odm",
+                "/fill -3 64 40 3 100 40 minecraft:stone", "look 0 -20", "press key.jump 1", "press key.kiwy_aot.hook+key.jump 10",
+                "hud", "show");
+        String all = String.join("\n", out);
+        assertTrue(Math.abs(cameraDistance(out, 0) - 4.0) < 0.01, all);
+        assertTrue(cameraDistance(out, 1) > 4.05, all);
+        assertNull(Play.find(out, "[hand]"), all);
+    }
+
+    /** J39: a reload draws the grip hand to the hip while the blade is swapped. */
+    @Test
+    void reloadVisuals() throws Exception {
+        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "look 0 20", "press key.kiwy_aot.toggle_odm",
+                "press key.attack", "tick 30", "press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 1", "hud");
+        String all = String.join("\n", out);
+        assertTrue(Play.find(out, "[hand] MAIN_HAND").contains("equip 0.00 at 0.38,-0.62,-0.80"), all);
+    }
+}
