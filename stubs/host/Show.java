@@ -11,6 +11,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EquipmentSlot;
 import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 import net.minecraft.world.inventory.Slot;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.entity.BlockEntity;
@@ -47,7 +48,9 @@ final class Show {
         AABB near = player.getBoundingBox().inflate(RANGE);
         for (Entity entity : player.level().getEntities(player, near, e -> true)) {
             System.out.println("[show] entity " + entity.getId() + " " + BuiltInRegistries.ENTITY_TYPE.getKey(entity.getType())
-                    + " at " + vec(entity.position()) + (entity instanceof LivingEntity living ? " health " + living.getHealth() : ""));
+                    + " at " + vec(entity.position()) + (entity instanceof LivingEntity living ? " health " + living.getHealth() : "")
+                    + (entity.getType().toString().equals("kiwy_aot:titan") ? synced(entity) : "")
+                    + (entity instanceof EnderDragon dragon ? " phase " + dragon.getPhaseManager().getCurrentPhase().getPhase() : ""));
         }
         BlockPos center = player.blockPosition();
         for (BlockEntity entity : player.level().blockEntitiesNear(center, (int) RANGE)) {
@@ -69,6 +72,23 @@ final class Show {
             System.out.println("[show] sound " + sound.getLocation() + String.format(Locale.ROOT, " volume %.2f pitch %.2f at %.2f %.2f %.2f",
                     sound.getVolume(), sound.getPitch(), sound.getX(), sound.getY(), sound.getZ()));
         }
+    }
+
+    /** The values the entity's own class syncs to clients (pose, wounds, kneeling), by field name. */
+    private static String synced(Entity entity) {
+        StringBuilder out = new StringBuilder();
+        for (java.lang.reflect.Field field : entity.getClass().getDeclaredFields()) {
+            if (field.getType() != net.minecraft.network.syncher.EntityDataAccessor.class) continue;
+            try {
+                field.setAccessible(true);
+                Object value = entity.getEntityData().get((net.minecraft.network.syncher.EntityDataAccessor<?>) field.get(null));
+                out.append(' ').append(field.getName().toLowerCase(Locale.ROOT)).append(' ')
+                        .append(value instanceof Float f ? String.format(Locale.ROOT, "%.1f", f) : value);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return out.toString();
     }
 
     private static String item(ItemStack stack) {

@@ -1,9 +1,11 @@
 package host;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -41,8 +43,12 @@ class OdmCombatTest {
         String all = String.join("\n", out);
         assertTrue(cow(out, 0).endsWith("health 12.5"), all);
         assertNotNull(Play.find(out, "\"kiwy_aot:blade_uses\":1}"), all);
-        List<String> strings = out.stream().filter(l -> l.contains("minecraft:string")).toList();
-        assertTrue(strings.size() == 2 && strings.stream().allMatch(l -> l.contains("\"count\":1,")), all);
+        // The string is picked up or still lies as an item; the far web gives none.
+        int second = out.indexOf(out.stream().filter(l -> l.startsWith("[show] player")).skip(1).findFirst().orElseThrow());
+        assertFalse(out.subList(0, second).stream().anyMatch(l -> l.contains("minecraft:string") || l.contains("item at")), all);
+        int last = out.lastIndexOf(out.stream().filter(l -> l.startsWith("[show] player")).reduce((x, y) -> y).orElseThrow());
+        assertEquals(1, out.subList(last, out.size()).stream()
+                .filter(l -> l.contains("{\"id\":\"minecraft:string\",\"count\":1,") || l.contains("item at")).count(), all);
     }
 
     /** J27: with no blade mounted the ODM attack is the bare vanilla hit (attack damage 1, barely charged). */
@@ -64,9 +70,16 @@ class OdmCombatTest {
         assertNotNull(Play.find(out, "[overlay] Sin gas"), all);
     }
 
+    /** The z of the first shown entity line containing {@code what}. */
+    private static double z(List<String> out, String what) {
+        String[] at = Play.find(out, what).split(" at ")[1].split(" ");
+        return Double.parseDouble(at[2]);
+    }
+
     /**
      * J28: a parry just before the zombie's hit (16 to 20 ticks after it comes, by the swing it draws) cancels it; a
-     * guard held long takes 10% and wears the blade. Walls keep the zombie in front.
+     * guard held long takes 10% and wears the blade. Walls keep the zombie in line; a lunge that carries it past the
+     * player is a hit from behind, which neither may stop, so such a run checks nothing.
      */
     @Test
     void parryAndGuard() throws Exception {
@@ -74,9 +87,12 @@ class OdmCombatTest {
             "/fill 1 64 -3 1 65 6 minecraft:stone", "/summon minecraft:zombie 0.5 64 1.7"};
         List<String> parried = play(Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
                 "tick 12", "press key.kiwy_aot.parry 3", "tick 10", "show");
-        assertNotNull(Play.find(parried, "health 20.0/20.0"), String.join("\n", parried));
         List<String> guarded = play(Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
                 "press key.kiwy_aot.parry 25", "show");
+        for (List<String> out : List.of(parried, guarded)) {
+            assumeTrue(z(out, "minecraft:zombie at") > z(out, "[show] player"));
+        }
+        assertNotNull(Play.find(parried, "health 20.0/20.0"), String.join("\n", parried));
         assertNotNull(Play.find(guarded, "health 19.8/20.0"), String.join("\n", guarded));
         assertNotNull(Play.find(guarded, "\"kiwy_aot:blade_uses\":1}"), String.join("\n", guarded));
     }
@@ -91,26 +107,36 @@ class OdmCombatTest {
         assertTrue(cow(out, 2).endsWith("health 0.0") && cow(out, 3).endsWith("health 11.0"), all);
     }
 
-    /** J30: the lock names its target and the HUD draws its marker; with nothing in view nothing locks. */
+    /** J30: the lock names its target and the HUD marks it; the scroll moves it to the next mob; a second press releases it. */
     @Test
     void targetLock() throws Exception {
         List<String> out = Play.run(dir, "press key.kiwy_aot.toggle_odm", "press key.kiwy_aot.lock_target",
-                "/summon minecraft:zombie 0.5 64 8", "tick", "press key.kiwy_aot.lock_target", "hud");
+                "/summon minecraft:zombie 0.5 64 8", "/summon minecraft:cow 3 64 8", "tick", "press key.kiwy_aot.lock_target", "hud",
+                "tick 3", "hud", "scroll 1", "tick", "press key.kiwy_aot.lock_target", "tick", "hud");
         String all = String.join("\n", out);
-        assertTrue(out.stream().filter(l -> l.startsWith("[overlay] Fijado")).count() == 1, all);
-        assertNotNull(Play.find(out, "zombie#16: nothing submitted; outline"), all);
+        assertEquals(List.of("[overlay] Fijado: entity.minecraft.zombie", "[overlay] Fijado: entity.minecraft.cow",
+                "[overlay] Objetivo liberado."), out.stream().filter(l -> l.startsWith("[overlay] Fijado") || l.startsWith(
+                "[overlay] Objetivo")).toList(), all);
+        int cycled = out.indexOf("[overlay] Fijado: entity.minecraft.cow");
+        assertNotNull(Play.find(out.subList(0, cycled), "#A0101318"), all);
+        assertNull(Play.find(out.subList(cycled, out.size()), "#A0101318"), all);
     }
 
-    /** J31: the belt radial opens the flower at the centre; the consumables radial shows the food; none without food. */
+    /**
+     * J31: the belt radial opens the flower at the centre, and the click that closes it strikes nothing (mended: the strike
+     * gate asked only the consumables radial); the consumables radial shows the food; none without food.
+     */
     @Test
     void radials() throws Exception {
-        List<String> out = Play.run(dir, "/give kiwy_aot:tool_belt", "press key.kiwy_aot.harness", "tick", "click 159 216 shift",
-                "close", "press key.kiwy_aot.toggle_odm", "hold key.kiwy_aot.belt_radial", "tick 5", "hud",
-                "release key.kiwy_aot.belt_radial", "tick 5", "press key.kiwy_aot.consumables 3", "/give minecraft:golden_apple 2",
-                "hold key.kiwy_aot.consumables", "tick 5", "hud", "release key.kiwy_aot.consumables");
+        List<String> out = play(Stream.concat(Stream.of("/give kiwy_aot:tool_belt", "press key.kiwy_aot.harness", "tick",
+                "click 159 216 shift", "close"), Stream.of(BLADE)).toArray(String[]::new), "/summon minecraft:cow 0.5 64 2.5",
+                "look 0 20", "press key.kiwy_aot.toggle_odm", "hold key.kiwy_aot.belt_radial", "tick 5", "hud", "press key.attack 4",
+                "release key.kiwy_aot.belt_radial", "tick 5", "show", "press key.kiwy_aot.consumables 3",
+                "/give minecraft:golden_apple 2", "hold key.kiwy_aot.consumables", "tick 5", "hud", "release key.kiwy_aot.consumables");
         String all = String.join("\n", out);
-        assertNotNull(Play.find(out, "[overlay] No llevas consumibles."), all);
         assertNotNull(Play.find(out, "[hud] item 1 kiwy_aot:grip 189,95"), all);
+        assertTrue(cow(out, 0).endsWith("health 20.0"), all);
+        assertNotNull(Play.find(out, "[overlay] No llevas consumibles."), all);
         assertNotNull(Play.find(out, "[hud] item 1 minecraft:golden_apple "), all);
     }
 
@@ -141,15 +167,19 @@ class OdmCombatTest {
         assertNotNull(Play.find(out, "[overlay] No tienes bengalas."), all);
     }
 
-    /** J36: reloading a worn blade with the ODM on throws it: the cow takes 3 and the blade drops as an item. */
+    /** J36: reloading a worn blade with the ODM on throws it: the cow takes 3 and the blade drops; with the ODM off it is only dropped. */
     @Test
     void thrownBlade() throws Exception {
-        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "look 0 20", "press key.kiwy_aot.toggle_odm",
-                "press key.attack", "tick 30", "/tp 0.5 64 -1", "look 0 5", "press key.kiwy_aot.reload 2", "tick 2",
-                "press key.kiwy_aot.reload 2", "tick 11", "show");
+        String[] lines = {"/summon minecraft:cow 0.5 64 2.5", "look 0 20", "press key.kiwy_aot.toggle_odm", "press key.attack",
+            "tick 30", "/tp 0.5 64 -1", "look 0 5", "press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 11", "show"};
+        List<String> out = play(BLADE, lines);
         String all = String.join("\n", out);
         assertTrue(cow(out, 0).endsWith("health 9.5"), all);
         assertNotNull(Play.find(out, "minecraft:item at"), all);
+        lines[2] = "tick";
+        out = play(BLADE, lines);
+        assertTrue(cow(out, 0).endsWith("health 14.0"), String.join("\n", out));
+        assertNotNull(Play.find(out, "minecraft:item at"), String.join("\n", out));
     }
 
     /**

@@ -130,4 +130,80 @@ class TitanTest {
         assertEquals(6, frame.stream().filter(line -> line.endsWith("titan_mesh_white.png] (432 vertices)")).count(), all);
         assertEquals(2, frame.stream().filter(line -> line.endsWith("titan_mesh_white.png] (360 vertices)")).count(), all);
     }
+
+    /** Two blades into the harness and one on the grip, gas full, a 15 m titan sitting still at night. */
+    private static final List<String> ODM_AT_NIGHT = List.of("/give kiwy_aot:blade_new 2", "press key.kiwy_aot.harness", "tick",
+            "click 159 216 shift", "close", "press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 12",
+            "/kiwyaot gas 100", "/time set night", "/kiwyaot titans 1 comun 15 normal", "tick 40");
+
+    private List<String> play(List<String> first, String... lines) throws Exception {
+        List<String> all = new ArrayList<>(first);
+        all.addAll(List.of(lines));
+        return Play.run(dir, all.toArray(String[]::new));
+    }
+
+    /** J42: hooked in from behind, a fast strike locked on the nape kills the titan outright. */
+    @Test
+    void napeKillFromBehind() throws Exception {
+        List<String> out = play(ODM_AT_NIGHT, "/tp 48 76 0.5", "look 90 10", "press key.kiwy_aot.toggle_odm",
+                "press key.kiwy_aot.lock_target", "press key.kiwy_aot.hook+key.jump 14", "press key.attack", "tick 10", "show");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "[overlay] Fijado: titán, nuca"), all);
+        assertNotNull(Play.find(out, "[overlay] ¡Titán abatido!"), all);
+        assertNotNull(Play.find(out, "kiwy_aot:titan at 32.00 64.00 0.50 health 0.0"), all);
+    }
+
+    /** J42: a strike locked on one leg wounds it; the other leg too and the titan kneels. */
+    @Test
+    void bothLegsWoundedKneel() throws Exception {
+        List<String> out = play(ODM_AT_NIGHT, "/tp 29 76 16", "look 180 10", "press key.kiwy_aot.toggle_odm",
+                "press key.kiwy_aot.lock_target", "scroll 6", "press key.kiwy_aot.hook+key.jump 14", "press key.attack", "tick 20",
+                "show", "/tp 29 76 16", "look 180 10", "scroll 1", "press key.kiwy_aot.hook+key.jump 14", "press key.attack", "tick 10",
+                "show");
+        String all = String.join("\n", out);
+        List<String> titans = out.stream().filter(line -> line.contains("kiwy_aot:titan at")).toList();
+        assertTrue(titans.get(0).endsWith("wounds 128 kneeling false") && titans.get(1).endsWith("wounds 384 kneeling true"), all);
+    }
+
+    /** J41: a titan with no one to see walks to where an ODM player's hook is out. */
+    @Test
+    void followsOdmNoise() throws Exception {
+        List<String> out = Play.run(dir, "/gamemode creative", "/kiwyaot titans 1 comun 15 normal",
+                "/fill -3 64 -12 3 70 -12 minecraft:stone", "press key.kiwy_aot.toggle_odm", "look 180 -10", "press key.kiwy_aot.hook 2",
+                "tick 100", "show");
+        String titan = Play.find(out, "kiwy_aot:titan at");
+        assertTrue(Double.parseDouble(titan.split(" at ")[1].split(" ")[0]) < 10, String.join("\n", out));
+    }
+
+    /** J41: a titan penned in with a hook in its body winds up an arm and cuts the rope; the held key fires a new hook. */
+    @Test
+    void hookSwipeCutsRope() throws Exception {
+        List<String> lines = new ArrayList<>(List.of("/gamemode creative", "/fill 27 64 -5 37 66 6 minecraft:stone",
+                "/fill 28 64 -4 36 66 5 minecraft:air", "/kiwyaot titans 1 comun 15 normal", "press key.kiwy_aot.toggle_odm",
+                "look -90 -15", "tick 2", "hold key.kiwy_aot.hook"));
+        for (int i = 0; i < 200; i++) lines.addAll(List.of("tick 4", "show"));
+        List<String> out = Play.run(dir, lines.toArray(String[]::new));
+        String all = String.join("\n", out);
+        assertTrue(out.stream().anyMatch(line -> line.contains("kiwy_aot:titan at") && line.matches(".* arm_[lr] 1[0-9][0-9]\\..*")), all);
+        assertTrue(out.stream().filter(line -> line.contains("kiwy_aot:hook at")).map(line -> line.split(" ")[2]).distinct().count() >= 2, all);
+    }
+
+    /** J43: held in the titan's hand, a charged spin cut wounds that hand and the grab is cut. */
+    @Test
+    void handWoundCutsGrab() throws Exception {
+        List<String> lines = new ArrayList<>(ODM_AT_NIGHT.subList(0, 9));
+        lines.addAll(List.of("/kiwyaot titans 1 comun 15 normal", "press key.kiwy_aot.toggle_odm", "look 0 -90"));
+        for (int i = 0; i < 60; i++) lines.addAll(List.of("press key.attack 12", "tick 2"));
+        List<String> out = Play.run(dir, lines.toArray(String[]::new));
+        int grabbed = out.indexOf("[overlay] ¡Un titán te ha atrapado! Esquiva para soltarte.");
+        assertTrue(grabbed >= 0 && out.indexOf("[overlay] ¡Le cortaste la mano al titán!") > grabbed, String.join("\n", out));
+    }
+
+    /** J41: the titan that sees the player calls the one behind a wall (out of its sight), which comes to the wall. */
+    @Test
+    void callsTitanBehindWall() throws Exception {
+        List<String> out = Play.run(dir, "/fill -8 64 -12 -8 74 12 minecraft:stone", "/kiwyaot titans 2 comun 5 normal", "tick 120", "show");
+        String behind = out.stream().filter(line -> line.contains("kiwy_aot:titan at -")).findFirst().orElseThrow();
+        assertTrue(Double.parseDouble(behind.split(" at ")[1].split(" ")[0]) > -10, String.join("\n", out));
+    }
 }

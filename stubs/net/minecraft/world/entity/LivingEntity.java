@@ -400,6 +400,14 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
         return yHeadRot;
     }
 
+    /** A placed mob faces the yaw it is placed with, head and body. */
+    @Override
+    public void snapTo(double x, double y, double z, float yRot, float xRot) {
+        super.snapTo(x, y, z, yRot, xRot);
+        yHeadRot = yRot;
+        yBodyRot = yRot;
+    }
+
     @Override
     public void setYHeadRot(float yHeadRot) {
         this.yHeadRot = yHeadRot;

@@ -112,6 +112,9 @@ public abstract class Mob extends LivingEntity {
         moveControl.tick();
         lookControl.tick();
         jumpControl.tick();
+        // The head turns up to 60 degrees off the body; past that the body turns after it, 10 degrees a tick.
+        float off = net.minecraft.util.Mth.wrapDegrees(yHeadRot - yBodyRot);
+        if (Math.abs(off) > 60f) yBodyRot += Math.clamp(off - Math.signum(off) * 60f, -10f, 10f);
     }
 
     protected void customServerAiStep(ServerLevel level) {

@@ -43,6 +43,7 @@ public class EnderDragon extends Mob implements Enemy {
         };
         phaseManager = new EnderDragonPhaseManager(this);
         setNoGravity(true);
+        noPhysics = true;
         getAttribute(Attributes.MAX_HEALTH).setBaseValue(200.0);
         setHealth(200.0f);
         placeParts();

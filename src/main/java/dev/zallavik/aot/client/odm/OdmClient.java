@@ -542,7 +542,7 @@ public final class OdmClient {
         }
         parryHeld = parry;
         OdmStrikes.tick(mc, player, live && !radialOpen()
-                && !ConsumablesRadialMenu.consumesAttack());
+                && !BeltRadialMenu.consumesAttack() && !ConsumablesRadialMenu.consumesAttack());
         // Hooks not allowed here: release every unlocked hook, end a dash and stop boosting.
         if (!hooksAllowed) {
             for (int side = 0; side < 2; side++) {

@@ -1,4 +1,4 @@
-// Stand-in for the game's remaining dragon phases, which carry no state here (plain host stub).
+// Stand-in for the game's dying dragon phase, which carries no state here (plain host stub).
 package net.minecraft.world.entity.boss.enderdragon.phases;
 
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;

@@ -5,7 +5,8 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 
 public class DragonSittingAttackingPhase extends AbstractDragonSittingPhase {
-    private static final int DURATION = 40;
+    /** The roar, the pause before the flame, and the flame. */
+    private static final int DURATION = 40 + 10 + 20;
 
     private int attackingTicks;
 
@@ -18,11 +19,11 @@ public class DragonSittingAttackingPhase extends AbstractDragonSittingPhase {
         attackingTicks = 0;
     }
 
-    /** Counts the sitting attack; when it is over the dragon goes back to scanning. */
+    /** Counts the sitting attack; when it is over the dragon takes off. */
     @Override
     public void doServerTick(ServerLevel level) {
         if (++attackingTicks >= DURATION) {
-            dragon.getPhaseManager().setPhase(EnderDragonPhase.SITTING_SCANNING);
+            dragon.getPhaseManager().setPhase(EnderDragonPhase.TAKEOFF);
         }
     }
 

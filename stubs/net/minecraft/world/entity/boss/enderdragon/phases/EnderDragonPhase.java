@@ -5,18 +5,22 @@ import java.util.function.BiFunction;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
 
 public class EnderDragonPhase<T extends DragonPhaseInstance> {
-    public static final EnderDragonPhase<DragonPlainPhase> HOLDING_PATTERN = plain("HoldingPattern", false);
+    public static final EnderDragonPhase<DragonHoldingPatternPhase> HOLDING_PATTERN =
+            create("HoldingPattern", (phase, dragon) -> new DragonHoldingPatternPhase(dragon));
     public static final EnderDragonPhase<DragonStrafePlayerPhase> STRAFE_PLAYER =
             create("StrafePlayer", (phase, dragon) -> new DragonStrafePlayerPhase(dragon));
-    public static final EnderDragonPhase<DragonPlainPhase> LANDING_APPROACH = plain("LandingApproach", false);
+    public static final EnderDragonPhase<DragonLandingApproachPhase> LANDING_APPROACH =
+            create("LandingApproach", (phase, dragon) -> new DragonLandingApproachPhase(dragon));
     public static final EnderDragonPhase<DragonLandingPhase> LANDING =
             create("Landing", (phase, dragon) -> new DragonLandingPhase(dragon));
     public static final EnderDragonPhase<DragonTakeoffPhase> TAKEOFF =
             create("Takeoff", (phase, dragon) -> new DragonTakeoffPhase(dragon));
-    public static final EnderDragonPhase<DragonPlainPhase> SITTING_SCANNING = plain("SittingScanning", true);
+    public static final EnderDragonPhase<DragonSittingScanningPhase> SITTING_SCANNING =
+            create("SittingScanning", (phase, dragon) -> new DragonSittingScanningPhase(dragon));
     public static final EnderDragonPhase<DragonSittingAttackingPhase> SITTING_ATTACKING =
             create("SittingAttacking", (phase, dragon) -> new DragonSittingAttackingPhase(dragon));
-    public static final EnderDragonPhase<DragonPlainPhase> CHARGING_PLAYER = plain("ChargingPlayer", false);
+    public static final EnderDragonPhase<DragonChargePlayerPhase> CHARGING_PLAYER =
+            create("ChargingPlayer", (phase, dragon) -> new DragonChargePlayerPhase(dragon));
     public static final EnderDragonPhase<DragonPlainPhase> DYING = plain("Dying", false);
 
     private final String name;
