@@ -12,8 +12,8 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
 
-import com.google.gson.JsonElement;
 import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.mojang.blaze3d.platform.InputConstants;
@@ -42,12 +42,14 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
+import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.MappedRegistry;
 import net.minecraft.core.Registry;
+import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
@@ -56,8 +58,8 @@ import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
 import net.minecraft.network.protocol.game.ClientboundSetTitleTextPacket;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.Identifier;
-import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -65,30 +67,31 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
+import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.boss.enderdragon.EndCrystal;
 import net.minecraft.world.entity.boss.enderdragon.EnderDragon;
-import net.minecraft.world.entity.ai.attributes.Attributes;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.GameProfile;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ChunkPos;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.biome.Biome;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.dimension.end.EnderDragonFight;
 import net.minecraft.world.level.gamerules.GameRules;
 import net.minecraft.world.level.storage.DimensionDataStorage;
+import net.minecraft.world.level.storage.JsonValueIO;
 import net.minecraft.world.level.storage.LevelData;
 import net.minecraft.world.phys.Vec3;
-import net.minecraft.world.level.block.Block;
-import net.minecraft.world.level.block.entity.BlockEntity;
-import net.minecraft.world.level.storage.JsonValueIO;
-import net.minecraft.core.registries.BuiltInRegistries;
 import org.lwjgl.sdl.SDLMouse;
 
 /**
@@ -381,6 +384,9 @@ public final class Game extends MinecraftServer {
                 System.out.println("[subtitle] " + subtitle.text().getString());
             } else if (packet instanceof ClientboundOpenScreenPacket open) {
                 openScreen(open.type(), open.containerId(), open.title());
+            } else if (packet instanceof ClientboundSoundPacket sound) {
+                client.getSoundManager().play(new SimpleSoundInstance(sound.sound(), sound.source(),
+                        sound.volume(), sound.pitch(), RandomSource.create(), sound.x(), sound.y(), sound.z()));
             } else if (packet instanceof ClientboundContainerClosePacket) {
                 local.containerMenu = local.inventoryMenu;
                 client.gui.setScreen(null);
@@ -396,14 +402,14 @@ public final class Game extends MinecraftServer {
         local.totalExperience = player.totalExperience;
         local.experienceProgress = player.experienceProgress;
         for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
-            if (!net.minecraft.world.item.ItemStack.matches(player.getInventory().getItem(slot), local.getInventory().getItem(slot))) {
+            if (!ItemStack.matches(player.getInventory().getItem(slot), local.getInventory().getItem(slot))) {
                 local.getInventory().setItem(slot, player.getInventory().getItem(slot).copy());
             }
         }
         AbstractContainerMenu open = player.containerMenu, shown = local.containerMenu;
         if (shown != local.inventoryMenu && shown.containerId == open.containerId) {
             for (int slot = 0; slot < open.slots.size(); slot++) {
-                if (!net.minecraft.world.item.ItemStack.matches(open.slots.get(slot).getItem(), shown.slots.get(slot).getItem())) {
+                if (!ItemStack.matches(open.slots.get(slot).getItem(), shown.slots.get(slot).getItem())) {
                     shown.slots.get(slot).set(open.slots.get(slot).getItem().copy());
                 }
             }

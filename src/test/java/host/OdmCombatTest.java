@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
-import static org.junit.jupiter.api.Assumptions.assumeTrue;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -30,6 +29,12 @@ class OdmCombatTest {
         return Play.run(dir, Stream.concat(Stream.of(first), Stream.of(lines)).toArray(String[]::new));
     }
 
+    /** {@link #play} in a fresh world of its own, for tests that play several runs. */
+    private List<String> play(String world, String[] first, String... lines) throws Exception {
+        return Play.run(java.nio.file.Files.createDirectories(dir.resolve(world)),
+                Stream.concat(Stream.of(first), Stream.of(lines)).toArray(String[]::new));
+    }
+
     private static String cow(List<String> out, int nth) {
         return out.stream().filter(l -> l.contains("minecraft:cow at")).skip(nth).findFirst().orElse(null);
     }
@@ -51,6 +56,44 @@ class OdmCombatTest {
                 .filter(l -> l.contains("{\"id\":\"minecraft:string\",\"count\":1,") || l.contains("item at")).count(), all);
     }
 
+    /**
+     * J27: the other strikes, each on a cow: a guided strike swinging on the ropes at the locked cow (19 gas, 2 wear), a dive
+     * falling onto it (19 gas), a zip along a rope hooked into it, and the sweep while orbiting (6 gas, 1 wear); a click on a
+     * block scrapes the blade (2 wear). The dive's spin pass lets a cow stand in the player unpushed, and pushes once it ends.
+     */
+    @Test
+    void otherStrikes() throws Exception {
+        String[] wall = {"/fill -3 64 14 3 90 14 minecraft:stone", "press key.kiwy_aot.toggle_odm", "look 0 -45",
+            "hold key.kiwy_aot.hook", "hold key.jump", "tick 4"};
+        List<String> guided = play("guided", BLADE, "/summon minecraft:cow 0.5 64 6.5", "look 0 10", "press key.kiwy_aot.toggle_odm", "tick",
+                "press key.kiwy_aot.lock_target", wall[0], wall[2], wall[3], wall[4], "tick 6", "press key.attack", "tick 6", "show",
+                "release key.kiwy_aot.hook", "release key.jump", "tick 40", "look 0 60", "press key.attack", "tick 3", "show");
+        assertTrue(cow(guided, 0).endsWith("health 12.5") && Play.find(guided, "\"kiwy_aot:gas\":31") != null, String.join("\n", guided));
+        assertNotNull(Play.find(guided, "\"kiwy_aot:blade_uses\":4}"), String.join("\n", guided));
+        List<String> dive = play("dive", BLADE, "/summon minecraft:cow 0.5 64 2.5", "press key.kiwy_aot.toggle_odm", "/tp 0.5 74 0.5",
+                "tick 8", "press key.sneak", "tick 6", "/summon minecraft:cow 0.8 64 2.4", "tick 3", "show", "tick 20", "show");
+        assertTrue(cow(dive, 0).endsWith("health 12.5") && cow(dive, 1).contains("at 0.80 64.00 2.40"), String.join("\n", dive));
+        assertFalse(cow(dive, 3).contains("at 0.80 64.00 2.40"), String.join("\n", dive));
+        List<String> zip = play("zip", BLADE, "/summon minecraft:cow 0.5 64 8.5", "press key.kiwy_aot.toggle_odm", "look 0 8",
+                "hold key.kiwy_aot.hook", "tick 3", "press key.attack", "tick 15", "show");
+        assertTrue(cow(zip, 0).endsWith("health 2.0") && Play.find(zip, "\"kiwy_aot:gas\":31") != null, String.join("\n", zip));
+        List<String> sweep = play("sweep", BLADE, Stream.of(new String[] {"/setblock 1 66 2 minecraft:stone",
+                "/summon minecraft:cow 1.5 67 2.5"}, wall, new String[] {"hold key.right", "hold key.attack", "tick 8", "show"})
+                .flatMap(Stream::of).toArray(String[]::new));
+        assertTrue(cow(sweep, 0).endsWith("health 15.5") && Play.find(sweep, "\"kiwy_aot:gas\":44") != null, String.join("\n", sweep));
+        assertNotNull(Play.find(sweep, "\"kiwy_aot:blade_uses\":1}"), String.join("\n", sweep));
+    }
+
+    /** J27: block hits wear the lone blade 2 at a time; at 50 it breaks off the grip. */
+    @Test
+    void bladeBreaks() throws Exception {
+        List<String> out = play(BLADE, Stream.of(Stream.of("press key.kiwy_aot.toggle_odm", "look 0 60"), Stream.generate(
+                () -> Stream.of("press key.attack", "tick 11")).limit(26).flatMap(x -> x), Stream.of("show")).flatMap(x -> x)
+                .toArray(String[]::new));
+        assertNotNull(Play.find(out, "[show]   mainhand: {\"id\":\"kiwy_aot:grip\",\"count\":1,\"components\":{\"kiwy_aot:mounted_blade\":[]}}"),
+                String.join("\n", out));
+    }
+
     /** J27: with no blade mounted the ODM attack is the bare vanilla hit (attack damage 1, barely charged). */
     @Test
     void noBladeNoStrike() throws Exception {
@@ -70,31 +113,33 @@ class OdmCombatTest {
         assertNotNull(Play.find(out, "[overlay] Sin gas"), all);
     }
 
-    /** The z of the first shown entity line containing {@code what}. */
-    private static double z(List<String> out, String what) {
-        String[] at = Play.find(out, what).split(" at ")[1].split(" ");
-        return Double.parseDouble(at[2]);
-    }
-
     /**
      * J28: a parry just before the zombie's hit (16 to 20 ticks after it comes, by the swing it draws) cancels it; a
-     * guard held long takes 10% and wears the blade. Walls keep the zombie in line; a lunge that carries it past the
-     * player is a hit from behind, which neither may stop, so such a run checks nothing.
+     * guard held long takes 10% and wears the blade. Walls keep the zombie in line and the player's back to a wall, so
+     * no lunge carries it behind the player (a hit from behind, which neither may stop).
      */
     @Test
     void parryAndGuard() throws Exception {
         String[] zombie = {"press key.kiwy_aot.toggle_odm", "look 0 20", "/fill -1 64 -3 -1 65 6 minecraft:stone",
-            "/fill 1 64 -3 1 65 6 minecraft:stone", "/summon minecraft:zombie 0.5 64 1.7"};
+            "/fill 1 64 -3 1 65 6 minecraft:stone", "/fill 0 64 -1 0 65 -1 minecraft:stone", "/tp 0.5 64 0.3",
+            "/summon minecraft:zombie 0.5 64 1.5"};
         List<String> parried = play(Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
                 "tick 12", "press key.kiwy_aot.parry 3", "tick 10", "show");
-        List<String> guarded = play(Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
+        List<String> guarded = play("guard", Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
                 "press key.kiwy_aot.parry 25", "show");
-        for (List<String> out : List.of(parried, guarded)) {
-            assumeTrue(z(out, "minecraft:zombie at") > z(out, "[show] player"));
-        }
         assertNotNull(Play.find(parried, "health 20.0/20.0"), String.join("\n", parried));
         assertNotNull(Play.find(guarded, "health 19.8/20.0"), String.join("\n", guarded));
         assertNotNull(Play.find(guarded, "\"kiwy_aot:blade_uses\":1}"), String.join("\n", guarded));
+    }
+
+    /** J28: a parry just before the blaze's first fireball arrives turns it back toward the blaze; the player is not burnt. */
+    @Test
+    void projectileParry() throws Exception {
+        List<String> out = play(PAIR, "press key.kiwy_aot.toggle_odm", "/summon minecraft:blaze 0.5 64 8.5", "tick 70",
+                "press key.kiwy_aot.parry 3", "tick 5", "show");
+        String all = String.join("\n", out);
+        assertNotNull(Play.find(out, "health 20.0/20.0"), all);
+        assertNotNull(Play.find(out, "minecraft:small_fireball at 0.50 65.23 3.80"), all);
     }
 
     /** J29: without the ODM the bladed grip hits 6, then the third beat hits 9 and sweeps the cow beside. */
@@ -120,6 +165,19 @@ class OdmCombatTest {
         int cycled = out.indexOf("[overlay] Fijado: entity.minecraft.cow");
         assertNotNull(Play.find(out.subList(0, cycled), "#A0101318"), all);
         assertNull(Play.find(out.subList(cycled, out.size()), "#A0101318"), all);
+    }
+
+    /** J30: with auto-lock on, killing the locked zombie moves the lock to the creeper; toggled off (bound in options.txt), it does not. */
+    @Test
+    void autoLock() throws Exception {
+        String[] lines = {"press key.kiwy_aot.toggle_odm", "/summon minecraft:zombie 0.5 64 8", "/summon minecraft:creeper 3 64 8",
+            "look 0 10", "tick", "tick", "press key.kiwy_aot.lock_target", "tick", "/kill minecraft:zombie", "tick 3"};
+        assertNotNull(Play.find(play("on", lines), "[overlay] Siguiente objetivo."));
+        java.nio.file.Files.writeString(dir.resolve("options.txt"), "key_key.kiwy_aot.toggle_auto_lock:key.keyboard.l\n");
+        lines[5] = "press key.kiwy_aot.toggle_auto_lock";
+        List<String> out = Play.run(dir, lines);
+        assertTrue(Play.find(out, "[overlay] Fijado automático desactivado.") != null && Play.find(out, "Siguiente objetivo") == null,
+                String.join("\n", out));
     }
 
     /**

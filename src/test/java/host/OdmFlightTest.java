@@ -119,6 +119,24 @@ class OdmFlightTest {
         assertEquals(0, count(shows.get(3), "[show] sound"), all);
     }
 
+    /**
+     * J38: with ODM on and the grip in hand, use does not reach the flare gun in the offhand (it fires once ODM is off); hanging
+     * from the ropes, the left key steers only by the rope (vanilla air control would carry the player to x 0.99).
+     */
+    @Test
+    void useGateAndAirControl() throws Exception {
+        List<String> out = Play.run(dir, "/give kiwy_aot:flare_gun", "/give kiwy_aot:flare_red", "press key.hotbar.2",
+                "press key.swapOffhand", "press key.hotbar.1", "press key.kiwy_aot.toggle_odm", "press key.use", "tick 5", "show",
+                "press key.kiwy_aot.toggle_odm", "press key.use", "tick 5", "show", "press key.kiwy_aot.toggle_odm",
+                "/fill -3 64 12 3 90 12 minecraft:stone", "look 0 -45", "hold key.kiwy_aot.hook", "tick 3", "press key.jump 1",
+                "hold key.left", "tick 4", "show");
+        List<List<String>> shows = shows(out);
+        String all = String.join("\n", out);
+        assertTrue(count(shows.get(0), "offhand: {\"id\":\"kiwy_aot:flare_gun\"") == 1 && count(shows.get(0), "kiwy_aot:flare at") == 0, all);
+        assertEquals(1, count(shows.get(1), "kiwy_aot:flare at"), all);
+        assertTrue(shows.get(2).getFirst().contains(" at 0.80 65.24 1.00 "), all);
+    }
+
     /** J38: with ODM on, drop does nothing and hotbar keys and the wheel leave the slot (the wheel cycles the lock); with it off they act. */
     @Test
     void inputWhileOn() throws Exception {

@@ -206,4 +206,49 @@ class TitanTest {
         String behind = out.stream().filter(line -> line.contains("kiwy_aot:titan at -")).findFirst().orElseThrow();
         assertTrue(Double.parseDouble(behind.split(" at ")[1].split(" ")[0]) > -10, String.join("\n", out));
     }
+
+    /** J41: the roar of a titan that sights the player is heard within its range (16 × volume), not from farther off. */
+    @Test
+    void roarHeardInRange() throws Exception {
+        List<String> out = Play.run(dir, "/kiwyaot titans 1 comun 15 normal", "tick", "show", "/kiwyaot titans clear",
+                "/kiwyaot titans 1 comun 15 normal", "/tp 25 64 0", "tick", "show");
+        String all = String.join("\n", out);
+        List<String> roars = out.stream().filter(line -> line.startsWith("[show] sound minecraft:entity.ravager.roar")).toList();
+        assertTrue(roars.contains("[show] sound minecraft:entity.ravager.roar volume 1.20 pitch 0.50 at 32.00 76.00 0.50"), all);
+        assertTrue(out.indexOf(roars.getFirst()) > out.indexOf("[chat] Se quitaron 1 titanes."), all);
+    }
+
+    /** J41: eyes cut at night, the titan stays blind by day and leaves the player alone; healed, it comes and hurts them. */
+    @Test
+    void blindTitanDropsTarget() throws Exception {
+        List<String> out = play(ODM_AT_NIGHT, "/tp 18 76 0.5", "look -90 -5", "press key.kiwy_aot.toggle_odm",
+                "press key.kiwy_aot.lock_target", "scroll 1", "press key.kiwy_aot.hook+key.jump 14", "press key.attack", "tick 20",
+                "press key.kiwy_aot.toggle_odm", "/time set day", "tick 100", "show", "tick 200", "show");
+        String all = String.join("\n", out);
+        List<String> titans = out.stream().filter(line -> line.contains("kiwy_aot:titan at")).toList();
+        assertTrue(titans.get(0).contains("wounds 2 ") && Double.parseDouble(titans.get(0).split(" at ")[1].split(" ")[0]) < 40, all);
+        String player = out.stream().filter(line -> line.startsWith("[show] player")).toList().getLast();
+        assertTrue(titans.get(1).contains("wounds 0 ") && (Play.find(out, "[chat] Tu bandera") != null || !player.contains("health 20.0/")), all);
+    }
+
+    /** J41: at night abnormals roll moods and do not all sit still: one comes in (charges or leaps). */
+    @Test
+    void abnormalsActAtNight() throws Exception {
+        List<String> lines = new ArrayList<>(List.of("/time set night", "/kiwyaot titans 2 comun 15 abnormal"));
+        for (int i = 0; i < 30; i++) lines.addAll(List.of("tick 20", "show"));
+        List<String> out = Play.run(dir, lines.toArray(String[]::new));
+        assertTrue(out.stream().filter(line -> line.contains("kiwy_aot:titan at") && line.contains(" kind 1 "))
+                .anyMatch(line -> Math.abs(Double.parseDouble(line.split(" at ")[1].split(" ")[0])) < 28), String.join("\n", out));
+    }
+
+    /** J42: with one leg cut at night, by day the titan limps after the player at a crawl (a sound one closes in, see above). */
+    @Test
+    void limpingTitanCrawls() throws Exception {
+        List<String> out = play(ODM_AT_NIGHT, "/tp 29 76 16", "look 180 10", "press key.kiwy_aot.toggle_odm",
+                "press key.kiwy_aot.lock_target", "scroll 6", "press key.kiwy_aot.hook+key.jump 14", "press key.attack", "tick 20",
+                "press key.kiwy_aot.toggle_odm", "/tp 0.5 64 0.5", "/time set day", "tick 125", "show");
+        String titan = Play.find(out, "kiwy_aot:titan at");
+        double x = Double.parseDouble(titan.split(" at ")[1].split(" ")[0]);
+        assertTrue(titan.endsWith("wounds 128 kneeling false") && x > 20 && x < 31.5, String.join("\n", out));
+    }
 }

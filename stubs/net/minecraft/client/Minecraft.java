@@ -22,7 +22,6 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
-import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.EntityHitResult;
 import net.minecraft.world.phys.HitResult;
@@ -142,9 +141,7 @@ public class Minecraft {
             options.setCameraType(options.getCameraType().cycle());
         }
         while (options.keySwapOffhand.consumeClick()) {
-            ItemStack offhand = player.getOffhandItem();
-            player.setItemInHand(InteractionHand.OFF_HAND, player.getMainHandItem());
-            player.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+            if (gameMode != null) gameMode.swapHands(player);
         }
         while (options.keyDrop.consumeClick()) {
             if (gameMode != null) gameMode.dropItem(player, false);

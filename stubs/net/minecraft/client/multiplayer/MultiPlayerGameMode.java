@@ -55,6 +55,16 @@ public class MultiPlayerGameMode {
         return result;
     }
 
+    /** The swap-hands key: main hand and offhand trade places, on the server copy too. */
+    public void swapHands(LocalPlayer player) {
+        for (net.minecraft.world.entity.player.Player side : new net.minecraft.world.entity.player.Player[] {player, server(player)}) {
+            if (side == null) continue;
+            ItemStack offhand = side.getOffhandItem();
+            side.setItemInHand(InteractionHand.OFF_HAND, side.getMainHandItem());
+            side.setItemInHand(InteractionHand.MAIN_HAND, offhand);
+        }
+    }
+
     public void releaseUsingItem(LocalPlayer player) {
         player.stopUsingItem();
         ServerPlayer server = server(player);

@@ -12,8 +12,11 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraft.sounds.SoundSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.level.ChunkPos;
@@ -119,6 +122,16 @@ public class ServerLevel extends Level implements WorldGenLevel {
     }
 
     /** Sent to the clients in range as a particle packet; returns how many players would get it. */
+    /** Sends the sound to each player of this level within 16 × volume blocks, but not to {@code except}. */
+    @Override
+    public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
+        for (ServerPlayer player : players()) {
+            if (player != except && player.distanceToSqr(x, y, z) < 256.0 * volume * volume) {
+                player.connection.send(new ClientboundSoundPacket(sound, source, x, y, z, volume, pitch));
+            }
+        }
+    }
+
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         return players().size();

@@ -17,6 +17,7 @@ public class DamageSources {
     private final DamageType mobAttack = new DamageType("mob", Set.of());
     private final DamageType playerAttack = new DamageType("player", Set.of());
     private final DamageType thrown = new DamageType("thrown", Set.of());
+    private final DamageType fireball = new DamageType("fireball", Set.of());
 
     public DamageSource generic() {
         return new DamageSource(generic);
@@ -40,5 +41,9 @@ public class DamageSources {
 
     public DamageSource thrown(Entity projectile, Entity thrower) {
         return new DamageSource(thrown, projectile, thrower);
+    }
+
+    public DamageSource fireball(Entity fireball, Entity shooter) {
+        return new DamageSource(this.fireball, fireball, shooter);
     }
 }

@@ -6,7 +6,9 @@ import net.minecraft.world.entity.ai.goal.target.NearestAttackableTargetGoal;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.goal.Goal;
+import net.minecraft.world.entity.projectile.hurtingprojectile.SmallFireball;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.phys.Vec3;
 
 public class Blaze extends Monster {
     public Blaze(EntityType<? extends Blaze> type, Level level) {
@@ -40,8 +42,8 @@ public class Blaze extends Monster {
         }
 
         /**
-         * Step 0 waits, step 1 counts the charge-up down, steps 2 to 4 fire one shot each
-         * (shots themselves are not simulated), then the cycle starts over.
+         * Step 0 waits, step 1 counts the charge-up down, steps 2 to 4 fire one small fireball each
+         * at the target, then the cycle starts over.
          */
         @Override
         public void tick() {
@@ -51,6 +53,9 @@ public class Blaze extends Monster {
                 attackTime = 60;
             } else if (attackStep <= 4) {
                 attackTime = 6;
+                LivingEntity target = blaze.getTarget();
+                Vec3 to = new Vec3(target.getX() - blaze.getX(), target.getY(0.5) - blaze.getY(0.5), target.getZ() - blaze.getZ());
+                blaze.level().addFreshEntity(new SmallFireball(blaze.level(), blaze, to));
             } else {
                 attackTime = 100;
                 attackStep = 0;
