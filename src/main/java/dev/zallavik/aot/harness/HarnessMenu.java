@@ -1,5 +1,6 @@
 package dev.zallavik.aot.harness;
 
+import net.minecraft.core.NonNullList;
 import net.minecraft.world.Container;
 import net.minecraft.world.entity.player.Inventory;
 import net.minecraft.world.entity.player.Player;
@@ -165,7 +166,7 @@ public class HarnessMenu extends AbstractContainerMenu {
             super.setChanged();
             // The harness view holds its own copy of the belt; it gets the edit too, so a later
             // harness edit or taking the belt out does not bring back the old tools.
-            net.minecraft.core.NonNullList<ItemStack> items = BeltAccess.load(harness.getItem(2));
+            NonNullList<ItemStack> items = BeltAccess.load(harness.getItem(2));
             for (int i = 0; i < BeltAccess.TOOL_COUNT; i++) items.set(i, container.getItem(i));
             BeltAccess.save(harness.getItem(2), items);
         }
