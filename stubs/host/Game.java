@@ -254,7 +254,8 @@ public final class Game extends MinecraftServer {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
-        Files.createDirectories(WORLD);
+        Files.createDirectories(playerFile(player.getGameProfile()).getParent());
+        Files.writeString(playerFile(player.getGameProfile()), savePlayer(player).toString());
         for (ServerLevel level : getAllLevels()) {
             Files.writeString(dataFile(level), level.getDataStorage().save().toString());
             Files.writeString(blocksFile(level), saveBlocks(level));
@@ -263,12 +264,65 @@ public final class Game extends MinecraftServer {
         System.out.println("Stopped.");
     }
 
-    private void join() {
+    private static Path playerFile(GameProfile profile) {
+        return WORLD.resolve("playerdata").resolve(profile.id() + ".json");
+    }
+
+    /** What the game keeps of a player between starts: level and place, inventory, tags, experience and game mode. */
+    private static JsonObject savePlayer(ServerPlayer player) {
+        JsonObject saved = new JsonObject();
+        saved.addProperty("level", player.level().dimension().identifier().toString());
+        saved.addProperty("pos", player.getX() + " " + player.getY() + " " + player.getZ() + " " + player.getYRot() + " " + player.getXRot());
+        JsonArray inventory = new JsonArray();
+        for (int slot = 0; slot < player.getInventory().getContainerSize(); slot++) {
+            ItemStack stack = player.getInventory().getItem(slot);
+            if (stack.isEmpty()) continue;
+            JsonObject item = ItemStack.CODEC.encode(stack).getAsJsonObject();
+            item.addProperty("Slot", slot);
+            inventory.add(item);
+        }
+        saved.add("inventory", inventory);
+        saved.addProperty("selected", player.getInventory().getSelectedSlot());
+        JsonArray tags = new JsonArray();
+        player.entityTags().forEach(tags::add);
+        saved.add("tags", tags);
+        saved.addProperty("xp", player.experienceLevel + " " + player.totalExperience + " " + player.experienceProgress);
+        saved.addProperty("mode", player.isSpectator() ? "spectator" : player.getAbilities().instabuild ? "creative"
+                : player.getAbilities().mayBuild ? "survival" : "adventure");
+        return saved;
+    }
+
+    private static void loadPlayer(ServerPlayer player, JsonObject saved) {
+        String[] pos = saved.get("pos").getAsString().split(" ");
+        player.snapTo(Double.parseDouble(pos[0]), Double.parseDouble(pos[1]), Double.parseDouble(pos[2]),
+                Float.parseFloat(pos[3]), Float.parseFloat(pos[4]));
+        for (JsonElement element : saved.getAsJsonArray("inventory")) {
+            player.getInventory().setItem(element.getAsJsonObject().get("Slot").getAsInt(), ItemStack.CODEC.decode(element));
+        }
+        player.getInventory().setSelectedSlot(saved.get("selected").getAsInt());
+        for (JsonElement tag : saved.getAsJsonArray("tags")) player.addTag(tag.getAsString());
+        String[] xp = saved.get("xp").getAsString().split(" ");
+        player.experienceLevel = Integer.parseInt(xp[0]);
+        player.totalExperience = Integer.parseInt(xp[1]);
+        player.experienceProgress = Float.parseFloat(xp[2]);
+        GameCommands.setMode(player, saved.get("mode").getAsString());
+    }
+
+    private void join() throws IOException {
         GameProfile profile = new GameProfile(UUID.nameUUIDFromBytes("Player".getBytes(StandardCharsets.UTF_8)), "Player");
+        Path file = playerFile(profile);
+        JsonObject saved = Files.exists(file) ? JsonParser.parseString(Files.readString(file)).getAsJsonObject() : null;
         ServerLevel level = overworld();
+        for (ServerLevel candidate : getAllLevels()) {
+            if (saved != null && candidate.dimension().identifier().toString().equals(saved.get("level").getAsString())) level = candidate;
+        }
         player = new ServerPlayer(this, level, profile);
-        BlockPos spawn = level.getRespawnData().pos();
-        player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        if (saved != null) {
+            loadPlayer(player, saved);
+        } else {
+            BlockPos spawn = level.getRespawnData().pos();
+            player.snapTo(spawn.getX() + 0.5, spawn.getY(), spawn.getZ() + 0.5, 0f, 0f);
+        }
         level.addFreshEntity(player);
         level.getChunkSource().tick();
         playerList.getPlayers().add(player);
@@ -288,6 +342,8 @@ public final class Game extends MinecraftServer {
         local.setUUID(player.getUUID());
         local.snapTo(player.getX(), player.getY(), player.getZ(), player.getYRot(), player.getXRot());
         view.addFreshEntity(local);
+        local.getAbilities().mayBuild = player.getAbilities().mayBuild;
+        local.setSpectator(player.isSpectator());
         client.level = view;
         client.player = local;
         mirrors.clear();
@@ -321,8 +377,6 @@ public final class Game extends MinecraftServer {
         ClientPlayNetworking.connection = player;
         client.gui.setScreen(null);
         enterClient(level);
-        local.getAbilities().mayBuild = player.getAbilities().mayBuild;
-        local.setSpectator(player.isSpectator());
         ServerPlayerEvents.AFTER_RESPAWN.invoker().afterRespawn(old, player, false);
     }
 

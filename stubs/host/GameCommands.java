@@ -336,19 +336,22 @@ final class GameCommands {
     /** The game mode's abilities and spectator flag, on the server player and the client's local player. */
     private static int gamemode(CommandContext<CommandSourceStack> c, String mode) throws CommandSyntaxException {
         ServerPlayer player = c.getSource().getPlayerOrException();
-        for (Player target : new Player[] {player, Game.local}) {
-            Abilities abilities = target.getAbilities();
-            boolean creative = mode.equals("creative"), spectator = mode.equals("spectator");
-            abilities.mayfly = creative || spectator;
-            abilities.instabuild = creative;
-            abilities.invulnerable = creative || spectator;
-            if (spectator) abilities.flying = true;
-            else if (!creative) abilities.flying = false;
-            abilities.mayBuild = !spectator && !mode.equals("adventure");
-            target.setSpectator(spectator);
-        }
+        for (Player target : new Player[] {player, Game.local}) setMode(target, mode);
         success(c, "Set own game mode to " + Character.toUpperCase(mode.charAt(0)) + mode.substring(1) + " Mode");
         return 1;
+    }
+
+    /** The abilities that a game mode gives. */
+    static void setMode(Player target, String mode) {
+        Abilities abilities = target.getAbilities();
+        boolean creative = mode.equals("creative"), spectator = mode.equals("spectator");
+        abilities.mayfly = creative || spectator;
+        abilities.instabuild = creative;
+        abilities.invulnerable = creative || spectator;
+        if (spectator) abilities.flying = true;
+        else if (!creative) abilities.flying = false;
+        abilities.mayBuild = !spectator && !mode.equals("adventure");
+        target.setSpectator(spectator);
     }
 
     private static int dimension(CommandContext<CommandSourceStack> c, ResourceKey<Level> key) throws CommandSyntaxException {

@@ -141,14 +141,17 @@ class HarnessTest {
         assertNotNull(Play.find(kept, "recovery_flag at BlockPos{x=0, y=64, z=5}"), all);
     }
 
-    /** J21: the first join wears a harness with ODM gear at 50 gas and holds a grip. */
+    /** J21: the first join wears a harness with ODM gear at 50 gas and holds a grip; the player kept, a restart gives none again. */
     @Test
     void starterKit() throws Exception {
-        List<String> out = Play.run(dir, "show");
-        String all = String.join("\n", out);
-        assertNotNull(Play.find(out, "[show]   legs: {\"id\":\"kiwy_aot:odm_harness\",\"count\":1,\"components\":{\"kiwy_aot:harness_contents\":"
-                + "[{\"id\":\"kiwy_aot:odm_gear\",\"count\":1,\"components\":{\"kiwy_aot:gas\":50}}"), all);
-        assertNotNull(Play.find(out, "[show]   mainhand: {\"id\":\"kiwy_aot:grip\""), all);
+        String harness = "[show]   legs: {\"id\":\"kiwy_aot:odm_harness\",\"count\":1,\"components\":{\"kiwy_aot:harness_contents\":"
+                + "[{\"id\":\"kiwy_aot:odm_gear\",\"count\":1,\"components\":{\"kiwy_aot:gas\":50}}";
+        List<String> out = Play.run(dir, "show", "/clear kiwy_aot:grip");
+        assertNotNull(Play.find(out, harness), String.join("\n", out));
+        assertNotNull(Play.find(out, "[show]   mainhand: {\"id\":\"kiwy_aot:grip\""), String.join("\n", out));
+        out = Play.run(dir, "show");
+        assertNotNull(Play.find(out, harness), String.join("\n", out));
+        assertNull(Play.find(out, "kiwy_aot:grip"), String.join("\n", out));
     }
 
     /**
