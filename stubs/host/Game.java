@@ -54,6 +54,7 @@ import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -345,7 +346,8 @@ public final class Game extends MinecraftServer {
         double fell = player.fallDistance + Math.max(0.0, player.getY() - local.getY());
         boolean landed = local.onGround() && !player.onGround();
         player.snapTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
-        player.setDeltaMovement(local.getDeltaMovement());
+        // A motion the server set for its client stands until it is sent there.
+        if (!player.needsSync) player.setDeltaMovement(local.getDeltaMovement());
         player.setOnGround(local.onGround());
         player.fallDistance = local.fallDistance;
         if (landed) player.causeFallDamage(fell, 1.0f, player.damageSources().fall());
@@ -373,9 +375,19 @@ public final class Game extends MinecraftServer {
 
     /** What the game's packets would carry to the client: the player's state, packets sent, and the entities. */
     private void syncToClient() {
+        // Motion set on the server player and flagged for sync goes to its client, as the game's entity tracking sends it.
+        if (player.needsSync) {
+            player.needsSync = false;
+            player.connection.send(new ClientboundSetEntityMotionPacket(player));
+        }
         for (Object packet : player.connection.sent) {
             if (packet instanceof ClientboundSetEntityMotionPacket motion && motion.id() == player.getId()) {
                 local.setDeltaMovement(motion.movement());
+            } else if (packet instanceof ClientboundPlayerPositionPacket moved) {
+                // A teleport: the client's player is placed there at rest, and the move is no fall.
+                local.snapTo(moved.position().x, moved.position().y, moved.position().z, local.getYRot(), local.getXRot());
+                local.setDeltaMovement(Vec3.ZERO);
+                local.resetFallDistance();
             } else if (packet instanceof ClientboundSetHeldSlotPacket held) {
                 local.getInventory().setSelectedSlot(held.slot());
             } else if (packet instanceof ClientboundSetTitleTextPacket title) {

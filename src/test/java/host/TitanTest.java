@@ -83,15 +83,21 @@ class TitanTest {
         assertNotNull(Play.find(out, "\"id\":\"kiwy_aot:titan_sample\""), all);
     }
 
-    /** J43: a grabbed player gets free with dodge presses. */
+    /** J43: a grabbed player is carried up in the titan's hand, gets free with dodge presses and is shoved up and away. */
     @Test
     void grabAndEscape() throws Exception {
         List<String> lines = new ArrayList<>(List.of("/kiwyaot titans 1 comun 15 normal"));
-        for (int i = 0; i < 150; i++) lines.addAll(List.of("tick 3", "press key.kiwy_aot.dodge"));
+        for (int i = 0; i < 150; i++) lines.addAll(List.of("tick 3", "hud", "press key.kiwy_aot.dodge"));
         List<String> out = Play.run(dir, lines.toArray(String[]::new));
         String all = String.join("\n", out);
         int grabbed = out.indexOf("[overlay] ¡Un titán te ha atrapado! Esquiva para soltarte.");
-        assertTrue(grabbed >= 0 && out.indexOf("[overlay] ¡Te has soltado!") > grabbed, all);
+        int escaped = out.indexOf("[overlay] ¡Te has soltado!");
+        assertTrue(grabbed >= 0 && escaped > grabbed, all);
+        // The camera's height follows the client's player: up in the hand while held, higher still after the shove.
+        List<Double> held = out.subList(grabbed, escaped).stream().filter(line -> line.startsWith("[camera]"))
+                .map(line -> Double.parseDouble(line.split(" at ")[1].split(",")[1])).toList();
+        double shoved = Double.parseDouble(Play.find(out.subList(escaped, out.size()), "[camera]").split(" at ")[1].split(",")[1]);
+        assertTrue(held.getLast() > 70 && shoved > held.getLast(), all);
     }
 
     /** J44: with the griefing rule a chasing titan breaks the leaves beside its path; without it they stay. */
@@ -207,15 +213,20 @@ class TitanTest {
         assertTrue(Double.parseDouble(behind.split(" at ")[1].split(" ")[0]) > -10, String.join("\n", out));
     }
 
-    /** J41: the roar of a titan that sights the player is heard within its range (16 × volume), not from farther off. */
+    /**
+     * J41: the roar of a titan that sights the player is heard within its range (16 × volume), not from farther off; at its
+     * feet, its stomp throws the player back and up.
+     */
     @Test
     void roarHeardInRange() throws Exception {
         List<String> out = Play.run(dir, "/kiwyaot titans 1 comun 15 normal", "tick", "show", "/kiwyaot titans clear",
-                "/kiwyaot titans 1 comun 15 normal", "/tp 25 64 0", "tick", "show");
+                "/kiwyaot titans 1 comun 15 normal", "/tp 28 64 0.5", "tick", "show", "tick 13", "show");
         String all = String.join("\n", out);
         List<String> roars = out.stream().filter(line -> line.startsWith("[show] sound minecraft:entity.ravager.roar")).toList();
         assertTrue(roars.contains("[show] sound minecraft:entity.ravager.roar volume 1.20 pitch 0.50 at 32.00 76.00 0.50"), all);
         assertTrue(out.indexOf(roars.getFirst()) > out.indexOf("[chat] Se quitaron 1 titanes."), all);
+        String[] thrown = out.stream().filter(line -> line.startsWith("[show] player")).toList().getLast().split(" at ")[1].split(" ");
+        assertTrue(Double.parseDouble(thrown[0]) < 28.5 && Double.parseDouble(thrown[1]) > 65, all);
     }
 
     /** J41: eyes cut at night, the titan stays blind by day and leaves the player alone; healed, it comes and hurts them. */

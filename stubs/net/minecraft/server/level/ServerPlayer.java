@@ -6,6 +6,7 @@ import java.util.OptionalInt;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
@@ -53,6 +54,13 @@ public class ServerPlayer extends Player {
 
     @Override
     protected void travel(Vec3 input) {
+    }
+
+    /** A teleport on the server moves the player's client too. */
+    @Override
+    public void teleportTo(double x, double y, double z) {
+        super.teleportTo(x, y, z);
+        connection.send(new ClientboundPlayerPositionPacket(position()));
     }
 
     @Override
