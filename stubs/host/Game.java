@@ -337,6 +337,11 @@ public final class Game extends MinecraftServer {
         local.xxa = (keys.left ? 1 : 0) - (keys.right ? 1 : 0);
         local.setJumping(client.options.keyJump.isDown());
         local.setShiftKeyDown(client.options.keyShift.isDown());
+        // Between ticks: the sounds of the last tick end (loops tick on), the camera follows its entity as it does
+        // every frame, and the queued tasks run.
+        client.getSoundManager().tick();
+        client.gameRenderer.mainCamera().alignWithEntity(1.0F);
+        client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         client.tick();
         client.level.tick();

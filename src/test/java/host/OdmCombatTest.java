@@ -201,7 +201,7 @@ class OdmCombatTest {
     /** J32: with the ODM on the hotbar goes, the gauges show, and the reticle is teal on a target, red on the sky. */
     @Test
     void odmHud() throws Exception {
-        List<String> out = Play.run(dir, "hud", "press key.kiwy_aot.toggle_odm", "look 0 30", "hud", "look 0 -60", "hud");
+        List<String> out = Play.run(dir, "hud", "press key.kiwy_aot.toggle_odm", "tick", "look 0 30", "hud", "look 0 -60", "hud");
         String all = String.join("\n", out);
         int on = out.indexOf(Play.find(out, "[overlay] Modo ODM activado."));
         int sky = out.lastIndexOf(Play.find(out.subList(on, out.size()), "[camera]"));

@@ -37,7 +37,7 @@ class OdmFlightTest {
     void modeToggle() throws Exception {
         List<String> out = Play.run(dir, "press key.drop", "tick", "press key.kiwy_aot.toggle_odm", "/give kiwy_aot:grip", "tick",
                 "press key.kiwy_aot.toggle_odm", "tick", "/gamemode spectator", "tick 12", "/gamemode survival",
-                "press key.kiwy_aot.toggle_odm", "tick", "press key.kiwy_aot.toggle_odm");
+                "press key.kiwy_aot.toggle_odm", "tick", "press key.kiwy_aot.toggle_odm", "tick");
         String all = String.join("\n", out);
         int need = out.indexOf("[overlay] Necesitas el arnés con el equipo ODM y una empuñadura.");
         int on = out.indexOf("[overlay] Modo ODM activado.");

@@ -116,18 +116,21 @@ public class Minecraft {
         tasks.add(task);
     }
 
-    public void tick() {
+    /** Runs the queued tasks; the host calls it before each tick, as the game's loop does. */
+    public void runAllTasks() {
         Runnable task;
         while ((task = tasks.poll()) != null) {
             task.run();
         }
+    }
+
+    public void tick() {
         if (gameMode != null && player != null) gameMode.tick(player);
         if (player != null) handsAndItems.tick(player);
         hitResult = player == null ? null : pick(player);
         particleEngine.tick();
         if (rightClickDelay > 0) rightClickDelay--;
         handleKeybinds();
-        soundManager.tick();
     }
 
     private void handleKeybinds() {
