@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -42,7 +43,6 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -53,6 +53,7 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
 import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
@@ -68,7 +69,6 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -402,8 +402,10 @@ public final class Game extends MinecraftServer {
             } else if (packet instanceof ClientboundOpenScreenPacket open) {
                 openScreen(open.type(), open.containerId(), open.title());
             } else if (packet instanceof ClientboundSoundPacket sound) {
-                client.getSoundManager().play(new SimpleSoundInstance(sound.sound(), sound.source(),
-                        sound.volume(), sound.pitch(), RandomSource.create(), sound.x(), sound.y(), sound.z()));
+                client.level.playLocalSound(sound.x(), sound.y(), sound.z(), sound.sound(), sound.source(), sound.volume(),
+                        sound.pitch(), false);
+            } else if (packet instanceof ClientboundLevelParticlesPacket particles) {
+                addParticles(particles);
             } else if (packet instanceof ClientboundContainerClosePacket) {
                 local.containerMenu = local.inventoryMenu;
                 client.gui.setScreen(null);
@@ -435,6 +437,19 @@ public final class Game extends MinecraftServer {
         client.level.setDayTime(player.level().getDayTime());
         client.level.setGameTime(player.level().getGameTime());
         mirrorEntities();
+    }
+
+    /** The client side of a particle packet: {@code count} particles spread round the point, or with count 0 one moving at the speed. */
+    private static void addParticles(ClientboundLevelParticlesPacket p) {
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        if (p.count() == 0) {
+            client.level.addParticle(p.particle(), p.x(), p.y(), p.z(), p.dx() * p.speed(), p.dy() * p.speed(), p.dz() * p.speed());
+        }
+        for (int i = 0; i < p.count(); i++) {
+            client.level.addParticle(p.particle(), p.x() + random.nextGaussian() * p.dx(), p.y() + random.nextGaussian() * p.dy(),
+                    p.z() + random.nextGaussian() * p.dz(), random.nextGaussian() * p.speed(), random.nextGaussian() * p.speed(),
+                    random.nextGaussian() * p.speed());
+        }
     }
 
     /** The client side of an opened menu: its own menu from the menu type, and the screen registered for it. */

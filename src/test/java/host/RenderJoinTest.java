@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,15 +23,21 @@ class RenderJoinTest {
         return out.stream().filter(line -> line.startsWith("[render] minecraft:" + type + "#")).toList();
     }
 
-    /** J48: the zombie that winds up a swing against the player carries its clip's pose; one out of range carries none. */
+    /**
+     * J48: the zombie that winds up a swing against the player carries its clip's pose; one out of range carries none. The
+     * cue's bell is heard on the client.
+     */
     @Test
     void telegraphPoseReachesRenderState() throws Exception {
-        List<String> out = Play.run(dir, "/summon minecraft:zombie 1.5 64 0.5", "/summon minecraft:zombie 0.5 64 40",
-                "tick 3", "hud");
+        List<String> lines = new ArrayList<>(List.of("/summon minecraft:zombie 1.5 64 0.5", "/summon minecraft:zombie 0.5 64 40",
+                "tick 3", "hud"));
+        for (int i = 0; i < 14; i++) lines.addAll(List.of("tick", "show"));
+        List<String> out = Play.run(dir, lines.toArray(String[]::new));
         List<String> zombies = rendered(out, "zombie");
         assertEquals(2, zombies.size(), String.join("\n", out));
         assertTrue(zombies.get(0).contains("; mobPose right_arm,") && zombies.get(0).contains("body"), String.join("\n", out));
         assertFalse(zombies.get(1).contains("mobPose"), String.join("\n", out));
+        assertNotNull(Play.find(out, "[show] sound minecraft:block.note_block.bell volume 0.70 pitch 1.80"), String.join("\n", out));
     }
 
     /** J48: dropping past a cow with the ODM on makes it flinch toward the player; a far cow and a zombie do not. */

@@ -1,4 +1,4 @@
-// Stand-in for the game's ParticleEngine (plain host stub): particles made by the registered providers, ticked and counted, not drawn.
+// Stand-in for the game's ParticleEngine (plain host stub): particles made by the registered providers or plain, ticked and counted, not drawn.
 package net.minecraft.client.particle;
 
 import java.util.ArrayList;
@@ -24,8 +24,8 @@ public class ParticleEngine {
     }
 
     /**
-     * A particle from the type's registered provider; a type without one makes none here. With no
-     * atlas, a type's sprite set holds one sprite named as the type.
+     * A particle from the type's registered provider, or a plain one moving at the given speed for a type
+     * without one (the game's own types). With no atlas, a type's sprite set holds one sprite named as the type.
      */
     public Particle createParticle(ClientLevel level, ParticleOptions options, double x, double y, double z,
             double xd, double yd, double zd) {
@@ -35,8 +35,15 @@ public class ParticleEngine {
             TextureAtlasSprite sprite = new TextureAtlasSprite(BuiltInRegistries.PARTICLE_TYPE.getKey(t));
             return factory == null ? null : factory.create(() -> sprite);
         });
-        if (provider == null) return null;
-        Particle particle = provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+        Particle particle;
+        if (provider != null) {
+            particle = provider.createParticle(options, level, x, y, z, xd, yd, zd, level.getRandom());
+        } else {
+            particle = new Particle(level, x, y, z) { };
+            particle.xd = xd;
+            particle.yd = yd;
+            particle.zd = zd;
+        }
         if (particle != null) particles.add(new Live(type, particle));
         return particle;
     }

@@ -12,6 +12,7 @@ import net.fabricmc.fabric.api.event.lifecycle.v1.ServerChunkEvents;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundSoundPacket;
 import net.minecraft.resources.ResourceKey;
 import net.minecraft.server.MinecraftServer;
@@ -121,7 +122,6 @@ public class ServerLevel extends Level implements WorldGenLevel {
     public void broadcastEntityEvent(Entity entity, byte event) {
     }
 
-    /** Sent to the clients in range as a particle packet; returns how many players would get it. */
     /** Sends the sound to each player of this level within 16 × volume blocks, but not to {@code except}. */
     @Override
     public void playSound(Entity except, double x, double y, double z, SoundEvent sound, SoundSource source, float volume, float pitch) {
@@ -134,11 +134,20 @@ public class ServerLevel extends Level implements WorldGenLevel {
 
     public <T extends ParticleOptions> int sendParticles(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
-        return players().size();
+        return sendParticles(particle, false, false, x, y, z, count, dx, dy, dz, speed);
     }
 
+    /** Sends the particles to each player of this level within 32 blocks (512 with {@code overrideLimiter}); returns how many got them. */
     public <T extends ParticleOptions> int sendParticles(T particle, boolean overrideLimiter, boolean alwaysShow,
             double x, double y, double z, int count, double dx, double dy, double dz, double speed) {
-        return sendParticles(particle, x, y, z, count, dx, dy, dz, speed);
+        double range = overrideLimiter ? 512.0 : 32.0;
+        int sent = 0;
+        for (ServerPlayer player : players()) {
+            if (player.distanceToSqr(x, y, z) < range * range) {
+                player.connection.send(new ClientboundLevelParticlesPacket(particle, x, y, z, count, dx, dy, dz, speed));
+                sent++;
+            }
+        }
+        return sent;
     }
 }
