@@ -476,9 +476,11 @@ public final class Game extends MinecraftServer {
             }
             copy.getEntityData().copyFrom(source.getEntityData());
             if (source instanceof LivingEntity living && copy instanceof LivingEntity shown) {
-                // The attributes and health packets: size (SCALE) and health, so the client sees the same box and death.
+                // The attributes, health and hurt packets: size (SCALE), health and the hurt animation, so the client sees
+                // the same box, hits and death.
                 shown.getAttribute(Attributes.SCALE).setBaseValue(living.getAttribute(Attributes.SCALE).getBaseValue());
                 shown.setHealth(living.getHealth());
+                shown.hurtTime = living.hurtTime;
             }
             copy.setPos(source.getX(), source.getY(), source.getZ());
             copy.setYRot(source.getYRot());

@@ -142,11 +142,12 @@ class OdmCombatTest {
         assertNotNull(Play.find(out, "minecraft:small_fireball at 0.50 65.23 3.80"), all);
     }
 
-    /** J29: without the ODM the bladed grip hits 6, then the third beat hits 9 and sweeps the cow beside. */
+    /** J29: without the ODM the bladed grip hits 6, then the third beat hits 9 and sweeps the cow beside (a wall stops the hit cow's flight). */
     @Test
     void gripMelee() throws Exception {
-        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "/summon minecraft:cow 2 64 2.5", "look 0 20",
-                "tick 20", "press key.attack", "show", "tick 20", "press key.attack", "tick 20", "press key.attack", "show");
+        List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "/summon minecraft:cow 2 64 2.5",
+                "/fill -1 64 3 4 65 3 minecraft:stone", "look 0 20", "tick 20", "press key.attack", "show", "tick 20",
+                "press key.attack", "tick 20", "press key.attack", "show");
         String all = String.join("\n", out);
         assertTrue(cow(out, 0).endsWith("health 14.0") && cow(out, 1).endsWith("health 20.0"), all);
         assertTrue(cow(out, 2).endsWith("health 0.0") && cow(out, 3).endsWith("health 11.0"), all);
@@ -225,16 +226,20 @@ class OdmCombatTest {
         assertNotNull(Play.find(out, "[overlay] No tienes bengalas."), all);
     }
 
-    /** J36: reloading a worn blade with the ODM on throws it: the cow takes 3 and the blade drops; with the ODM off it is only dropped. */
+    /**
+     * J36: reloading a worn blade with the ODM on throws it: the cow (its flight stopped by a wall) takes 3 and the blade drops; with
+     * the ODM off it is only dropped.
+     */
     @Test
     void thrownBlade() throws Exception {
-        String[] lines = {"/summon minecraft:cow 0.5 64 2.5", "look 0 20", "press key.kiwy_aot.toggle_odm", "press key.attack",
-            "tick 30", "/tp 0.5 64 -1", "look 0 5", "press key.kiwy_aot.reload 2", "tick 2", "press key.kiwy_aot.reload 2", "tick 11", "show"};
+        String[] lines = {"/summon minecraft:cow 0.5 64 2.5", "/fill -1 64 5 2 65 5 minecraft:stone", "look 0 20",
+            "press key.kiwy_aot.toggle_odm", "press key.attack", "tick 30", "/tp 0.5 64 -1", "look 0 5", "press key.kiwy_aot.reload 2",
+            "tick 2", "press key.kiwy_aot.reload 2", "tick 11", "show"};
         List<String> out = play(BLADE, lines);
         String all = String.join("\n", out);
         assertTrue(cow(out, 0).endsWith("health 9.5"), all);
         assertNotNull(Play.find(out, "minecraft:item at"), all);
-        lines[2] = "tick";
+        lines[3] = "tick";
         out = play(BLADE, lines);
         assertTrue(cow(out, 0).endsWith("health 14.0"), String.join("\n", out));
         assertNotNull(Play.find(out, "minecraft:item at"), String.join("\n", out));

@@ -40,15 +40,20 @@ class RenderJoinTest {
         assertNotNull(Play.find(out, "[show] sound minecraft:block.note_block.bell volume 0.70 pitch 1.80"), String.join("\n", out));
     }
 
-    /** J48: dropping past a cow with the ODM on makes it flinch toward the player; a far cow and a zombie do not. */
+    /**
+     * J48: dropping past a cow with the ODM on makes it flinch toward the player; a far cow and a zombie do not. Hit, the cow
+     * flinches toward the player behind it as it runs off, leaning into the flight.
+     */
     @Test
     void friendlyFlinch() throws Exception {
         List<String> out = Play.run(dir, "/summon minecraft:cow 2 64 0.5", "/summon minecraft:cow 20 64 20",
-                "/summon minecraft:zombie -20 64 -20", "press key.kiwy_aot.toggle_odm", "/tp 0.5 70 0.5", "tick 12", "hud");
+                "/summon minecraft:zombie -20 64 -20", "press key.kiwy_aot.toggle_odm", "/tp 0.5 70 0.5", "tick 12", "hud",
+                "tick 5", "look -90 20", "press key.attack", "tick 2", "hud");
         List<String> cows = rendered(out, "cow");
         assertTrue(cows.get(0).endsWith("; flinch 1.00; flinchYaw 90.00"), String.join("\n", out));
         assertFalse(cows.get(1).contains("flinch"), String.join("\n", out));
         assertFalse(rendered(out, "zombie").getFirst().contains("flinch"), String.join("\n", out));
+        assertTrue(cows.get(2).contains("; flee 0.") && cows.get(2).endsWith("flinchYaw -180.00"), String.join("\n", out));
     }
 
     /** J30: the locked target gets the lock tint as its outline, only it, and none when lockOutline is off. */
