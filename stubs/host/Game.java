@@ -11,6 +11,7 @@ import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ThreadLocalRandom;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
@@ -42,7 +43,6 @@ import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.client.input.MouseButtonEvent;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.player.LocalPlayer;
-import net.minecraft.client.resources.sounds.SimpleSoundInstance;
 import net.minecraft.commands.CommandSourceStack;
 import net.minecraft.commands.Commands;
 import net.minecraft.core.BlockPos;
@@ -53,7 +53,9 @@ import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundContainerClosePacket;
+import net.minecraft.network.protocol.game.ClientboundLevelParticlesPacket;
 import net.minecraft.network.protocol.game.ClientboundOpenScreenPacket;
+import net.minecraft.network.protocol.game.ClientboundPlayerPositionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetEntityMotionPacket;
 import net.minecraft.network.protocol.game.ClientboundSetHeldSlotPacket;
 import net.minecraft.network.protocol.game.ClientboundSetSubtitleTextPacket;
@@ -67,7 +69,6 @@ import net.minecraft.server.packs.PackType;
 import net.minecraft.server.packs.resources.PreparableReloadListener;
 import net.minecraft.server.packs.resources.Resource;
 import net.minecraft.server.packs.resources.ResourceManager;
-import net.minecraft.util.RandomSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntitySpawnReason;
 import net.minecraft.world.entity.EntityTypes;
@@ -390,6 +391,11 @@ public final class Game extends MinecraftServer {
         local.xxa = (keys.left ? 1 : 0) - (keys.right ? 1 : 0);
         local.setJumping(client.options.keyJump.isDown());
         local.setShiftKeyDown(client.options.keyShift.isDown());
+        // Between ticks: the sounds of the last tick end (loops tick on), the camera follows its entity as it does
+        // every frame, and the queued tasks run.
+        client.getSoundManager().tick();
+        client.gameRenderer.mainCamera().alignWithEntity(1.0F);
+        client.runAllTasks();
         ClientTickEvents.START_CLIENT_TICK.invoker().onStartTick(client);
         client.tick();
         client.level.tick();
@@ -399,7 +405,8 @@ public final class Game extends MinecraftServer {
         double fell = player.fallDistance + Math.max(0.0, player.getY() - local.getY());
         boolean landed = local.onGround() && !player.onGround();
         player.snapTo(local.getX(), local.getY(), local.getZ(), local.getYRot(), local.getXRot());
-        player.setDeltaMovement(local.getDeltaMovement());
+        // A motion the server set for its client stands until it is sent there.
+        if (!player.needsSync) player.setDeltaMovement(local.getDeltaMovement());
         player.setOnGround(local.onGround());
         player.fallDistance = local.fallDistance;
         if (landed) player.causeFallDamage(fell, 1.0f, player.damageSources().fall());
@@ -427,9 +434,19 @@ public final class Game extends MinecraftServer {
 
     /** What the game's packets would carry to the client: the player's state, packets sent, and the entities. */
     private void syncToClient() {
+        // Motion set on the server player and flagged for sync goes to its client, as the game's entity tracking sends it.
+        if (player.needsSync) {
+            player.needsSync = false;
+            player.connection.send(new ClientboundSetEntityMotionPacket(player));
+        }
         for (Object packet : player.connection.sent) {
             if (packet instanceof ClientboundSetEntityMotionPacket motion && motion.id() == player.getId()) {
                 local.setDeltaMovement(motion.movement());
+            } else if (packet instanceof ClientboundPlayerPositionPacket moved) {
+                // A teleport: the client's player is placed there at rest, and the move is no fall.
+                local.snapTo(moved.position().x, moved.position().y, moved.position().z, local.getYRot(), local.getXRot());
+                local.setDeltaMovement(Vec3.ZERO);
+                local.resetFallDistance();
             } else if (packet instanceof ClientboundSetHeldSlotPacket held) {
                 local.getInventory().setSelectedSlot(held.slot());
             } else if (packet instanceof ClientboundSetTitleTextPacket title) {
@@ -439,8 +456,10 @@ public final class Game extends MinecraftServer {
             } else if (packet instanceof ClientboundOpenScreenPacket open) {
                 openScreen(open.type(), open.containerId(), open.title());
             } else if (packet instanceof ClientboundSoundPacket sound) {
-                client.getSoundManager().play(new SimpleSoundInstance(sound.sound(), sound.source(),
-                        sound.volume(), sound.pitch(), RandomSource.create(), sound.x(), sound.y(), sound.z()));
+                client.level.playLocalSound(sound.x(), sound.y(), sound.z(), sound.sound(), sound.source(), sound.volume(),
+                        sound.pitch(), false);
+            } else if (packet instanceof ClientboundLevelParticlesPacket particles) {
+                addParticles(particles);
             } else if (packet instanceof ClientboundContainerClosePacket) {
                 local.containerMenu = local.inventoryMenu;
                 client.gui.setScreen(null);
@@ -474,6 +493,19 @@ public final class Game extends MinecraftServer {
         mirrorEntities();
     }
 
+    /** The client side of a particle packet: {@code count} particles spread round the point, or with count 0 one moving at the speed. */
+    private static void addParticles(ClientboundLevelParticlesPacket p) {
+        ThreadLocalRandom random = ThreadLocalRandom.current();
+        if (p.count() == 0) {
+            client.level.addParticle(p.particle(), p.x(), p.y(), p.z(), p.dx() * p.speed(), p.dy() * p.speed(), p.dz() * p.speed());
+        }
+        for (int i = 0; i < p.count(); i++) {
+            client.level.addParticle(p.particle(), p.x() + random.nextGaussian() * p.dx(), p.y() + random.nextGaussian() * p.dy(),
+                    p.z() + random.nextGaussian() * p.dz(), random.nextGaussian() * p.speed(), random.nextGaussian() * p.speed(),
+                    random.nextGaussian() * p.speed());
+        }
+    }
+
     /** The client side of an opened menu: its own menu from the menu type, and the screen registered for it. */
     private static <M extends AbstractContainerMenu> void openScreen(MenuType<M> type, int containerId, Component title) {
         M menu = type.create(containerId, local.getInventory());
@@ -498,9 +530,11 @@ public final class Game extends MinecraftServer {
             }
             copy.getEntityData().copyFrom(source.getEntityData());
             if (source instanceof LivingEntity living && copy instanceof LivingEntity shown) {
-                // The attributes and health packets: size (SCALE) and health, so the client sees the same box and death.
+                // The attributes, health and hurt packets: size (SCALE), health and the hurt animation, so the client sees
+                // the same box, hits and death.
                 shown.getAttribute(Attributes.SCALE).setBaseValue(living.getAttribute(Attributes.SCALE).getBaseValue());
                 shown.setHealth(living.getHealth());
+                shown.hurtTime = living.hurtTime;
             }
             copy.setPos(source.getX(), source.getY(), source.getZ());
             copy.setYRot(source.getYRot());

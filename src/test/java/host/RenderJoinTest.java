@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.jupiter.api.Test;
@@ -22,26 +23,37 @@ class RenderJoinTest {
         return out.stream().filter(line -> line.startsWith("[render] minecraft:" + type + "#")).toList();
     }
 
-    /** J48: the zombie that winds up a swing against the player carries its clip's pose; one out of range carries none. */
+    /**
+     * J48: the zombie that winds up a swing against the player carries its clip's pose; one out of range carries none. The
+     * cue's bell is heard on the client.
+     */
     @Test
     void telegraphPoseReachesRenderState() throws Exception {
-        List<String> out = Play.run(dir, "/summon minecraft:zombie 1.5 64 0.5", "/summon minecraft:zombie 0.5 64 40",
-                "tick 3", "hud");
+        List<String> lines = new ArrayList<>(List.of("/summon minecraft:zombie 1.5 64 0.5", "/summon minecraft:zombie 0.5 64 40",
+                "tick 3", "hud"));
+        for (int i = 0; i < 14; i++) lines.addAll(List.of("tick", "show"));
+        List<String> out = Play.run(dir, lines.toArray(String[]::new));
         List<String> zombies = rendered(out, "zombie");
         assertEquals(2, zombies.size(), String.join("\n", out));
         assertTrue(zombies.get(0).contains("; mobPose right_arm,") && zombies.get(0).contains("body"), String.join("\n", out));
         assertFalse(zombies.get(1).contains("mobPose"), String.join("\n", out));
+        assertNotNull(Play.find(out, "[show] sound minecraft:block.note_block.bell volume 0.70 pitch 1.80"), String.join("\n", out));
     }
 
-    /** J48: dropping past a cow with the ODM on makes it flinch toward the player; a far cow and a zombie do not. */
+    /**
+     * J48: dropping past a cow with the ODM on makes it flinch toward the player; a far cow and a zombie do not. Hit, the cow
+     * flinches toward the player behind it as it runs off, leaning into the flight.
+     */
     @Test
     void friendlyFlinch() throws Exception {
         List<String> out = Play.run(dir, "/summon minecraft:cow 2 64 0.5", "/summon minecraft:cow 20 64 20",
-                "/summon minecraft:zombie -20 64 -20", "press key.kiwy_aot.toggle_odm", "/tp 0.5 70 0.5", "tick 12", "hud");
+                "/summon minecraft:zombie -20 64 -20", "press key.kiwy_aot.toggle_odm", "/tp 0.5 70 0.5", "tick 12", "hud",
+                "tick 5", "look -90 20", "press key.attack", "tick 2", "hud");
         List<String> cows = rendered(out, "cow");
         assertTrue(cows.get(0).endsWith("; flinch 1.00; flinchYaw 90.00"), String.join("\n", out));
         assertFalse(cows.get(1).contains("flinch"), String.join("\n", out));
         assertFalse(rendered(out, "zombie").getFirst().contains("flinch"), String.join("\n", out));
+        assertTrue(cows.get(2).contains("; flee 0.") && cows.get(2).endsWith("flinchYaw -180.00"), String.join("\n", out));
     }
 
     /** J30: the locked target gets the lock tint as its outline, only it, and none when lockOutline is off. */
