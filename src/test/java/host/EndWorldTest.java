@@ -63,16 +63,20 @@ class EndWorldTest {
         assertFalse(rendered(out, "ender_dragon").getFirst().contains("mobPose"), String.join("\n", out));
     }
 
-    /** J48: a creeper's fuse is telegraphed once per fuse, and a ghast's fireball when its charge reaches the cue. */
+    /**
+     * J48: a creeper's fuse is telegraphed once per fuse, a ghast's fireball when its charge reaches the cue, and a blaze's
+     * volley 20 ticks before its first fireball.
+     */
     @Test
-    void creeperAndGhastTelegraphs() throws Exception {
+    void creeperGhastAndBlazeTelegraphs() throws Exception {
         List<String> out = Play.run(dir, "/summon minecraft:creeper 2.5 64 0.5", "/summon minecraft:ghast 5 64 0",
-                "tick 10", "hud", "tick 30", "hud");
+                "/summon minecraft:blaze 6.5 64 6.5", "tick 10", "hud", "tick 30", "hud", "tick 5", "hud");
         String all = String.join("\n", out);
-        List<String> creeper = rendered(out, "creeper"), ghast = rendered(out, "ghast");
+        List<String> creeper = rendered(out, "creeper"), ghast = rendered(out, "ghast"), blaze = rendered(out, "blaze");
         assertTrue(creeper.get(0).endsWith("; mobPose head") && ghast.get(0).endsWith("; mobPose head"), all);
         // Still swelling 30 ticks on, the creeper is not announced again; the ghast is resting after its shot.
         assertFalse(creeper.get(1).contains("mobPose") || ghast.get(1).contains("mobPose"), all);
+        assertTrue(!blaze.get(1).contains("mobPose") && blaze.get(2).endsWith("; mobPose head") && Play.find(out, "small_fireball") == null, all);
     }
 
     /** J14: the spawn geyser at server start, and the geyser decorating its region's chosen chunk, only there. */

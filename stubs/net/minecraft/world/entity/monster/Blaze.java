@@ -47,18 +47,19 @@ public class Blaze extends Monster {
          */
         @Override
         public void tick() {
-            if (--attackTime > 0) return;
-            attackStep++;
-            if (attackStep == 1) {
-                attackTime = 60;
-            } else if (attackStep <= 4) {
-                attackTime = 6;
-                LivingEntity target = blaze.getTarget();
-                Vec3 to = new Vec3(target.getX() - blaze.getX(), target.getY(0.5) - blaze.getY(0.5), target.getZ() - blaze.getZ());
-                blaze.level().addFreshEntity(new SmallFireball(blaze.level(), blaze, to));
-            } else {
-                attackTime = 100;
-                attackStep = 0;
+            if (--attackTime <= 0) {
+                attackStep++;
+                if (attackStep == 1) {
+                    attackTime = 60;
+                } else if (attackStep <= 4) {
+                    attackTime = 6;
+                    LivingEntity target = blaze.getTarget();
+                    Vec3 to = new Vec3(target.getX() - blaze.getX(), target.getY(0.5) - blaze.getY(0.5), target.getZ() - blaze.getZ());
+                    blaze.level().addFreshEntity(new SmallFireball(blaze.level(), blaze, to));
+                } else {
+                    attackTime = 100;
+                    attackStep = 0;
+                }
             }
         }
     }
