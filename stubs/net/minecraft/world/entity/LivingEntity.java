@@ -50,6 +50,7 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     private boolean dead;
     private float speed;
     private LivingEntity lastHurtByMob;
+    private float lastHurt;
     private ItemStack useItem = ItemStack.EMPTY;
     private InteractionHand usedItemHand = InteractionHand.MAIN_HAND;
     private int useItemRemaining;
@@ -151,20 +152,26 @@ public abstract class LivingEntity extends Entity implements ItemOwner {
     }
 
     /**
-     * Runs the loader's damage events around the hit: a hit during the cooldown or refused by a
+     * Runs the loader's damage events around the hit: in the first half of the cooldown a hit no bigger
+     * than the last does nothing and a bigger one deals only the difference; a hit refused by a
      * listener does nothing; a raised blocking item (BLOCKS_ATTACKS) facing the source takes its share.
      */
     @Override
     public boolean hurtServer(ServerLevel level, DamageSource source, float amount) {
-        if (isDeadOrDying() || isRemoved() || damageCooldownTime > 0) return false;
+        boolean cooling = damageCooldownTime > 10;
+        if (isDeadOrDying() || isRemoved() || cooling && amount <= lastHurt) return false;
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
-        float blocked = blockedDamage(source, amount);
-        float taken = amount - blocked;
+        float hit = cooling ? amount - lastHurt : amount;
+        float blocked = blockedDamage(source, hit);
+        float taken = hit - blocked;
         if (source.getEntity() instanceof LivingEntity attacker) lastHurtByMob = attacker;
-        damageCooldownTime = 20;
-        hurtTime = hurtDuration;
+        lastHurt = amount;
+        if (!cooling) {
+            damageCooldownTime = 20;
+            hurtTime = hurtDuration;
+        }
         setHealth(health - taken);
-        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, amount, taken, blocked > 0.0f);
+        ServerLivingEntityEvents.AFTER_DAMAGE.invoker().afterDamage(this, source, hit, taken, blocked > 0.0f);
         if (isDeadOrDying()) {
             if (ServerLivingEntityEvents.ALLOW_DEATH.invoker().allowDeath(this, source, taken)) {
                 die(source);
