@@ -92,7 +92,7 @@ class GasTest {
     void tableTankDropsAsCanisters() throws Exception {
         List<String> out = Play.run(dir, "/give kiwy_aot:gas_bottle_diamond 20", "/setblock ~ ~ ~2 kiwy_aot:gas_filling_table",
                 "press key.hotbar.2", "look 0 45", "press key.sneak+key.use", "press key.hotbar.3", "press key.use", "tick",
-                "press key.hotbar.9", "press key.use", "show", "press key.attack", "tick", "press key.forward 10", "tick 5", "press key.hotbar.1", "show");
+                "press key.hotbar.9", "press key.use", "show", "press key.attack 76", "tick", "press key.forward 10", "tick 5", "press key.hotbar.1", "show");
         String all = String.join("\n", out);
         assertNotNull(Play.find(out, "[overlay] Depósito: 4000 / 5000"), all);
         assertEquals(2, count(out, "[overlay] Depósito: 4250 / 5000"), all);

@@ -39,7 +39,10 @@ class OdmCombatTest {
         return out.stream().filter(l -> l.contains("minecraft:cow at")).skip(nth).findFirst().orElse(null);
     }
 
-    /** J27 + J37: an ODM cut hurts the cow (6 x 1.25) and wears the blade; the next strike cuts a cobweb (string); one out of reach stays. */
+    /**
+     * J27 + J37: an ODM cut hurts the cow (6 x 1.25) and wears the blade; the next strike cuts a cobweb (string); one out of reach
+     * stays. Without the ODM, an attack held 8 ticks with the bladed grip breaks a web (string), one with an empty hand does not.
+     */
     @Test
     void bladeStrikesAndCobwebs() throws Exception {
         List<String> out = play(BLADE, "/summon minecraft:cow 0.5 64 2.5", "/setblock 0 64 -2 minecraft:cobweb",
@@ -54,6 +57,13 @@ class OdmCombatTest {
         int last = out.lastIndexOf(out.stream().filter(l -> l.startsWith("[show] player")).reduce((x, y) -> y).orElseThrow());
         assertEquals(1, out.subList(last, out.size()).stream()
                 .filter(l -> l.contains("{\"id\":\"minecraft:string\",\"count\":1,") || l.contains("item at")).count(), all);
+        List<String> held = play("held", BLADE, "/setblock 0 64 0 minecraft:cobweb", "look 0 90", "press key.hotbar.2",
+                "press key.attack 8", "show", "press key.hotbar.1", "press key.attack 8", "tick 12", "show");
+        all = String.join("\n", held);
+        int grip = held.lastIndexOf(held.stream().filter(l -> l.startsWith("[show] player")).reduce((x, y) -> y).orElseThrow());
+        assertTrue(held.subList(0, grip).contains("[show]   in blocks: feet minecraft:cobweb head minecraft:air"), all);
+        assertTrue(held.subList(grip, held.size()).stream().noneMatch(l -> l.contains("feet minecraft:cobweb")), all);
+        assertNotNull(Play.find(held, "{\"id\":\"minecraft:string\",\"count\":1,"), all);
     }
 
     /**

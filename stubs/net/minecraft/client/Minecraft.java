@@ -149,6 +149,7 @@ public class Minecraft {
         while (options.keyAttack.consumeClick()) {
             startAttack();
         }
+        continueAttack(options.keyAttack.isDown());
         while (options.keyUse.consumeClick()) {
             startUseItem();
         }
@@ -170,6 +171,17 @@ public class Minecraft {
         if (hitResult instanceof EntityHitResult entity && gameMode != null) gameMode.attack(player, entity.getEntity());
         player.swing(InteractionHand.MAIN_HAND);
         return hitResult.getType() == HitResult.Type.ENTITY;
+    }
+
+    /** A held attack keeps breaking the block looked at; letting go, or looking away, stops. */
+    private void continueAttack(boolean down) {
+        if (gameMode == null) return;
+        if (down && hitResult instanceof BlockHitResult block && hitResult.getType() == HitResult.Type.BLOCK
+                && !player.level().getBlockState(block.getBlockPos()).isAir()) {
+            if (gameMode.continueDestroyBlock(block.getBlockPos(), block.getDirection(), player)) player.swing(InteractionHand.MAIN_HAND);
+        } else {
+            gameMode.stopDestroyBlock();
+        }
     }
 
     /** Each hand in turn: use on the looked-at block, then use of the item; the first that acts ends it. */

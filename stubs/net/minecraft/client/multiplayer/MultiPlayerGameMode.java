@@ -15,8 +15,11 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.item.context.UseOnContext;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.phys.BlockHitResult;
@@ -27,6 +30,10 @@ import net.minecraft.world.phys.EntityHitResult;
  * player at the other end of the client's connection), as the action's packet would carry it.
  */
 public class MultiPlayerGameMode {
+    /** The block a held attack is breaking, and how far (1 breaks it); null when none. */
+    private BlockPos destroyBlockPos;
+    private float destroyProgress;
+
     public void dropItem(LocalPlayer player, boolean entireStack) {
         ItemStack held = player.getMainHandItem();
         if (held.isEmpty()) return;
@@ -71,12 +78,43 @@ public class MultiPlayerGameMode {
         if (server != null) server.stopUsingItem();
     }
 
-    /** Attacking a block breaks it at once; false when a listener or the block refuses. */
+    /**
+     * Attacking a block: in creative it breaks at once, in survival it starts breaking (at once when a tick's
+     * progress is enough); true when it broke, false when it did not or a listener or the block refuses.
+     */
     public boolean startDestroyBlock(BlockPos pos, Direction direction, LocalPlayer player) {
+        destroyBlockPos = null;
         if (AttackBlockCallback.EVENT.invoker().interact(player, player.level(), InteractionHand.MAIN_HAND, pos, direction)
                 != InteractionResult.PASS) return false;
+        if (!player.isCreative() && progressPerTick(player, pos) < 1.0f) {
+            destroyBlockPos = pos;
+            destroyProgress = 0.0f;
+            return false;
+        }
         ServerPlayer server = server(player);
         return server != null && destroyBlock(server, pos, direction);
+    }
+
+    /** A held attack: the block being broken gains this tick's progress and breaks at 1; another block starts over. */
+    public boolean continueDestroyBlock(BlockPos pos, Direction direction, LocalPlayer player) {
+        if (!pos.equals(destroyBlockPos)) return startDestroyBlock(pos, direction, player);
+        destroyProgress += progressPerTick(player, pos);
+        if (destroyProgress < 1.0f) return true;
+        destroyBlockPos = null;
+        ServerPlayer server = server(player);
+        return server != null && destroyBlock(server, pos, direction);
+    }
+
+    public void stopDestroyBlock() {
+        destroyBlockPos = null;
+    }
+
+    /** A tick's share of breaking: the player's destroy speed over the block's hardness, 30 ticks a hardness with the right tool, 100 without. */
+    private static float progressPerTick(Player player, BlockPos pos) {
+        BlockState state = player.level().getBlockState(pos);
+        float hardness = state.getDestroySpeed(player.level(), pos);
+        if (hardness < 0.0f) return 0.0f;
+        return player.getDestroySpeed(state) / hardness / (player.hasCorrectToolForDrops(state) ? 30.0f : 100.0f);
     }
 
     /** Attacking an entity: the client's listeners, then on the server its listeners and the player's own attack. */
@@ -110,6 +148,10 @@ public class MultiPlayerGameMode {
         if (!PlayerBlockBreakEvents.BEFORE.invoker().beforeBlockBreak(level, player, pos, state, entity)) return false;
         state.getBlock().playerWillDestroy(level, pos, state, player);
         if (!level.removeBlock(pos, false)) return false;
+        // The block's loot, with the right tool: of the stand-in's blocks only the cobweb has one, a string.
+        if (!player.isCreative() && state.is(Blocks.COBWEB) && player.hasCorrectToolForDrops(state)) {
+            Block.popResource(level, pos, new ItemStack(Items.STRING));
+        }
         PlayerBlockBreakEvents.AFTER.invoker().afterBlockBreak(level, player, pos, state, entity);
         return true;
     }

@@ -215,8 +215,9 @@ public abstract class Player extends Avatar {
         return onGround() ? 1.0f : 0.2f;
     }
 
+    /** The stand-in has no tools: only a block that needs none drops its loot. */
     public boolean hasCorrectToolForDrops(BlockState state) {
-        return true;
+        return !state.requiresCorrectToolForDrops();
     }
 
     @Override

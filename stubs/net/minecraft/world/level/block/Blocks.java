@@ -17,7 +17,7 @@ public class Blocks {
     public static final Block LIGHT = register("light", LightBlock::new);
     public static final Block IRON_BARS = register("iron_bars");
     public static final Block OBSIDIAN = register("obsidian");
-    public static final Block COBWEB = register("cobweb");
+    public static final Block COBWEB = register("cobweb", properties -> new Block(properties.strength(4.0f).requiresCorrectToolForDrops()));
     public static final Block MAGMA_BLOCK = register("magma_block");
     public static final Block GRASS_BLOCK = register("grass_block");
     public static final Block BEDROCK = register("bedrock");

@@ -89,6 +89,8 @@ public class BlockState {
     /** Seconds-scale hardness; below 0 the block cannot be broken outside creative. */
     public float getDestroySpeed(BlockGetter level, BlockPos pos) { return block.properties().destroyTime; }
 
+    public boolean requiresCorrectToolForDrops() { return block.properties().requiresCorrectToolForDrops; }
+
     public InteractionResult useItemOn(ItemStack stack, Level level, Player player, InteractionHand hand, BlockHitResult hit) {
         return block.useItemOn(stack, this, level, hit.getBlockPos(), player, hand, hit);
     }
