@@ -29,14 +29,17 @@ class EndWorldTest {
 
     /**
      * J46: the stations stand at (25, 0) and (-25, 0); a struck crystal gives 300 gas; over the void the
-     * player is warned, and falling low beside the island the rescue switches the ODM on for 39 gas;
-     * with less than 39 gas there is no rescue.
+     * player is warned, and falling low beside the island the rescue switches the ODM on for 39 gas, and
+     * its hooks hold and bring the player back over the island; with less than 39 gas there is no rescue.
      */
     @Test
     void endBattle() throws Exception {
         List<String> out = Play.run(dir, "/dimension the_end", "tick 1", "/tp 14.5 61 12.5", "look 0 -45", "press key.attack",
-                "tick 20", "show", "/tp 120 70 0", "tick 8", "/tp 46 40 0", "tick 30", "show");
+                "tick 20", "show", "/tp 120 70 0", "tick 8", "/tp 46 40 0", "tick 60", "show");
         String all = String.join("\n", out);
+        // At the end the rescue's hooks still hold the player, over the island (radius 40).
+        String[] at = Play.find(out.reversed(), "[show] player").split(" at ")[1].split(" ");
+        assertTrue(Math.hypot(Double.parseDouble(at[0]), Double.parseDouble(at[2])) < 40, all);
         assertNotNull(Play.find(out, "gas_geyser at BlockPos{x=25, y=60, z=0}"), all);
         assertNotNull(Play.find(out, "gas_geyser at BlockPos{x=-25, y=60, z=0}"), all);
         assertNotNull(Play.find(out, "\"kiwy_aot:gas\":350}"), all);

@@ -80,7 +80,8 @@ public final class OdmClient {
     /** Whether we hung passively in ordinary air last tick, for air drag compensation. */
     private static boolean passiveAirWas;
     /**
-     * Bit 0 locks the left hook, bit 1 the right; only latched sides keep their bit.
+     * Bit 0 locks the left hook, bit 1 the right; only latched sides keep their bit, and rescue
+     * hooks still flying.
      */
     private static int lockedMask;
 
@@ -1021,7 +1022,7 @@ public final class OdmClient {
         fire(player, side, anchor, false);
     }
 
-    /** Server-requested safety hook: fires every free hook at {@code anchor}. */
+    /** Server-requested safety hook: fires every free hook at {@code anchor}, locked. */
     static void safetyHook(Vec3 anchor) {
         LocalPlayer player = Minecraft.getInstance().player;
         if (player == null || !active) {
@@ -1031,6 +1032,7 @@ public final class OdmClient {
         for (int side = 0; side < 2; side++) {
             if (!HOOKS[side].active) {
                 fire(player, side, anchor);
+                lockedMask |= 1 << side;
                 fired = true;
             }
         }
@@ -1053,6 +1055,7 @@ public final class OdmClient {
         hook.ticks = 0;
         hook.entityId = -1;
         hook.acknowledged = false;
+        lockedMask &= ~(1 << side);
         // Each shot gets a new sequence; HookFeedback replies carrying an older number are
         // ignored.
         hook.sequence = ++nextSequence;
@@ -1094,8 +1097,8 @@ public final class OdmClient {
                 playLocal(player, ModSounds.ODM_ANCHOR, 0.65F, 1.0F);
             }
         }
-        // Only latched hooks can stay locked.
-        lockedMask &= (hookLatched(0) ? 1 : 0) | (hookLatched(1) ? 2 : 0);
+        // Only hooks still out can stay locked: latched ones, and rescue hooks still flying.
+        lockedMask &= (HOOKS[0].active ? 1 : 0) | (HOOKS[1].active ? 2 : 0);
     }
 
     private static void release(LocalPlayer player, int side) {
