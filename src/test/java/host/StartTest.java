@@ -37,6 +37,15 @@ class StartTest {
         assertNotNull(Play.find(out, "[chat] Incorrect argument for command: nothing"), String.join("\n", out));
     }
 
+    /** J7: Reset in the HUD editor left without Save puts the gas gauge back where the config file puts it. */
+    @Test
+    void hudEditorResetUnsaved() throws Exception {
+        Files.writeString(Files.createDirectories(dir.resolve("config")).resolve("kiwy-aot-hud.properties"),
+                "gas.x=-40\ngas.y=-30\nlayout.version=3\n");
+        List<String> out = Play.run(dir, "/kiwyaot_hud", "click 150 55", "close", "hud");
+        assertNotNull(Play.find(out, "[hud] text \"5%\" 286,166"), String.join("\n", out));
+    }
+
     /** J8: the client command toggles the perf panel, which the HUD then draws. */
     @Test
     void perfPanelToggles() throws Exception {

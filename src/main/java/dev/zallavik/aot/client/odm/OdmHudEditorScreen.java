@@ -16,6 +16,10 @@ public final class OdmHudEditorScreen extends Screen {
      */
     private final int initialBeltX = OdmHudConfig.beltX;
     private final int initialBeltY = OdmHudConfig.beltY;
+    private final int initialGasX = OdmHudConfig.gasX;
+    private final int initialGasY = OdmHudConfig.gasY;
+    private final int initialBladesX = OdmHudConfig.bladesX;
+    private final int initialBladesY = OdmHudConfig.bladesY;
     private Panel dragging = Panel.NONE;
     private boolean saved;
     private int lastMouseX;
@@ -150,6 +154,10 @@ public final class OdmHudEditorScreen extends Screen {
     private void restoreInitialConfig() {
         OdmHudConfig.beltX = initialBeltX;
         OdmHudConfig.beltY = initialBeltY;
+        OdmHudConfig.gasX = initialGasX;
+        OdmHudConfig.gasY = initialGasY;
+        OdmHudConfig.bladesX = initialBladesX;
+        OdmHudConfig.bladesY = initialBladesY;
     }
 
     boolean initialOffsetsDiffer() {
