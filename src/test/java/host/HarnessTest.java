@@ -101,6 +101,16 @@ class HarnessTest {
         assertNotNull(Play.find(back, "belt_contents\":[{\"id\":\"minecraft:shears\""), all);
     }
 
+    /** J18: the harness menu opened mid-loan ends the loan first, so shears put on the belt there cost no tool. */
+    @Test
+    void beltLoanThroughMenu() throws Exception {
+        List<String> out = play(BELT_WITH_SHEARS, "/give minecraft:shears", "close", "press key.kiwy_aot.toggle_odm", "tick",
+                "press key.hotbar.2", "tick", "press key.kiwy_aot.harness", "tick", "click 159 216", "click 186 100", "close",
+                "press key.hotbar.1", "tick 2", "show");
+        assertEquals(2, out.stream().filter(l -> l.startsWith("[show]")).mapToInt(l -> l.split("minecraft:shears", -1).length - 1).sum(),
+                String.join("\n", out));
+    }
+
     /** J19: in ODM mode the consumables radial (hold G, move up, release) swaps the grip for food; with none it only warns. */
     @Test
     void consumableLoan() throws Exception {

@@ -137,6 +137,8 @@ public final class HarnessServer {
             return;
         }
         BeltServer.migrateLooseTool(player);
+        // The belt view shows the lent tool's slot, so the loan ends first.
+        BeltServer.restore(player);
         player.openMenu(new SimpleMenuProvider(
                 (id, inventory, p) -> new HarnessMenu(id, inventory, new HarnessContainer(p), new BeltContainer(p)),
                 Component.translatable("container.kiwy_aot.harness")));
