@@ -255,8 +255,9 @@ public final class Game extends MinecraftServer {
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(player.connection, this);
         ClientPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(null, client);
         ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
-        Files.createDirectories(playerFile(player.getGameProfile()).getParent());
-        Files.writeString(playerFile(player.getGameProfile()), savePlayer(player).toString());
+        Path file = playerFile(player.getGameProfile());
+        Files.createDirectories(file.getParent());
+        Files.writeString(file, savePlayer(player).toString());
         for (ServerLevel level : getAllLevels()) {
             Files.writeString(dataFile(level), level.getDataStorage().save().toString());
             Files.writeString(blocksFile(level), saveBlocks(level));
@@ -314,8 +315,10 @@ public final class Game extends MinecraftServer {
         Path file = playerFile(profile);
         JsonObject saved = Files.exists(file) ? JsonParser.parseString(Files.readString(file)).getAsJsonObject() : null;
         ServerLevel level = overworld();
-        for (ServerLevel candidate : getAllLevels()) {
-            if (saved != null && candidate.dimension().identifier().toString().equals(saved.get("level").getAsString())) level = candidate;
+        if (saved != null) {
+            for (ServerLevel candidate : getAllLevels()) {
+                if (candidate.dimension().identifier().toString().equals(saved.get("level").getAsString())) level = candidate;
+            }
         }
         player = new ServerPlayer(this, level, profile);
         if (saved != null) {
