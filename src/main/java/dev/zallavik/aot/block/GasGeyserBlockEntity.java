@@ -126,11 +126,13 @@ public final class GasGeyserBlockEntity extends BlockEntity implements GasStatio
 
     @Override
     public int stationGas() {
+        refresh();
         return blocksGas() ? 0 : gas();
     }
 
     @Override
     public int drawGas(int max) {
+        refresh();
         return blocksGas() ? 0 : extract(max);
     }
 
