@@ -40,6 +40,8 @@ public final class FootDodge {
     private static int cooldown;
     /** Player tick the counter window closes on, or {@code -1} when it was never opened. */
     private static int counterUntil = -1;
+    /** Player entity whose tick count {@link #counterUntil} was measured on. */
+    private static LocalPlayer counterPlayer;
     /** Target sent with the server's last counter confirmation ({@code -1} = none). */
     private static int counterTarget = -1;
 
@@ -53,6 +55,7 @@ public final class FootDodge {
             LocalPlayer player = context.client().player;
             if (player == null) return;
             counterUntil = player.tickCount + 20;
+            counterPlayer = player;
             counterTarget = payload.target();
             PlayerPoses.hitstop(4);
             player.playSound(SoundEvents.NOTE_BLOCK_BELL.value(), 0.8F, 2.0F);
@@ -68,7 +71,7 @@ public final class FootDodge {
     public static boolean counterOpen(LocalPlayer player) {
         // Inclusive, so a dodge at tick T keeps the window open through T + 12; the initial -1
         // never passes for a non-negative tick count.
-        return player.tickCount <= counterUntil;
+        return player == counterPlayer && player.tickCount <= counterUntil;
     }
 
     /**
@@ -137,6 +140,7 @@ public final class FootDodge {
             // 0).
             player.setDeltaMovement(m.scale(0.5).add(dir.scale(1.32)).add(0, 0.18, 0));
             counterUntil = player.tickCount + COUNTER_WINDOW_TICKS;
+            counterPlayer = player;
             // Clears any target from an earlier confirmation, so a fresh window has none until the
             // server sends one.
             counterTarget = -1;
