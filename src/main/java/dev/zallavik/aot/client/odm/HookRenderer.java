@@ -46,9 +46,15 @@ public class HookRenderer extends EntityRenderer<HookEntity, HookRenderState> {
 
     @Override
     protected AABB getBoundingBoxForCulling(HookEntity hook, float partialTick) {
-        // Inflated 1.5 blocks each way so the tip box and cable are not culled with the small hook
-        // box.
-        return hook.getBoundingBoxForCulling().inflate(1.5D);
+        // Inflated 1.5 blocks each way and stretched to the owner's hip so the tip box and the
+        // whole cable are not culled with the small hook box.
+        AABB box = hook.getBoundingBoxForCulling().inflate(1.5D);
+        Entity owner = hook.level().getEntity(hook.ownerId());
+        if (owner != null) {
+            Vec3 hip = HookEntity.hip(owner, hook.side(), partialTick);
+            box = box.minmax(new AABB(hip, hip).inflate(1.5D));
+        }
+        return box;
     }
 
     @Override
