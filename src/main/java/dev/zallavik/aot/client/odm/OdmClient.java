@@ -1261,7 +1261,9 @@ public final class OdmClient {
         stuck = false;
         dashTicks = 0;
         dashLunge = false;
+        dashExit = null;
         dashDamp = false;
+        reboundUntil = -1;
         boosting = false;
         MOTION.reset();
         passiveAirWas = false;
