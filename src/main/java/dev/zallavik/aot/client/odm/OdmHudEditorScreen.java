@@ -12,14 +12,15 @@ public final class OdmHudEditorScreen extends Screen {
 
     private enum Panel { NONE, FLOWER }
     /**
-     * The offsets at open are kept so that leaving without a successful save can put them back.
+     * The offsets at open, or at the last successful save, are kept so that leaving without a
+     * successful save can put them back.
      */
-    private final int initialBeltX = OdmHudConfig.beltX;
-    private final int initialBeltY = OdmHudConfig.beltY;
-    private final int initialGasX = OdmHudConfig.gasX;
-    private final int initialGasY = OdmHudConfig.gasY;
-    private final int initialBladesX = OdmHudConfig.bladesX;
-    private final int initialBladesY = OdmHudConfig.bladesY;
+    private int initialBeltX = OdmHudConfig.beltX;
+    private int initialBeltY = OdmHudConfig.beltY;
+    private int initialGasX = OdmHudConfig.gasX;
+    private int initialGasY = OdmHudConfig.gasY;
+    private int initialBladesX = OdmHudConfig.bladesX;
+    private int initialBladesY = OdmHudConfig.bladesY;
     private Panel dragging = Panel.NONE;
     private boolean saved;
     private int lastMouseX;
@@ -36,7 +37,7 @@ public final class OdmHudEditorScreen extends Screen {
         addRenderableWidget(Button.builder(Component.translatable("kiwy_aot.hud_editor.reset"), button -> {
             OdmHudConfig.reset();
             // Reset is not persisted by itself. Clearing saved means closing without Save restores
-            // the offsets held when the screen opened.
+            // the offsets last saved, or held when the screen opened.
             saved = false;
         }).bounds(width / 2 - 105, buttonY, 100, 20).build());
         addRenderableWidget(Button.builder(Component.translatable("kiwy_aot.hud_editor.save"), button -> saveChanges())
@@ -96,8 +97,8 @@ public final class OdmHudEditorScreen extends Screen {
         if (!inside(x, y, rest.x(), rest.y(), rest.width(), BeltHud.groupHeight(width, height))) return false;
 
         dragging = Panel.FLOWER;
-        lastMouseX = x;
-        lastMouseY = y;
+        lastMouseX = (int) Math.round(event.x());
+        lastMouseY = (int) Math.round(event.y());
         return true;
     }
 
@@ -149,6 +150,14 @@ public final class OdmHudEditorScreen extends Screen {
     private void saveChanges() {
         // saved takes save()'s result, so a failed save still reverts on close.
         saved = OdmHudConfig.save();
+        if (saved) {
+            initialBeltX = OdmHudConfig.beltX;
+            initialBeltY = OdmHudConfig.beltY;
+            initialGasX = OdmHudConfig.gasX;
+            initialGasY = OdmHudConfig.gasY;
+            initialBladesX = OdmHudConfig.bladesX;
+            initialBladesY = OdmHudConfig.bladesY;
+        }
     }
 
     private void restoreInitialConfig() {
@@ -162,7 +171,11 @@ public final class OdmHudEditorScreen extends Screen {
 
     boolean initialOffsetsDiffer() {
         return initialBeltX != OdmHudConfig.beltX
-                || initialBeltY != OdmHudConfig.beltY;
+                || initialBeltY != OdmHudConfig.beltY
+                || initialGasX != OdmHudConfig.gasX
+                || initialGasY != OdmHudConfig.gasY
+                || initialBladesX != OdmHudConfig.bladesX
+                || initialBladesY != OdmHudConfig.bladesY;
     }
 
     /**
