@@ -152,6 +152,12 @@ public final class PlayerPoses {
 		}
 		if (r.attackTicks > 0) {
 			pose = r.attack;
+			// A new local attack sequence resets shown so that show() restarts the animation even
+			// when two attacks in a row share a pose name.
+			if (r.localSequence != r.sequence) {
+				r.shown = "vanilla";
+				r.localSequence = r.sequence;
+			}
 			// While charging, the attack only counts down for its first 3 ticks and then stays on
 			// that frame until released or cancelled.
 			if (!r.preparing || r.attackAge < 3) {
@@ -215,6 +221,7 @@ public final class PlayerPoses {
 		Rig r = RIGS.get(p);
 		if (r == null) return;
 		r.preparing = false;
+		r.sequence++;
 		r.attack = left ? "spin_left" : "spin_right";
 		r.attackTicks = 10;
 		r.attackAge = 0;
@@ -279,6 +286,7 @@ public final class PlayerPoses {
 		int attackAge;
 		int sequence;
 		int remoteSequence = -1;
+		int localSequence = -1;
 		boolean preparing;
 		final Avatar owner;
 
