@@ -74,7 +74,8 @@ public final class RopeOrientation {
             // Horizontal axis at right angles to the rope, tilting the body toward the anchor. It
             // is skipped when the rope is vertical.
             var axis = new Vector3f((float) local.z, 0, (float) -local.x);
-            if (axis.lengthSquared() > 1e-8) current.identity().rotateAxis((float) angle, axis.normalize());
+            current.identity();
+            if (axis.lengthSquared() > 1e-8) current.rotateAxis((float) angle, axis.normalize());
             // atan2 of sin and cos wraps the difference into -π..π, so yaw never turns the long
             // way round.
             float yawDifference = (float) Math.atan2(
