@@ -189,13 +189,26 @@ public final class BeltServer {
             items.set(slot, hand);
         } else if (loan != null && !loan.tool().isEmpty()) {
             items.set(slot, loan.tool());
+
+            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
+                if (player.getInventory().getItem(i) == loan.tool()) {
+                    player.getInventory().setItem(i, ItemStack.EMPTY);
+                }
+            }
         } else if (loan == null && !hand.isEmpty() && !hand.is(ModItems.GRIP)) {
             items.set(slot, hand);
         }
 
-        // The holstered grip replaces whatever is in the main hand.
+        // The holstered grip goes to the main hand when it is empty or its item went back to the
+        // belt; otherwise it goes to the inventory, or is dropped if the inventory is full.
         if (!grip.isEmpty()) {
-            player.setItemInHand(InteractionHand.MAIN_HAND, grip);
+            if (hand.isEmpty()
+                    || hand == items.get(slot)
+                    || (loan == null && hand.is(ModItems.GRIP))) {
+                player.setItemInHand(InteractionHand.MAIN_HAND, grip);
+            } else if (!player.getInventory().add(grip) && !grip.isEmpty()) {
+                player.spawnAtLocation(player.level(), grip);
+            }
         }
 
         items.set(BeltAccess.GRIP_HOLSTER, ItemStack.EMPTY);
