@@ -59,11 +59,15 @@ class HarnessTest {
         assertNull(Play.find(out, "[show] menu"), String.join("\n", out));
     }
 
-    /** J16: holding R moves canister gas into the ODM; with both full it is refused and nothing moves. */
+    /**
+     * J16: holding R moves canister gas into the ODM (a geyser in a corner of the search, more than 4 blocks off, is no
+     * station); with both full it is refused and nothing moves.
+     */
     @Test
     void gasRefill() throws Exception {
         List<String> out = Play.run(dir, "/give kiwy_aot:gas_canister", "press key.kiwy_aot.harness", "tick",
-                "click 159 216 shift", "close", "/kiwyaot gas 30", "press key.kiwy_aot.reload 40", "show",
+                "click 159 216 shift", "close", "/setblock ~3 ~ ~3 kiwy_aot:gas_geyser", "/kiwyaot gas 30",
+                "press key.kiwy_aot.reload 40", "show",
                 "/kiwyaot gas 100", "press key.kiwy_aot.reload 20", "show");
         String all = String.join("\n", out);
         assertNotNull(Play.find(out, "{\"id\":\"kiwy_aot:odm_gear\",\"count\":1,\"components\":{\"kiwy_aot:gas\":540}}"), all);

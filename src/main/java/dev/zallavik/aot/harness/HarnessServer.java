@@ -194,14 +194,15 @@ public final class HarnessServer {
 
     private static BlockPos nearbyStation(ServerPlayer player) {
         BlockPos center = player.blockPosition();
-        // The search covers a 7×7×7 cube and picks the nearest station that still holds gas.
+        // The search covers a 7×7×7 cube and picks the nearest station within 4 blocks (squared
+        // distance 16) that still holds gas.
         int r = 3;
         BlockPos best = null;
         double bestDistance = Double.MAX_VALUE;
         for (BlockPos pos : BlockPos.betweenClosed(center.offset(-r, -r, -r), center.offset(r, r, r))) {
             if (player.level().getBlockEntity(pos) instanceof GasStation station && station.stationGas() > 0) {
                 double distance = pos.distToCenterSqr(player.position());
-                if (distance < bestDistance) {
+                if (distance <= 16 && distance < bestDistance) {
                     bestDistance = distance;
                     // betweenClosed yields one mutable position reused each step, so the kept
                     // position must be copied.
