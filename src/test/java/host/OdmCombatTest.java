@@ -126,7 +126,8 @@ class OdmCombatTest {
     /**
      * J28: a parry just before the zombie's hit (16 to 20 ticks after it comes, by the swing it draws) cancels it; a
      * guard held long takes 10% and wears the blade. Walls keep the zombie in line and the player's back to a wall, so
-     * no lunge carries it behind the player (a hit from behind, which neither may stop).
+     * no lunge carries it behind the player (a hit from behind, which neither may stop). A parry made before a death
+     * stops nothing after the respawn, when the new player's ticks count from 0 again.
      */
     @Test
     void parryAndGuard() throws Exception {
@@ -137,9 +138,13 @@ class OdmCombatTest {
                 "tick 12", "press key.kiwy_aot.parry 3", "tick 10", "show");
         List<String> guarded = play("guard", Stream.concat(Stream.of(PAIR), Stream.of(zombie)).toArray(String[]::new),
                 "press key.kiwy_aot.parry 25", "show");
+        List<String> respawned = play("respawn", Stream.concat(Stream.of(PAIR), Stream.of("press key.kiwy_aot.toggle_odm",
+                "tick 100", "press key.kiwy_aot.parry 3", "/kill", "tick")).toArray(String[]::new),
+                Stream.concat(Stream.of(zombie).skip(1), Stream.of("tick 60", "show")).toArray(String[]::new));
         assertNotNull(Play.find(parried, "health 20.0/20.0"), String.join("\n", parried));
         assertNotNull(Play.find(guarded, "health 19.8/20.0"), String.join("\n", guarded));
         assertNotNull(Play.find(guarded, "\"kiwy_aot:blade_uses\":1}"), String.join("\n", guarded));
+        assertNotNull(Play.find(respawned, "health 16.0/20.0"), String.join("\n", respawned));
     }
 
     /** J28: a parry just before the blaze's first fireball arrives turns it back toward the blaze; the player is not burnt. */

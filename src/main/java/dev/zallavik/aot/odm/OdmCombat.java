@@ -12,6 +12,7 @@ import java.util.Map;
 import java.util.UUID;
 
 import net.fabricmc.fabric.api.entity.event.v1.ServerLivingEntityEvents;
+import net.fabricmc.fabric.api.entity.event.v1.ServerPlayerEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.fabricmc.fabric.api.event.player.AttackEntityCallback;
@@ -173,6 +174,9 @@ public final class OdmCombat {
         // State is dropped on disconnect and rebuilt with defaults on the next access.
         ServerPlayConnectionEvents.DISCONNECT.register((handler, server) ->
                 STATES.remove(handler.player.getUUID()));
+        // A respawned player object restarts its tick count, so its old tick stamps are dropped.
+        ServerPlayerEvents.AFTER_RESPAWN.register((oldPlayer, newPlayer, alive) ->
+                STATES.remove(newPlayer.getUUID()));
         ServerLifecycleEvents.SERVER_STOPPED.register(server -> STATES.clear());
     }
 
