@@ -405,13 +405,16 @@ public final class OdmServer {
                 }
             }
             case 7 -> {
-                // Wall shot: the side-0 shot pays gas up front; without gas it is rejected.
-                if (action.side() == 0 && !OdmLink.consume(player, 13)) {
+                // Wall shot: the side-0 shot pays gas once the hook is launched; without gas it is rejected.
+                if (action.side() == 0 && !OdmLink.hasGas(player, 13)) {
                     feedback(player, 0, action.sequence(), false);
                     return;
                 }
                 state.lockedMask = 0;
                 boolean accepted = fire(player, state, action);
+                if (accepted && action.side() == 0) {
+                    OdmLink.consume(player, 13);
+                }
                 feedback(player, action.side() == 0 ? 0 : 1, action.sequence(), accepted);
             }
             case 8 -> {
