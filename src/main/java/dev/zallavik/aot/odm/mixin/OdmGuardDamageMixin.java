@@ -27,9 +27,14 @@ abstract class OdmGuardDamageMixin {
             float amount,
             CallbackInfoReturnable<Boolean> cir
     ) {
-        // The nested call passes straight through, which keeps the guard from being applied twice
-        // or recursing. Zero or negative damage is left to vanilla.
-        if (APPLYING_GUARD_DAMAGE.get() || !((Object) this instanceof ServerPlayer player) || amount <= 0.0F)
+        // The nested call clears the flag and passes straight through, which keeps the guard from
+        // being applied twice or recursing, while later hits on this thread are still guarded.
+        // Zero or negative damage is left to vanilla.
+        if (APPLYING_GUARD_DAMAGE.get()) {
+            APPLYING_GUARD_DAMAGE.set(false);
+            return;
+        }
+        if (!((Object) this instanceof ServerPlayer player) || amount <= 0.0F)
             return;
 
         float reduced = OdmCombat.guardDamage(player, source, amount);
