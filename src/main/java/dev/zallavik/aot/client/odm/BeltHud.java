@@ -147,12 +147,12 @@ public final class BeltHud {
             int cell = i;
             int x = BeltFlowerLayout.toolX(cell);
             int y = BeltFlowerLayout.toolY(cell);
-            ItemStack stack1 = entry.stack();
+            ItemStack stack = entry.stack();
             int iconSize = 24;
             g.pose().pushMatrix();
             g.pose().translate(x - iconSize / 2, y - iconSize / 2);
             g.pose().scale(1.5f, 1.5f);
-            g.item(stack1, 0, 0);
+            g.item(stack, 0, 0);
             g.pose().popMatrix();
             // A count label appears only for counts above 1.
             String count = entry.count() > 1 ? Integer.toString(entry.count()) : "";

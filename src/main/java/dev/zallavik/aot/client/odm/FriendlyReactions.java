@@ -105,8 +105,8 @@ public final class FriendlyReactions {
 
 		Vec3 delta = pos.subtract(previousPlayerPos);
 		// This is the full 3D length of the step, so a fast fall or climb also counts.
-		double horizontalSpeed = delta.length();
-		if (horizontalSpeed >= 0.55) reactAlongPath(player, previousPlayerPos, pos);
+		double speed = delta.length();
+		if (speed >= 0.55) reactAlongPath(player, previousPlayerPos, pos);
 		// Landing means airborne last tick, on the ground now, and falling faster than 0.2 blocks
 		// per tick on the tick before.
 		if (!wasOnGround && player.onGround() && previousVerticalSpeed < -0.2) reactToLanding(player);

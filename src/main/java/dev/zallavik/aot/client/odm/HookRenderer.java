@@ -113,12 +113,12 @@ public class HookRenderer extends EntityRenderer<HookEntity, HookRenderState> {
 
     /** One cable segment as two crossed ribbons. */
     private static void segment(PoseStack.Pose pose, VertexConsumer consumer, Vector3f start,
-                                Vector3f finish, int light) {
-        Vector3f end = new Vector3f(finish).sub(start);
+                                Vector3f end, int light) {
+        Vector3f delta = new Vector3f(end).sub(start);
         // Skips segments shorter than 0.01 blocks (length squared below 1e-4), whose direction
         // would be unstable.
-        if (end.lengthSquared() < 1.0e-4F) return;
-        Vector3f dir = new Vector3f(end).normalize();
+        if (delta.lengthSquared() < 1.0e-4F) return;
+        Vector3f dir = new Vector3f(delta).normalize();
         // Width direction: perpendicular to the line, stable for vertical runs too.
         Vector3f side = new Vector3f(dir).cross(0.0F, 1.0F, 0.0F);
         // The cross product with up vanishes for vertical runs, so the x axis is used instead.
@@ -127,8 +127,8 @@ public class HookRenderer extends EntityRenderer<HookEntity, HookRenderState> {
         // The second ribbon is perpendicular to the first, so the 0.024-wide cable shows from any
         // angle.
         Vector3f up = new Vector3f(dir).cross(side).normalize(CABLE_HALF_WIDTH);
-        ribbon(pose, consumer, start, finish, side, CABLE, light);
-        ribbon(pose, consumer, start, finish, up, CABLE_SHADE, light);
+        ribbon(pose, consumer, start, end, side, CABLE, light);
+        ribbon(pose, consumer, start, end, up, CABLE_SHADE, light);
     }
 
     private static void ribbon(PoseStack.Pose pose, VertexConsumer consumer, Vector3f start,
