@@ -144,9 +144,8 @@ public final class BeltHud {
         // Only the first six entries are shown; any further entries are ignored.
         for (int i = 0; i < Math.min(6, entries.size()); i++) {
             ConsumableCatalog.Entry entry = entries.get(i);
-            int cell = i;
-            int x = BeltFlowerLayout.toolX(cell);
-            int y = BeltFlowerLayout.toolY(cell);
+            int x = BeltFlowerLayout.toolX(i);
+            int y = BeltFlowerLayout.toolY(i);
             ItemStack stack = entry.stack();
             int iconSize = 24;
             g.pose().pushMatrix();

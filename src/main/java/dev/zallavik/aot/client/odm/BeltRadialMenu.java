@@ -213,7 +213,6 @@ public final class BeltRadialMenu {
     }
 
     private static void updateHovered() {
-        double radius = Math.hypot(cursorX, cursorY);
         // The last real sector is fed back to RadialMath.select and is only replaced by a
         // non-negative result.
         int sector = RadialMath.select(cursorX, cursorY, MAX_CURSOR_RADIUS, previousSector);
