@@ -317,14 +317,14 @@ public final class OdmTargetLock {
     public static void pauseCameraForAttackPass(LocalPlayer player) {
         if (target == null || !target.isAlive() || target.level() != player.level()) return;
         attackPassTarget = target;
-        attackPassTrackingUntil = System.nanoTime() + 1_000_000_000L;
+        attackPassTrackingUntil = System.nanoTime() + LockCameraRules.ATTACK_PASS_WINDOW_NANOS;
     }
 
     /**
      * Camera correction stays off for two seconds.
      */
     private static void pauseAfterAttack() {
-        cameraPauseUntil = System.nanoTime() + 2_000_000_000L;
+        cameraPauseUntil = System.nanoTime() + LockCameraRules.ATTACK_PAUSE_NANOS;
     }
 
     public static void updateCamera(Minecraft mc) {
