@@ -37,7 +37,7 @@ public final class BeltRadialMenu {
     private static double sensitivity = 1.0;
     private static double guiScale = 1.0;
     private static boolean moved;
-    private static int hovered = -1;
+    private static int hovered = RadialSlots.NO_CHANGE;
     private static int previousSector = -1;
     private static boolean leftClickWasDown;
     private static boolean suppressReopenUntilRelease;
@@ -167,7 +167,7 @@ public final class BeltRadialMenu {
         previousSector = -1;
         // While the main hand is not holding the grip, the default target is the hand (-2), so a
         // press and release without moving returns to it.
-        hovered = ADAPTER.currentlyBorrowing() ? -2 : -1;
+        hovered = ADAPTER.currentlyBorrowing() ? RadialSlots.GRIP : RadialSlots.NO_CHANGE;
         leftClickWasDown = mc.options.keyAttack.isDown();
         guiScale = mc.getWindow().getGuiScale();
     }
@@ -176,7 +176,7 @@ public final class BeltRadialMenu {
         if (!open) return;
         // Commits only after a real cursor move or when the hand is the default target. A sector
         // must still be valid at release time.
-        if (commit && (moved || hovered == -2) && hovered != -1 && valid(hovered)) {
+        if (commit && (moved || hovered == RadialSlots.GRIP) && hovered != RadialSlots.NO_CHANGE && valid(hovered)) {
             ADAPTER.select(hovered);
             Minecraft mc = Minecraft.getInstance();
             if (mc.player != null) {
@@ -203,13 +203,13 @@ public final class BeltRadialMenu {
      * count as unavailable.
      */
     private static boolean valid(int selection) {
-        if (selection == -2) return ADAPTER.currentlyBorrowing();
+        if (selection == RadialSlots.GRIP) return ADAPTER.currentlyBorrowing();
         List<RadialSlots.Slot> slots = ADAPTER.slots();
-        boolean[] available = new boolean[6];
+        boolean[] available = new boolean[RadialMath.COUNT];
         for (int i = 0; i < Math.min(slots.size(), available.length); i++) {
             available[i] = slots.get(i).state() == RadialSlots.State.AVAILABLE;
         }
-        return selection == -2 ? ADAPTER.currentlyBorrowing() : RadialMath.availableOnly(selection, available) == selection;
+        return selection == RadialSlots.GRIP ? ADAPTER.currentlyBorrowing() : RadialMath.availableOnly(selection, available) == selection;
     }
 
     private static void updateHovered() {
@@ -217,13 +217,13 @@ public final class BeltRadialMenu {
         // non-negative result.
         int sector = RadialMath.select(cursorX, cursorY, MAX_CURSOR_RADIUS, previousSector);
         if (sector >= 0) previousSector = sector;
-        if (!moved || sector == -1) {
-            hovered = ADAPTER.currentlyBorrowing() ? -2 : -1;
+        if (!moved || sector == RadialMath.CENTER) {
+            hovered = ADAPTER.currentlyBorrowing() ? RadialSlots.GRIP : RadialSlots.NO_CHANGE;
         } else {
             hovered = sector;
         }
         // Anything not selectable falls back to -1, so a release commits nothing.
-        if (!valid(hovered)) hovered = -1;
+        if (!valid(hovered)) hovered = RadialSlots.NO_CHANGE;
     }
 
     static void beginForTest() {
@@ -269,7 +269,7 @@ public final class BeltRadialMenu {
         BeltFlowerLayout.Transform pose = BeltFlowerLayout.animated(rest, width, height, progress);
         // Flower cell 0 is the hand and cells 1..6 are the belt. This matches the hotbar mapping
         // used in select.
-        int selectedCell = !open || hovered == -1 ? -1 : hovered == -2 ? 0 : hovered + 1;
+        int selectedCell = !open || hovered == RadialSlots.NO_CHANGE ? -1 : hovered == RadialSlots.GRIP ? 0 : hovered + 1;
         // Fades from 255 at rest to 179 when fully open.
         int alpha = Math.round(255.0f - 76.0f * (float) progress);
         BeltHud.drawFlower(g, mc.player, Math.round(pose.centerX()), Math.round(pose.centerY()), pose.scale(), selectedCell, alpha, open);
@@ -340,8 +340,8 @@ public final class BeltRadialMenu {
         @Override
         public void select(int index) {
             // -2 picks the hand (hotbar slot 0); belt cells map to hotbar slots 1..6.
-            if (index == -2) BeltClientApi.requestHotbarSlot(0);
-            else if (index >= 0 && index < 6) BeltClientApi.requestHotbarSlot(index + 1);
+            if (index == RadialSlots.GRIP) BeltClientApi.requestHotbarSlot(0);
+            else if (index >= 0 && index < RadialMath.COUNT) BeltClientApi.requestHotbarSlot(index + 1);
         }
     }
 }
