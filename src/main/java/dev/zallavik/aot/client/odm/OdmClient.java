@@ -220,7 +220,7 @@ public final class OdmClient {
         }
         Vec3 velocity = player.getDeltaMovement();
         // Horizontal speed must stay under 0.08; airborne vertical speed must stay under 0.16.
-        double max = 0.08;
+        double max = OdmRules.CONSUMABLE_MAX_SPEED;
         if (velocity.horizontalDistance() >= max) {
             return false;
         }
@@ -332,7 +332,7 @@ public final class OdmClient {
     /** Opens a short window in which a jump press kicks the player upward. */
     public static void openRebound(LocalPlayer player) {
         // The window is 8 ticks counted from the player's current tickCount.
-        reboundUntil = player.tickCount + 8;
+        reboundUntil = player.tickCount + OdmRules.REBOUND_WINDOW_TICKS;
     }
 
     /** A living non-titan mob a latched hook is attached to, for the zip (else null). */
@@ -534,7 +534,7 @@ public final class OdmClient {
             if (parryCooldown == 0 && GripItem.hasPair(player)) {
                 // The pose has a 20-tick cooldown; the press message is sent to the server
                 // regardless.
-                parryCooldown = 20;
+                parryCooldown = OdmRules.ODM_PARRY_COOLDOWN;
                 PlayerPoses.parry(player);
             }
         }
@@ -698,7 +698,7 @@ public final class OdmClient {
             dashDamp = false;
             Vec3 v = player.getDeltaMovement();
             // Keeps 70% of horizontal speed and replaces vertical speed with a fixed 0.85 upward.
-            player.setDeltaMovement(v.x * 0.7, 0.85, v.z * 0.7);
+            player.setDeltaMovement(v.x * OdmRules.REBOUND_KEEP, OdmRules.REBOUND_UP, v.z * OdmRules.REBOUND_KEEP);
             player.resetFallDistance();
             puff(player, 8);
             playLocal(player, ModSounds.ODM_DASH, 0.6F, 1.5F);
@@ -752,16 +752,16 @@ public final class OdmClient {
             Vec3 to = target.getBoundingBox().getCenter().subtract(player.getBoundingBox().getCenter());
             // zipTicks is incremented before the comparison, so a zip gets 30 ticks of pursuit and
             // ends on the 31st.
-            if (!target.isAlive() || ++zipTicks > 30 || hookedMob(player) != target) {
+            if (!target.isAlive() || ++zipTicks > OdmRules.ZIP_MAX_TICKS || hookedMob(player) != target) {
                 zipTarget = null; // target died, timed out or rope cut — back to normal flight
-            } else if (to.length() <= 3.5) {
+            } else if (to.length() <= OdmRules.ZIP_STRIKE_DISTANCE) {
                 zipTarget = null;
                 OdmStrikes.zipStrike(player, target);
                 return;
             } else {
                 // Flies straight at the target centre at 1.61 blocks per tick until within 3.5
                 // blocks.
-                player.setDeltaMovement(to.normalize().scale(1.61));
+                player.setDeltaMovement(to.normalize().scale(OdmRules.ZIP_SPEED));
                 player.resetFallDistance();
                 setBoosting(false);
                 return;
@@ -992,12 +992,12 @@ public final class OdmClient {
     }
 
     private static void wallStick(LocalPlayer player) {
-        if (!OdmLink.hasGas(player, 13)) {
+        if (!OdmLink.hasGas(player, OdmRules.WALL_GAS)) {
             playLocal(player, ModSounds.ODM_EMPTY, 0.5F, 1.0F);
             player.sendOverlayMessage(Component.translatable("kiwy_aot.odm.no_gas"));
             return;
         }
-        BlockHitResult hit = clip(player, player.getLookAngle(), Math.min(30.0, OdmLink.hookRange(player)));
+        BlockHitResult hit = clip(player, player.getLookAngle(), Math.min(OdmRules.WALL_RANGE, OdmLink.hookRange(player)));
         // The top face of a block is not a wall.
         if (hit.getType() == HitResult.Type.MISS || hit.getDirection() == Direction.UP) {
             player.sendOverlayMessage(Component.translatable("kiwy_aot.odm.no_wall"));
@@ -1131,7 +1131,7 @@ public final class OdmClient {
                 || (player.onGround() && !stuck)) {
             return;
         }
-        if (!OdmLink.hasGas(player, 19)) {
+        if (!OdmLink.hasGas(player, OdmRules.DASH_GAS)) {
             playLocal(player, ModSounds.ODM_EMPTY, 0.5F, 1.0F);
             player.sendOverlayMessage(Component.translatable("kiwy_aot.odm.no_gas"));
             return;
@@ -1143,10 +1143,10 @@ public final class OdmClient {
         Vec3 dir = OdmPhysics.dashDirection(player.getXRot(), player.getYRot());
         // Example: a 5-tick dash at 1.7 blocks per tick covers about 8.5 blocks; off a wall, 3
         // ticks cover about 5.1.
-        dashVelocity = dir.scale(1.7);
+        dashVelocity = dir.scale(OdmRules.DASH_SPEED);
         // A dash off a wall pin is shorter.
-        dashTicks = fromWall ? 3 : 5;
-        dashCooldown = 12;
+        dashTicks = fromWall ? OdmRules.DASH_TICKS_WALL : OdmRules.DASH_TICKS_AIR;
+        dashCooldown = OdmRules.DASH_COOLDOWN_TICKS;
         player.setDeltaMovement(dashVelocity);
         ClientPlayNetworking.send(OdmPayloads.Action.of(5));
         puff(player, 10);
@@ -1176,7 +1176,7 @@ public final class OdmClient {
         // Only when falling onto a surface close below.
         Vec3 feet = player.position();
         BlockHitResult ground = player.level().clip(new ClipContext(
-                feet, feet.add(0, -3.0, 0), ClipContext.Block.COLLIDER,
+                feet, feet.add(0, -OdmRules.CUSHION_HEIGHT, 0), ClipContext.Block.COLLIDER,
                 ClipContext.Fluid.ANY, player));
         if (ground.getType() == HitResult.Type.MISS) {
             return;
@@ -1185,7 +1185,7 @@ public final class OdmClient {
         // The cushion is spent and the server notified even when the gas check below fails and
         // nothing slows the fall.
         ClientPlayNetworking.send(OdmPayloads.Action.of(6));
-        if (OdmLink.hasGas(player, 13)) {
+        if (OdmLink.hasGas(player, OdmRules.CUSHION_GAS)) {
             // Example: velocity (0.5, -1.2, 0) becomes (0.3, -0.25, 0).
             player.setDeltaMovement(v.x * 0.6, Math.max(v.y, -0.25), v.z * 0.6);
             puff(player, 14);
