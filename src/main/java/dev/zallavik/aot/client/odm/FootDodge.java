@@ -6,6 +6,7 @@ import dev.zallavik.aot.client.odm.feel.PlayerPoses;
 import dev.zallavik.aot.entity.TitanGrab;
 import dev.zallavik.aot.odm.OdmLink;
 import dev.zallavik.aot.odm.OdmPayloads;
+import dev.zallavik.aot.odm.OdmRules;
 
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.networking.v1.ClientPlayConnectionEvents;
@@ -119,7 +120,7 @@ public final class FootDodge {
         if (cooldown > 0 || player.isShiftKeyDown() || player.isPassenger() || player.isSpectator()) return false;
         if (!player.getMainHandItem().is(ModItems.GRIP)) return false;
         if (OdmClient.isActive()) {
-            if (OdmLink.hasGas(player, 9)) return true;
+            if (OdmLink.hasGas(player, OdmRules.ODM_DODGE_GAS)) return true;
             player.sendOverlayMessage(Component.translatable("kiwy_aot.odm.no_gas"));
             return false;
         }
@@ -138,7 +139,7 @@ public final class FootDodge {
             Vec3 m = player.getDeltaMovement();
             // Example: momentum (1, 0, 0) and a left dodge at yaw 0 give 0.5 + 1.32 = (1.82, 0.18,
             // 0).
-            player.setDeltaMovement(m.scale(0.5).add(dir.scale(1.32)).add(0, 0.18, 0));
+            player.setDeltaMovement(m.scale(0.5).add(dir.scale(OdmRules.ODM_DODGE_SPEED)).add(0, OdmRules.DODGE_LIFT, 0));
             counterUntil = player.tickCount + COUNTER_WINDOW_TICKS;
             counterPlayer = player;
             // Clears any target from an earlier confirmation, so a fresh window has none until the
@@ -147,9 +148,9 @@ public final class FootDodge {
             player.playSound(ModSounds.ODM_DASH, 0.7F, 1.3F);
         } else {
             // On foot the old momentum is replaced, not kept.
-            player.setDeltaMovement(dir.scale(0.95).add(0, 0.18, 0));
+            player.setDeltaMovement(dir.scale(OdmRules.DODGE_SPEED).add(0, OdmRules.DODGE_LIFT, 0));
         }
-        cooldown = 16;
+        cooldown = OdmRules.DODGE_COOLDOWN_TICKS;
         player.playSound(SoundEvents.PLAYER_ATTACK_NODAMAGE, 0.6F, 1.5F); // whoosh
         // Six puffs drift against the dodge direction, with up to ±0.025 of jitter on X and Z.
         for (int i = 0; i < 6; i++) {
