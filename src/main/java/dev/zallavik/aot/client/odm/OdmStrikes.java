@@ -153,7 +153,7 @@ public final class OdmStrikes {
         PlayerPoses.assistedSpin(player, OdmClient.hookLatched(0) != OdmClient.hookLatched(1)
                 ? OdmClient.hookLatched(0) : side == 0);
         // Set after send() so that it overrides the 10-tick cooldown that send() applies.
-        cooldown = 20;
+        cooldown = OdmRules.ASSIST_COOLDOWN_TICKS;
         return true;
     }
 
@@ -182,7 +182,7 @@ public final class OdmStrikes {
                 || cooldown > 0 || bladeFactor(player) == 0f || !OdmLink.hasGas(player, 19)) {
             return false;
         }
-        double cos = Math.cos(Math.toRadians(50));
+        double cos = Math.cos(Math.toRadians(OdmRules.DIVE_CONE_DEGREES));
         LivingEntity best = null;
         // Only mobs strictly nearer than 10 blocks can win.
         double bestDistance = 10.0;
@@ -230,7 +230,7 @@ public final class OdmStrikes {
                 : center(target).add(center(second)).scale(0.5);
         Vec3 to = aimPoint.subtract(center(player));
         double distance = to.length();
-        if (distance > 10.0) {
+        if (distance > OdmRules.GUIDED_RANGE) {
             return true; // rien ne part, rien ne frappe, rien à consommer
         }
         if (!OdmLink.hasGas(player, 19)) {
@@ -288,12 +288,12 @@ public final class OdmStrikes {
         // screen center. Each must be within 10 blocks.
         if (player.level().getEntity(FootDodge.counterTarget(player)) instanceof LivingEntity countered
                 && countered.isAlive()
-                && center(countered).distanceTo(center(player)) <= 10.0
+                && center(countered).distanceTo(center(player)) <= OdmRules.GUIDED_RANGE
                 && visible(player, countered)) {
             return countered;
         }
         LivingEntity locked = OdmTargetLock.target();
-        if (locked != null && center(locked).distanceTo(center(player)) <= 10.0
+        if (locked != null && center(locked).distanceTo(center(player)) <= OdmRules.GUIDED_RANGE
                 && OdmTargetLock.visible(player, locked)) {
             return locked;
         }
@@ -304,7 +304,7 @@ public final class OdmStrikes {
         var mc = Minecraft.getInstance();
         double aspect = (double) mc.getWindow().getWidth() / mc.getWindow().getHeight();
         for (LivingEntity living : marked) {
-            if (!living.isAlive() || center(living).distanceTo(center(player)) > 10.0) continue;
+            if (!living.isAlive() || center(living).distanceTo(center(player)) > OdmRules.GUIDED_RANGE) continue;
             Vec3 point = project(living);
             if (point == null) continue;
             // Distance au centre de l'écran, corrigée du rapport d'aspect.
@@ -352,7 +352,7 @@ public final class OdmStrikes {
     static double radiusNdc() {
         // Turns a 10° cone into NDC using the vertical FOV. With 70° FOV, tan 10° / tan 35° ≈
         // 0.252.
-        return Math.tan(Math.toRadians(10.0))
+        return Math.tan(Math.toRadians(OdmRules.MARKER_DEGREES))
                 / Math.tan(Math.toRadians(Minecraft.getInstance()
                         .gameRenderer.mainCamera().getFov() * 0.5));
     }
