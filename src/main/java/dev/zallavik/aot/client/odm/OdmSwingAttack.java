@@ -49,7 +49,7 @@ public final class OdmSwingAttack {
             spent = true; return;
         }
         if (spent || !OdmTargetLock.visible(player, target)
-                || !OdmLink.hasGas(player, 6)) return;
+                || !OdmLink.hasGas(player, OdmRules.ASSIST_GAS)) return;
         if (OdmRules.assistWindow(player.getDeltaMovement().length(),
                 player.getDeltaMovement().dot(to.normalize()),
                 player.getLookAngle().dot(to.normalize()),
