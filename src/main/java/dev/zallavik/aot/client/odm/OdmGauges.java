@@ -7,6 +7,7 @@ import dev.zallavik.aot.harness.HarnessAccess;
 import dev.zallavik.aot.harness.HarnessComponents;
 import dev.zallavik.aot.harness.HarnessServer;
 import dev.zallavik.aot.odm.OdmLink;
+import dev.zallavik.aot.odm.OdmRules;
 
 import net.fabricmc.fabric.api.client.rendering.v1.hud.HudElementRegistry;
 import net.minecraft.client.Minecraft;
@@ -86,11 +87,11 @@ public final class OdmGauges {
     private static void drawBlade(GuiGraphicsExtractor g, ItemStack blade,
             int reserve, int x, int y) {
         // A blade lasts 50 uses.
-        int spent = blade.isEmpty() ? 50
+        int spent = blade.isEmpty() ? OdmRules.BLADE_HITS
                 : blade.getOrDefault(HarnessComponents.BLADE_USES, 0);
         // The clamp keeps stray use counts from giving a negative fill. For example, 20 uses gives
         // 30 remaining, so the fill is round(50·30/50) = 30 px.
-        int remaining = Math.clamp(50 - spent, 0, 50);
+        int remaining = Math.clamp(OdmRules.BLADE_HITS - spent, 0, OdmRules.BLADE_HITS);
         int spriteX, spriteY, spriteW;
         // An empty hand and a worn-out blade both show the broken sprite with no fill.
         if (blade.isEmpty() || remaining == 0) {

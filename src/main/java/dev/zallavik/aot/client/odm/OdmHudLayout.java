@@ -1,5 +1,7 @@
 package dev.zallavik.aot.client.odm;
 
+import dev.zallavik.aot.odm.OdmRules;
+
 public final class OdmHudLayout {
     static final int GAS_ACTIVE_SIZE = 58;
     static final int GAS_INACTIVE_SIZE = 52;
@@ -36,7 +38,7 @@ public final class OdmHudLayout {
     public static int remaining(boolean mounted, int spent) {
         // Spent uses are clamped to 0..50, so 60 gives 0 and -5 gives 50. An unmounted blade
         // always reports 0.
-        return mounted ? 50 - Math.clamp(spent, 0, 50) : 0;
+        return mounted ? OdmRules.BLADE_HITS - Math.clamp(spent, 0, OdmRules.BLADE_HITS) : 0;
     }
 
     public static int position(int desired, int extent, int size) {
