@@ -157,7 +157,7 @@ public final class MovementEffects {
 			return;
 		}
 		// Accessibility setting used as a factor; at 0 the lines never draw.
-		double pct = (Double) client.options.screenEffectScale().get();
+		double pct = client.options.screenEffectScale().get();
 		double intensity = STATE.intensity(partialTick);
 		double piercing = STATE.piercing();
 		double layer = Math.max(intensity, piercing) * pct;

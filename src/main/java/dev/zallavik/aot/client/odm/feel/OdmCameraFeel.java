@@ -136,7 +136,7 @@ public final class OdmCameraFeel {
 	/** Rotation sample, scaled by the FOV effect setting. */
 	public static CameraFeel.Sample sample(float partialTick) {
 		return feel.sample(partialTick,
-				(Double) Minecraft.getInstance().options.fovEffectScale().get());
+				Minecraft.getInstance().options.fovEffectScale().get());
 	}
 
 	/**

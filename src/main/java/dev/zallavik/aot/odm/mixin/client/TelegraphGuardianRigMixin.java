@@ -5,7 +5,6 @@ import dev.zallavik.aot.client.odm.MobAnimations;
 import net.minecraft.client.model.geom.ModelPart;
 import net.minecraft.client.model.monster.guardian.GuardianModel;
 import net.minecraft.client.renderer.entity.state.GuardianRenderState;
-import net.minecraft.client.renderer.entity.state.LivingEntityRenderState;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -30,7 +29,7 @@ abstract class TelegraphGuardianRigMixin {
     private void kiwy$applyRig(GuardianRenderState state, CallbackInfo ci) {
         // The rig is applied before the spikes. Both run on every animation frame of the guardian
         // model.
-        MobAnimations.applyRigKeeping(this, (LivingEntityRenderState) state, "head");
-        MobAnimations.applyGuardianSpikes((LivingEntityRenderState) state, spikeParts);
+        MobAnimations.applyRigKeeping(this, state, "head");
+        MobAnimations.applyGuardianSpikes(state, spikeParts);
     }
 }
