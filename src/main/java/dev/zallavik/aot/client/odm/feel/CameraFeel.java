@@ -246,14 +246,14 @@ public final class CameraFeel {
 	/**
 	 * Updates orbital frame offset and velocity drag.
 	 *
-	 * @param flying  whether equipment is present
+	 * @param equipped whether equipment is present
 	 * @param vx      local X velocity
 	 * @param vy      vertical velocity
 	 * @param vz      local Z velocity
 	 * @param delta   interpolation delta
 	 * @return `{side, up, back}` frame offset
 	 */
-	public double[] frame(boolean flying, double vx, double vy, double vz, double delta) {
+	public double[] frame(boolean equipped, double vx, double vy, double vz, double delta) {
 		// State advances on every call, so the catch-up speed depends on how often frame() is
 		// called.
 		double nextSide = frameStep(side, sideTarget, FeelTuning.SIDE_NORMALIZER);
@@ -265,9 +265,9 @@ public final class CameraFeel {
 		side = nextSide;
 		up = nextUp;
 		// Drag: small viewpoint drift opposing the motion in space.
-		sideDrag = trim(lerp(sideDrag, flying ? FeelTuning.SIDE_DRAG * vx : 0, FeelTuning.DRAG_RATE), FeelTuning.DRAG_EPSILON);
-		upDrag = trim(lerp(upDrag, flying ? FeelTuning.UP_DRAG * vy : 0, FeelTuning.DRAG_RATE), FeelTuning.DRAG_EPSILON);
+		sideDrag = trim(lerp(sideDrag, equipped ? FeelTuning.SIDE_DRAG * vx : 0, FeelTuning.DRAG_RATE), FeelTuning.DRAG_EPSILON);
+		upDrag = trim(lerp(upDrag, equipped ? FeelTuning.UP_DRAG * vy : 0, FeelTuning.DRAG_RATE), FeelTuning.DRAG_EPSILON);
 		// Back offset: the camera pulls back in proportion to forward speed.
-		return new double[] { sx + sideDrag, sy + upDrag, flying ? FeelTuning.BACK_DRAG * Math.abs(vz) : 0 };
+		return new double[] { sx + sideDrag, sy + upDrag, equipped ? FeelTuning.BACK_DRAG * Math.abs(vz) : 0 };
 	}
 }

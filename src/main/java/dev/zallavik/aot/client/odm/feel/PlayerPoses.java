@@ -135,11 +135,11 @@ public final class PlayerPoses {
 		Rig r = RIGS.get(p);
 		if (r == null) return;
 		boolean equipped = OdmLink.hasOdm(p);
-		boolean l = OdmClient.hookLatched(0), h = OdmClient.hookLatched(1);
+		boolean leftHook = OdmClient.hookLatched(0), rightHook = OdmClient.hookLatched(1);
 		if (!equipped) r.clear();
 		int lateral = mc.options.keyLeft.isDown() ? -1 : mc.options.keyRight.isDown() ? 1 : 0;
 		Vec3 v = p.getDeltaMovement();
-		String pose = r.machine.tick(new PoseMachine.Input(equipped, p.isPassenger(), p.onGround(), l, h,
+		String pose = r.machine.tick(new PoseMachine.Input(equipped, p.isPassenger(), p.onGround(), leftHook, rightHook,
 				OdmClient.isBoosting(), lateral, true, OdmClient.isStuck(), v.length(), v.y), PlayerPoses::duration);
 		if (!equipped || p.isPassenger()) {
 			r.attackTicks = 0;
@@ -170,7 +170,7 @@ public final class PlayerPoses {
 		// example, sequence 37 at age 2 gives (5 << 3) | 2 = 42. Only attack poses carry a phase;
 		// every other pose sends 0.
 		OdmVisualState visual = new OdmVisualState(OdmVisualState.POSES.indexOf(pose),
-				(l ? 1 : 0) | (h ? 2 : 0) | (OdmClient.isBoosting() ? 4 : 0) | (OdmClient.manualRope() ? 8 : 0) | (r.preparing ? 16 : 0),
+				(leftHook ? 1 : 0) | (rightHook ? 2 : 0) | (OdmClient.isBoosting() ? 4 : 0) | (OdmClient.manualRope() ? 8 : 0) | (r.preparing ? 16 : 0),
 				PoseMachine.isAttack(pose) ? (r.sequence & 31) << 3 | (r.preparing ? Math.min(r.attackAge, 3) : 0) : 0,
 				OdmClient.visualRopeLength(0), OdmClient.visualRopeLength(1));
 		// The state is resent at least every 40 ticks even when unchanged. Receivers drop a remote

@@ -157,10 +157,10 @@ public final class ReloadMotion {
         // 20 gives 4, 12, 22.75 and snug 23.875.
         double tail = tailStart(duration, hoseTicks);
         double in = 4 * hoseTicks / 20.0;
-        double drop2 = 4 * hoseTicks / 20.0;
+        double drop = 4 * hoseTicks / 20.0;
         double snug = tail + (duration - tail) * OUT[3];
         return switch (source) {
-            case 3 -> new double[] {drop2, duration, duration, snug};
+            case 3 -> new double[] {drop, duration, duration, snug};
             case 2 -> new double[] {in, in, snug, snug};
             default -> new double[] {in, 12 * hoseTicks / 20.0, tail + (duration - tail) * OUT[2], snug};
         };
