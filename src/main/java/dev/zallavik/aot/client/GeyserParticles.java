@@ -42,7 +42,7 @@ public final class GeyserParticles {
             int visual = level;
             ParticleProviderRegistry.getInstance().register(GeyserPlume.particle(level),
                     sprites -> (type, world, x, y, z, dx, dy, dz, random) ->
-                            new GeyserParticles.Cloud(world, x, y, z, sprites, visual, dx));
+                            new Cloud(world, x, y, z, sprites, visual, dx));
         }
     }
 

@@ -224,7 +224,7 @@ public final class FeelTuning {
 	/**
 	 * GAS_VALVE_TURN = 50·13/10 = 65.
 	 */
-	public static final double GAS_VALVE_TURN = FeelTuning.BLOCK_ROLL * 13.0 / 10.0, GAS_LEVER_TURN = 40,
+	public static final double GAS_VALVE_TURN = BLOCK_ROLL * 13.0 / 10.0, GAS_LEVER_TURN = 40,
 			GAS_POUR_PITCH = -50, GAS_POUR_ROLL = -35, GAS_GLUG = 4.0, GAS_SHAKE = 1.2;
 	public static final int GAS_RETURN_TICKS = 8, RELOAD_CANCEL_TICKS = 4, RELOAD_CORRECTION_TICKS = 2;
 	/**
