@@ -29,7 +29,7 @@ public final class MovementFeelState {
 			boolean propulsionEligible) {
 		// propulsion follows "latched and boosting", dropping to 0 when not eligible.
 		propulsion = propulsionEligible
-				? propulsion + ((boosting && latched ? 1 : 0) - propulsion) * 0.15D
+				? propulsion + ((boosting && latched ? 1 : 0) - propulsion) * FeelTuning.PROPULSION_FILTER
 				: 0.0D;
 		if (!eligible) {
 			memory = 0;
@@ -42,7 +42,7 @@ public final class MovementFeelState {
 		if (hook) {
 			// The tick that sees the hook sets 30 without decrementing it. After release the lines
 			// stay tethered for 30 more ticks, counting memory 30 down to 1.
-			memory = 30;
+			memory = FeelTuning.HOOK_MEMORY_TICKS;
 		}
 		boolean tethered = hook || memory > 0;
 		if (!hook && memory > 0) {
@@ -52,13 +52,13 @@ public final class MovementFeelState {
 		previous = lines;
 		double target = tethered ? speedTarget(displacement) : 0.0D;
 		// smoothed toward the target.
-		lines += (target - lines) * 0.30D;
+		lines += (target - lines) * FeelTuning.LINE_FILTER;
 		// cut the asymptotic tail.
-		if (!tethered || lines < 0.01D) {
+		if (!tethered || lines < FeelTuning.RESIDUE_CUTOFF) {
 			lines = 0.0D;
 		}
 		// rises faster than it decays.
-		piercing += ((special ? 1 : 0) - piercing) * (special ? 0.5D : 0.2D);
+		piercing += ((special ? 1 : 0) - piercing) * (special ? FeelTuning.PIERCING_ENTER : FeelTuning.PIERCING_EXIT);
 		if (piercing < 0.01D) {
 			piercing = 0.0D;
 		}
@@ -67,7 +67,7 @@ public final class MovementFeelState {
 	/** Line target from speed: starts above 0.8, full at 3.0, clamped to [0, 1]. */
 	public static double speedTarget(double displacementPerTick) {
 		// Example: 1.9 blocks per tick gives (1.9 − 0.8) / 2.2 = 0.5.
-		return Math.clamp((displacementPerTick - 0.8D) / 2.2D, 0.0D, 1.0D);
+		return Math.clamp((displacementPerTick - FeelTuning.SPEED_START) / 2.2D, 0.0D, 1.0D);
 	}
 
 	/** Tick-interpolated line intensity in [0, 1]. */
@@ -84,7 +84,7 @@ public final class MovementFeelState {
 	public boolean emitsGas(boolean latched, boolean boosting) {
 		// Propulsion moves 15% toward 1 per tick, so it passes 0.1 on the first latched, boosting
 		// tick (0 → 0.15).
-		return latched && boosting && propulsion > 0.1D;
+		return latched && boosting && propulsion > FeelTuning.GAS_THRESHOLD;
 	}
 
 	public void reset() {
