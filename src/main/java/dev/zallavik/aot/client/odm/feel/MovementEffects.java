@@ -29,7 +29,7 @@ import org.joml.Matrix3x2f;
  */
 public final class MovementEffects {
 	/** Per-ray random values in [0, 1): angle, start radius, thickness, brightness. */
-	private static final double[][] RAYS = new double[88][4];
+	private static final double[][] RAYS = new double[FeelTuning.PIERCING_RAYS][4];
 	/**
 	 * Separate from the player's random, which is used only for particle noise; this one only
 	 * rerolls the ray table.
@@ -120,12 +120,12 @@ public final class MovementEffects {
 	 */
 	private static void emitGas(LocalPlayer player) {
 		// Half a block against the direction of motion and 0.5 above the feet.
-		Vec3 gas = player.position().add(0.0D, 0.5D, 0.0D)
-				.subtract(player.getDeltaMovement().normalize().scale(0.5D));
-		particles(player, gas, ParticleTypes.WHITE_SMOKE, 2, 0.15D, 0.025D, false);
-		particles(player, gas, ParticleTypes.CLOUD, 2, 0.2D, 0.015D, false);
+		Vec3 gas = player.position().add(0.0D, FeelTuning.GAS_HEIGHT, 0.0D)
+				.subtract(player.getDeltaMovement().normalize().scale(FeelTuning.GAS_BACK));
+		particles(player, gas, ParticleTypes.WHITE_SMOKE, FeelTuning.SMOKE_COUNT, FeelTuning.SMOKE_SPREAD, FeelTuning.SMOKE_NOISE, false);
+		particles(player, gas, ParticleTypes.CLOUD, FeelTuning.CLOUD_COUNT, FeelTuning.CLOUD_SPREAD, FeelTuning.CLOUD_NOISE, false);
 		// motes sink slowly instead of drifting randomly on the vertical axis.
-		particles(player, gas, ParticleTypes.END_ROD, 3, 0.25D, 0.01D, true);
+		particles(player, gas, ParticleTypes.END_ROD, FeelTuning.MOTE_COUNT, FeelTuning.MOTE_SPREAD, FeelTuning.MOTE_NOISE, true);
 	}
 
 	private static void particles(LocalPlayer player, Vec3 at, SimpleParticleType type,
@@ -135,7 +135,7 @@ public final class MovementEffects {
 					at.x + noise(player, spread), at.y + noise(player, spread),
 					at.z + noise(player, spread),
 					noise(player, drift),
-					mote ? -0.01D : noise(player, drift), noise(player, drift));
+					mote ? FeelTuning.MOTE_VERTICAL : noise(player, drift), noise(player, drift));
 			emitted++;
 		}
 	}
@@ -144,8 +144,8 @@ public final class MovementEffects {
 	public static void puff(LocalPlayer player, int count) {
 		for (int i = 0; i < count; i++) {
 			player.level().addParticle(ParticleTypes.CLOUD,
-					player.getX(), player.getY() + 0.6D, player.getZ(),
-					noise(player, 0.05D), -0.05D, noise(player, 0.05D));
+					player.getX(), player.getY() + FeelTuning.PUFF_HEIGHT, player.getZ(),
+					noise(player, FeelTuning.PUFF_NOISE), FeelTuning.PUFF_VERTICAL, noise(player, FeelTuning.PUFF_NOISE));
 		}
 	}
 
@@ -168,23 +168,23 @@ public final class MovementEffects {
 
 		// ray count, start-radius range and alpha move linearly with piercing;
 		// count and alpha also scale with the layer weight.
-		int rayCount = (int) Math.round((48.0D + 40.0D * piercing) * layer);
+		int rayCount = (int) Math.round((FeelTuning.NORMAL_RAYS + 40.0D * piercing) * layer);
 		// The start radius spans 0.45–0.85 of the radius at piercing 0 and 0.30–0.70 at piercing
 		// 1.
-		double innerMin = 0.45D + -0.15000000000000002D * piercing;
-		double innerMax = 0.85D + -0.15000000000000002D * piercing;
-		double alpha = (0.35D + 0.28D * piercing) * layer;
+		double innerMin = FeelTuning.INNER_MIN + -0.15000000000000002D * piercing;
+		double innerMax = FeelTuning.INNER_MAX + -0.15000000000000002D * piercing;
+		double alpha = (FeelTuning.NORMAL_ALPHA + 0.28D * piercing) * layer;
 
 		// rays reach slightly past the screen corners.
-		double radius = Math.hypot(graphics.guiWidth(), graphics.guiHeight()) * 0.5D * 1.1D;
+		double radius = Math.hypot(graphics.guiWidth(), graphics.guiHeight()) * 0.5D * FeelTuning.RADIAL_REACH;
 		for (int r = 0; r < rayCount; r++) {
 			double[] ray = RAYS[r];
 			double angle = ray[0] * Math.PI * 2.0D;
 			double inner = radius * (innerMin + (innerMax - innerMin) * ray[1]);
 			// Half-thickness lies between 0.004 and 0.014.
-			double half = 0.004D + 0.01D * ray[2];
+			double half = FeelTuning.HALF_ANGLE_MIN + 0.01D * ray[2];
 			// At layer 1 and piercing 0 the alpha is 0.35, so each ray gets 36 to 89 out of 255.
-			int rayAlpha = (int) Math.round(255.0D * alpha * (0.4D + 0.6D * ray[3]));
+			int rayAlpha = (int) Math.round(255.0D * alpha * (FeelTuning.RAY_ALPHA_MIN + 0.6D * ray[3]));
 			((GuiStateAccess) graphics).kiwy$state()
 					.addGuiElement(new SpeedRayRenderState(graphics.guiWidth(), graphics.guiHeight(),
 							angle, inner, radius, half, rayAlpha, new Matrix3x2f(graphics.pose())));
