@@ -170,7 +170,7 @@ public final class CameraFeel {
 		if (input.equipment && input.realistic && input.shakeAllowed && !input.ground && (input.hookActive || memory > 0)) {
 			// Displacement ramps from 0.5 to 3.0. For example, 1.75 gives clamp(0.5), so intensity
 			// is lerp(0.012, 0.052, 0.5) = 0.032.
-			if (input.displacement > 0.5) intensity = lerp(FeelTuning.SHAKE_MIN, FeelTuning.SHAKE_MAX, clamp((input.displacement - 0.5) / 2.5));
+			if (input.displacement > FeelTuning.SHAKE_MIN_SPEED) intensity = lerp(FeelTuning.SHAKE_MIN, FeelTuning.SHAKE_MAX, clamp((input.displacement - FeelTuning.SHAKE_MIN_SPEED) / 2.5));
 		}
 		// PIERCE_SHAKE 0.35 is far above SHAKE_MAX 0.052. At SHAKE_DEGREES 4.5 that allows up to
 		// about 1.6° of noise.

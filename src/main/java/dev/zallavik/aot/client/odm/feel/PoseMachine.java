@@ -41,7 +41,7 @@ public final class PoseMachine {
 			}
 			// Hysteresis means perching starts below speed 0.08 but holds until speed reaches
 			// 0.30, so the pose does not flicker.
-			perched = !in.ground && !in.boost && in.wall && in.speed < (perched ? 0.30 : 0.08);
+			perched = !in.ground && !in.boost && in.wall && in.speed < (perched ? FeelTuning.PERCH_EXIT : FeelTuning.PERCH_ENTER);
 			if (perched) return pose = "perch";
 			if (next == 3) return pose = in.boost ? "fly_double_boost" : "fly_double";
 			return pose = (next == 1 ? "orbit_left" : "orbit_right") + (in.boost ? "_boost" : "");
@@ -50,7 +50,7 @@ public final class PoseMachine {
 		perched = false;
 		if (flown && !in.ground) {
 			// Once rising, the pose stays rise until vy drops below -0.1.
-			rising = in.vy >= 0 || rising && in.vy >= -0.1;
+			rising = in.vy >= 0 || rising && in.vy >= FeelTuning.RISE_HYSTERESIS;
 			return pose = rising ? "rise" : "fall";
 		}
 		// The first grounded tick after flight starts the land pose for its file length.
@@ -67,7 +67,7 @@ public final class PoseMachine {
 			int lateral, boolean randomLeft) {
 		// Motion counts as steep when more than 60% of the speed is vertical. For example, vy -0.5
 		// at speed 0.6 gives 0.83, so slash_down. Below speed 0.01 there is never a slash.
-		if (speed >= .01 && Math.abs(vy) / speed > .6)
+		if (speed >= FeelTuning.STILL_SPEED && Math.abs(vy) / speed > FeelTuning.VERTICAL_FRACTION)
 			return vy > 0 ? "slash_up" : "slash_down";
 		boolean left = leftHook != rightHook ? leftHook : lateral != 0 ? lateral < 0 : randomLeft;
 		return left ? "spin_left" : "spin_right";
@@ -75,7 +75,7 @@ public final class PoseMachine {
 
 	public static int blend(String from, String to) {
 		// Fade ticks are 2 into a hook or attack, 8 out of an attack, and 5 otherwise.
-		return to.startsWith("hook_") || isAttack(to) ? 2 : isAttack(from) ? 8 : 5;
+		return to.startsWith("hook_") || isAttack(to) ? FeelTuning.BLEND_INTRO : isAttack(from) ? FeelTuning.BLEND_ATTACK_EXIT : FeelTuning.BLEND_MOVE;
 	}
 
 	public static boolean isAttack(String pose) {
