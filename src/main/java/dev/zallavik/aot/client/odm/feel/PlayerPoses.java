@@ -89,7 +89,7 @@ public final class PlayerPoses {
 		// Lengths round to whole ticks with a floor of 1. For example, 12.4 becomes 12 and 0.3
 		// becomes 1.
 		return animation == null || !Float.isFinite(animation.length()) || animation.length() <= 0
-				? 10 : Math.max(1, Math.round(animation.length()));
+				? FeelTuning.INTRO_FALLBACK : Math.max(1, Math.round(animation.length()));
 	}
 
 	private static void tick(Minecraft mc) {
@@ -126,7 +126,7 @@ public final class PlayerPoses {
 					remote != null && (remote.state.flags() & 16) != 0 ? remote.state.phase() & 7 : 0);
 			if (r.layer.getAnimation() != null) {
 				// This holds the same frame the owner holds locally once the charge age reaches 3.
-				if (remote != null && (remote.state.flags() & 16) != 0 && (remote.state.phase() & 7) >= 3)
+				if (remote != null && (remote.state.flags() & 16) != 0 && (remote.state.phase() & 7) >= FeelTuning.CHARGE_HOLD_TICKS)
 					r.layer.getAnimation().pause();
 				else r.layer.getAnimation().unpause();
 			}
@@ -160,7 +160,7 @@ public final class PlayerPoses {
 			}
 			// While charging, the attack only counts down for its first 3 ticks and then stays on
 			// that frame until released or cancelled.
-			if (!r.preparing || r.attackAge < 3) {
+			if (!r.preparing || r.attackAge < FeelTuning.CHARGE_HOLD_TICKS) {
 				r.attackTicks--;
 				r.attackAge++;
 			}
@@ -171,7 +171,7 @@ public final class PlayerPoses {
 		// every other pose sends 0.
 		OdmVisualState visual = new OdmVisualState(OdmVisualState.POSES.indexOf(pose),
 				(leftHook ? 1 : 0) | (rightHook ? 2 : 0) | (OdmClient.isBoosting() ? 4 : 0) | (OdmClient.manualRope() ? 8 : 0) | (r.preparing ? 16 : 0),
-				PoseMachine.isAttack(pose) ? (r.sequence & 31) << 3 | (r.preparing ? Math.min(r.attackAge, 3) : 0) : 0,
+				PoseMachine.isAttack(pose) ? (r.sequence & 31) << 3 | (r.preparing ? Math.min(r.attackAge, FeelTuning.CHARGE_HOLD_TICKS) : 0) : 0,
 				OdmClient.visualRopeLength(0), OdmClient.visualRopeLength(1));
 		// The state is resent at least every 40 ticks even when unchanged. Receivers drop a remote
 		// after 100 ticks without a snapshot.
@@ -181,7 +181,7 @@ public final class PlayerPoses {
 			refresh = 0;
 		}
 		if (r.layer.getAnimation() != null) {
-			if (r.preparing && r.attackAge >= 3) r.layer.getAnimation().pause();
+			if (r.preparing && r.attackAge >= FeelTuning.CHARGE_HOLD_TICKS) r.layer.getAnimation().pause();
 			else r.layer.getAnimation().unpause();
 		}
 		r.orientation.tick(p, OdmClient.visualAnchor(), lateral != 0,
