@@ -41,7 +41,7 @@ public final class RopeOrientation {
             var radius = p.position().add(0, p.getBbHeight() * 0.5, 0).subtract(lastAnchor);
             var angular = radius.cross(p.getDeltaMovement()).scale(1.0 / Math.max(radius.lengthSqr(), 1.0e-6))
                     .yRot((float) Math.toRadians(p.getYRot()))
-                    .add(p.getDeltaMovement().y * 0.25, 0, 0);
+                    .add(p.getDeltaMovement().y * FeelTuning.RELEASE_VERTICAL_RAD, 0, 0);
             // Radius 1 because angular is already divided by r². The vertical term is already in
             // x.
             spin = RopeMath.release(angular.length(), 1, 0);
@@ -53,12 +53,12 @@ public final class RopeOrientation {
         if (p.onGround() && !grounded || anchor != null && !anchored) {
             recovery.set(current);
             recoveryTick = 0;
-            recoveryLength = p.onGround() ? 4 : 6;
+            recoveryLength = p.onGround() ? FeelTuning.RELEASE_LAND_TICKS : FeelTuning.RELEASE_ANCHOR_TICKS;
             spin = 0;
         }
         // Eases 15% of the remaining gap per tick.
-        weight += ((active ? 1 : 0) - weight) * 0.15;
-        orbitWeight += ((orbit ? 1 : 0) - orbitWeight) * 0.15;
+        weight += ((active ? 1 : 0) - weight) * FeelTuning.ROPE_WEIGHT;
+        orbitWeight += ((orbit ? 1 : 0) - orbitWeight) * FeelTuning.ORBIT_BLEND;
         if (wall && anchor != null) {
             var normal = anchor.subtract(p.position());
             double wallYaw = Math.toDegrees(Math.atan2(-normal.x, normal.z));
@@ -68,7 +68,7 @@ public final class RopeOrientation {
         } else if (active) {
             var target = anchor.subtract(p.position().add(0, p.getBbHeight() * 0.5, 0)).normalize();
             // Moves 30% toward the target each tick to smooth rope jitter.
-            direction = direction.add(target.subtract(direction).scale(0.3)).normalize();
+            direction = direction.add(target.subtract(direction).scale(FeelTuning.ROPE_DIRECTION)).normalize();
             double angle = RopeMath.angle(direction.y, orbitWeight) * weight;
             var local = direction.yRot((float) Math.toRadians(p.getYRot()));
             // Horizontal axis at right angles to the rope, tilting the body toward the anchor. It
@@ -86,7 +86,7 @@ public final class RopeOrientation {
         } else if (spin != 0 && !p.onGround()) {
             current.rotateAxis((float) spin, spinAxis);
             // Spin decays 1% per tick.
-            spin *= 0.99;
+            spin *= FeelTuning.RELEASE_DAMPING;
         } else current.identity();
         if (recoveryLength > 0) {
             var target = new Quaternionf(current);
