@@ -80,16 +80,16 @@ public final class ReloadMotion {
         double p = elapsed / duration;
         // The draw is full from 0.30 to 0.72, which covers both pulse windows. Example: duration
         // 20, elapsed 7.8 gives p = 0.39, w = 1, kick = 1, seat = 0 and pitch -28 + 12 = -16.
-        double w = reach(p, 0.30, 0.72); // draw through the hold, then home
-        double kick = pulse(p, 0.30, 0.48); // eject pulse
-        double seat = pulse(p, 0.50, 0.72); // seat pulse
+        double w = reach(p, FeelTuning.BLADE_REACH_END, FeelTuning.BLADE_RETURN_START); // draw through the hold, then home
+        double kick = pulse(p, FeelTuning.BLADE_EJECT_START, FeelTuning.BLADE_EJECT_END); // eject pulse
+        double seat = pulse(p, FeelTuning.BLADE_SEAT_START, FeelTuning.BLADE_SEAT_END); // seat pulse
         return new Pose(
-                sign * -0.12 * w,
-                -0.12 * w + 0.055 * seat,               // seating rides up a little
-                -0.10 * w,
-                -28 * w + 12 * kick - 9 * seat,         // draw, eject pulse, seat
-                sign * 8 * w,
-                sign * (18 * w + 8 * kick));
+                sign * FeelTuning.RELOAD_HIP_SIDE * w,
+                FeelTuning.RELOAD_HIP_DOWN * w + FeelTuning.BLADE_SEAT_BUMP * seat,               // seating rides up a little
+                FeelTuning.RELOAD_HIP_BACK * w,
+                FeelTuning.BLADE_RELOAD_PITCH * w + FeelTuning.BLADE_EJECT_PITCH * kick - FeelTuning.BLADE_SEAT_PITCH * seat,         // draw, eject pulse, seat
+                sign * FeelTuning.BLADE_RELOAD_YAW * w,
+                sign * (FeelTuning.BLADE_RELOAD_ROLL * w + FeelTuning.BLADE_EJECT_ROLL * kick));
     }
 
     /** Mirror a hand pose across the body (used by the left hand). */
@@ -104,7 +104,7 @@ public final class ReloadMotion {
     private static final Pose LOW = new Pose(0.05, -0.65, 0.10, 20, 0, 0);
 
     /** Hand at the hip. */
-    private static final Pose HIP = new Pose(-0.22, 0.26, -0.10, -18, -18, -12);
+    private static final Pose HIP = new Pose(FeelTuning.GAS_HIP_SIDE, FeelTuning.GAS_HIP_UP, FeelTuning.GAS_HIP_BACK, FeelTuning.GAS_RELOAD_PITCH, FeelTuning.GAS_RELOAD_YAW, FeelTuning.GAS_RELOAD_ROLL);
 
     /** The hip pose pushed in. */
     private static final Pose PUSH = HIP.add(new Pose(-0.03, -0.03, 0.07, 4, 0, 0));
@@ -113,7 +113,7 @@ public final class ReloadMotion {
     private static final Pose PULL = HIP.add(new Pose(0.03, 0.04, -0.06, -6, 0, 0));
 
     /** The hip pose rolled open. */
-    private static final Pose OPEN = HIP.add(new Pose(0, 0, 0, 0, 0, 65));
+    private static final Pose OPEN = HIP.add(new Pose(0, 0, 0, 0, 0, FeelTuning.GAS_VALVE_TURN));
 
     /** Hand raised to the chest. */
     private static final Pose CHEST = new Pose(-0.14, 0.34, -0.22, -32, -8, 0);
@@ -122,7 +122,7 @@ public final class ReloadMotion {
     private static final Pose REACH = new Pose(0, -0.36, -0.30, 30, 0, 0);
 
     /** The hip pose working the station's lever. */
-    private static final Pose LOWER = HIP.add(new Pose(0, 0.01, 0, -10, 0, 40));
+    private static final Pose LOWER = HIP.add(new Pose(0, 0.01, 0, -10, 0, FeelTuning.GAS_LEVER_TURN));
 
     /** Hand holding a bottle. */
     private static final Pose BOTTLE = new Pose(-0.10, 0.28, -0.20, -10, -5, 0);
@@ -131,7 +131,7 @@ public final class ReloadMotion {
     private static final Pose UNCORK = BOTTLE.add(new Pose(0, 0.05, 0, -8, 0, 28));
 
     /** The hip pose tipped to pour. */
-    private static final Pose POUR = HIP.add(new Pose(0.02, 0.06, 0, -50, 0, -35));
+    private static final Pose POUR = HIP.add(new Pose(0.02, 0.06, 0, FeelTuning.GAS_POUR_PITCH, 0, FeelTuning.GAS_POUR_ROLL));
 
     /* Lead-in keyframe times per source, in ticks of a 20-tick hose time
      * (rescaled to the actual hose time): canister, station and bottles. */
@@ -236,10 +236,10 @@ public final class ReloadMotion {
     private static Pose flow(double since, double left, int source) {
         double w = smooth(since / 3) * smooth(left / 2);
         if (source == 3) {
-            return new Pose(0, 0.006 * Math.sin(since * 1.3) * w, 0, 4 * Math.sin(since * 1.7) * w, 0, 0);
+            return new Pose(0, 0.006 * Math.sin(since * 1.3) * w, 0, FeelTuning.GAS_GLUG * Math.sin(since * 1.7) * w, 0, 0);
         }
         return new Pose(0.002 * Math.sin(since * 4.1) * w, 0.004 * Math.sin(since * 2.9) * w, 0, 0, 0,
-                1.2 * Math.sin(since * 3.7) * w);
+                FeelTuning.GAS_SHAKE * Math.sin(since * 3.7) * w);
     }
 
     /** Smoothly blends between keyframe poses at the given times. */
@@ -274,6 +274,6 @@ public final class ReloadMotion {
      */
     public static Pose cancelled(Pose atStop, double cancelElapsed) {
         // cancelElapsed 2 keeps half of the pose. From 4 ticks on, scale(0) returns REST.
-        return atStop.scale(1 - smooth(cancelElapsed / 4));
+        return atStop.scale(1 - smooth(cancelElapsed / FeelTuning.RELOAD_CANCEL_TICKS));
     }
 }

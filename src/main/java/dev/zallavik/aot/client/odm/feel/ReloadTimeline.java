@@ -53,13 +53,13 @@ public final class ReloadTimeline {
         // The correction is full at correctedAt and fades to zero two time units later, so a
         // duration change does not make the pose jump.
         return ReloadMotion.gas(now - gasStart, gasDuration, length, side, source)
-                .add(correction.scale(1 - ReloadMotion.smooth((now - correctedAt) / 2)));
+                .add(correction.scale(1 - ReloadMotion.smooth((now - correctedAt) / FeelTuning.RELOAD_CORRECTION_TICKS)));
     }
 
     public boolean gasVisible(double now) {
         // After a stop, the cancel animation stays visible for 4 time units whatever the duration
         // was.
-        return gasDuration > 0 && (stopped >= 0 ? now - stopped < 4 : now - gasStart < gasDuration);
+        return gasDuration > 0 && (stopped >= 0 ? now - stopped < FeelTuning.RELOAD_CANCEL_TICKS : now - gasStart < gasDuration);
     }
 
     public ReloadMotion.Pose pose(boolean main, int side, double now, int length) {
@@ -77,11 +77,11 @@ public final class ReloadTimeline {
     public double weight(boolean main, int side, double now, int length) {
         if (main && gasVisible(now))
             return stopped >= 0 ? ReloadMotion.gasWeight(stopped - gasStart, gasDuration)
-                    * (1 - ReloadMotion.smooth((now - stopped) / 4)) : ReloadMotion.gasWeight(now - gasStart, gasDuration);
+                    * (1 - ReloadMotion.smooth((now - stopped) / FeelTuning.RELOAD_CANCEL_TICKS)) : ReloadMotion.gasWeight(now - gasStart, gasDuration);
 
         var p = pose(main, side, now, length);
         // Weight follows the sideways offset: an x of ±0.12 or more gives 1, and ±0.06 gives 0.5.
-        return Math.clamp(Math.abs(p.x() / -0.12), 0, 1);
+        return Math.clamp(Math.abs(p.x() / FeelTuning.RELOAD_HIP_SIDE), 0, 1);
     }
 
     public int gasSource() {
