@@ -69,28 +69,28 @@ public final class ReloadVisuals {
         world = mc.level;
         owner = mc.player;
         // Actions: 1 starts blades, 2 starts gas, 3 cancels gas, 4 changes the gas duration.
-        if (packet.action() == 3) {
+        if (packet.action() == ReloadVisualPayload.GAS_STOP) {
             cancelGas();
             return;
         }
         if (packet.duration() <= 0) return;
-        if (packet.action() == 4) {
+        if (packet.action() == ReloadVisualPayload.GAS_PROGRESS) {
             // A duration change applies only to the gas reload with the same start time.
             if (gas != null && gas.started() == packet.started()) {
-                timeline.progress(packet.started(), packet.duration(), time(0), 20, sign(
+                timeline.progress(packet.started(), packet.duration(), time(0), HarnessServer.HOSE_TICKS, sign(
                         InteractionHand.MAIN_HAND));
                 gas = packet;
             }
             return;
         }
-        if (packet.action() == 2) {
+        if (packet.action() == ReloadVisualPayload.GAS) {
             gas = packet;
             timeline.gas(packet.started(), packet.duration(), packet.hands());
             // Snapshot taken at the start, so the animation keeps showing the canister if the slot
             // changes.
-            canister = HarnessAccess.get(mc.player, 4).copy();
+            canister = HarnessAccess.get(mc.player, HarnessSlots.CANISTER).copy();
             bottle = firstBottle(mc.player);
-        } else if (packet.action() == 1) {
+        } else if (packet.action() == ReloadVisualPayload.BLADES) {
             blades = packet;
             timeline.blades(packet.started(), packet.duration(), packet.hands());
             var odm = HarnessAccess.load(HarnessAccess.harness(mc.player));
@@ -109,10 +109,10 @@ public final class ReloadVisuals {
                         && mounted.getOrDefault(HarnessComponents.BLADE_USES, 0) == 0) continue;
                 // The main hand searches slots 9–12 and then 5–8; the off hand searches them the
                 // other way round.
-                int first = i == 0 ? 9 : 5;
+                int first = i == 0 ? HarnessSlots.RIGHT_BLADES : HarnessSlots.LEFT_BLADES;
                 if (HarnessAccess.hasOdm(mc.player))
-                    for (int box : new int[]{first, first == 9 ? 5 : 9})
-                        for (int slot = box; slot < box + 4 && replacements[i].isEmpty();
+                    for (int box : new int[]{first, first == HarnessSlots.RIGHT_BLADES ? HarnessSlots.LEFT_BLADES : HarnessSlots.RIGHT_BLADES})
+                        for (int slot = box; slot < box + HarnessSlots.BLADES_PER_BOX && replacements[i].isEmpty();
                              slot++)
                             if (!odm.get(slot).isEmpty()) {
                                 replacements[i] = odm.get(slot).copy();
@@ -123,7 +123,7 @@ public final class ReloadVisuals {
                 // Fallback: the first inventory item that slot 5 accepts, one item of it.
                 if (replacements[i].isEmpty())
                     for (var stack : inventory)
-                        if (HarnessSlots.mayPlace(5, stack)) {
+                        if (HarnessSlots.mayPlace(HarnessSlots.LEFT_BLADES, stack)) {
                             replacements[i] = stack.split(1);
                             break;
                         }
@@ -142,12 +142,12 @@ public final class ReloadVisuals {
     public static ItemStack gasStack(ReloadTimeline timeline, double now, ItemStack actual, ItemStack canister,
                                      ItemStack bottle) {
         double elapsed = timeline.gasElapsed(now);
-        var marks = ReloadMotion.gasMarks(timeline.gasDuration(), 20, timeline.gasSource());
+        var marks = ReloadMotion.gasMarks(timeline.gasDuration(), HarnessServer.HOSE_TICKS, timeline.gasSource());
         // Before the first mark and from the last mark on, the real held item shows.
         if (elapsed < marks[0] || elapsed >= marks[3]) return actual;
         return switch (timeline.gasSource()) {
-            case 2 -> withModel(new ItemStack(ModItems.GAS_CANISTER), "gas_nozzle");
-            case 3 -> bottle;
+            case HarnessServer.SOURCE_STATION -> withModel(new ItemStack(ModItems.GAS_CANISTER), "gas_nozzle");
+            case HarnessServer.SOURCE_BOTTLES -> bottle;
             // Sources other than 2 and 3 show the hose model only between marks 1 and 2.
             default -> elapsed >= marks[1] && elapsed < marks[2]
                     ? withModel(canister.copy(), "gas_canister_hose") : canister;
@@ -177,7 +177,7 @@ public final class ReloadVisuals {
     }
 
     public static void cancelGas() {
-        timeline.stop(time(0), 20, sign(InteractionHand.MAIN_HAND));
+        timeline.stop(time(0), HarnessServer.HOSE_TICKS, sign(InteractionHand.MAIN_HAND));
         ThirdPersonReloads.cancelLocal();
     }
 
@@ -190,7 +190,7 @@ public final class ReloadVisuals {
     public static ReloadMotion.Pose pose(InteractionHand hand, float partial) {
         if (world != Minecraft.getInstance().level || owner != Minecraft.getInstance().player)
             return ReloadMotion.Pose.REST;
-        return timeline.pose(hand == InteractionHand.MAIN_HAND, sign(hand), time(partial), 20);
+        return timeline.pose(hand == InteractionHand.MAIN_HAND, sign(hand), time(partial), HarnessServer.HOSE_TICKS);
     }
 
     public static ItemStack renderStack(InteractionHand hand, ItemStack actual, float partial) {
@@ -198,7 +198,7 @@ public final class ReloadVisuals {
         if (world != mc.level || owner != mc.player)
             return actual;
         if (hand == InteractionHand.MAIN_HAND && gasVisible(partial)) {
-            var current = HarnessAccess.get(mc.player, 4);
+            var current = HarnessAccess.get(mc.player, HarnessSlots.CANISTER);
             return gasStack(timeline, time(partial), actual,
                     current.isEmpty() ? canister : current, bottle);
         }
