@@ -3,6 +3,8 @@ package dev.zallavik.aot.client.odm.feel;
 import dev.zallavik.aot.ModItems;
 import dev.zallavik.aot.harness.HarnessAccess;
 import dev.zallavik.aot.harness.HarnessComponents;
+import dev.zallavik.aot.harness.HarnessServer;
+import dev.zallavik.aot.harness.HarnessSlots;
 import dev.zallavik.aot.harness.ReloadVisualPayload;
 
 import java.util.HashMap;
@@ -91,7 +93,7 @@ public final class ThirdPersonReloads {
         }
         Entry e = entry(p);
         if (e != null) {
-            e.timeline.stop(time(0f), 20,
+            e.timeline.stop(time(0f), HarnessServer.HOSE_TICKS,
                 p.getMainArm() == HumanoidArm.RIGHT ? 1 : -1);
         }
     }
@@ -113,15 +115,15 @@ public final class ThirdPersonReloads {
         // +1 when the main arm is right, -1 otherwise.
         int sign = player.getMainArm() == HumanoidArm.RIGHT ? 1 : -1;
         switch (packet.action()) {
-            case 1 -> {
+            case ReloadVisualPayload.BLADES -> {
                 entry.timeline.blades(packet.started(), packet.duration(), packet.hands());
                 entry.grips[0] = player.getMainHandItem().copy();
                 entry.grips[1] = player.getOffhandItem().copy();
             }
-            case 2 -> {
+            case ReloadVisualPayload.GAS -> {
                 entry.timeline.gas(packet.started(), packet.duration(), packet.hands());
                 entry.canister = player instanceof Player p
-                    ? HarnessAccess.get(p, 4).copy() : ItemStack.EMPTY;
+                    ? HarnessAccess.get(p, HarnessSlots.CANISTER).copy() : ItemStack.EMPTY;
                 // Falls back to a fresh canister when the slot is empty or the avatar is not a
                 // Player, so the gas visual always has an item to draw.
                 if (entry.canister.isEmpty()) {
@@ -130,9 +132,9 @@ public final class ThirdPersonReloads {
                 entry.bottle = player instanceof Player p ? ReloadVisuals.firstBottle(p)
                     : new ItemStack(ModItems.GAS_BOTTLE_IRON);
             }
-            case 3 -> entry.timeline.stop(time(0f), 20, sign);
-            case 4 -> entry.timeline.progress(packet.started(), packet.duration(),
-                time(0f), 20, sign);
+            case ReloadVisualPayload.GAS_STOP -> entry.timeline.stop(time(0f), HarnessServer.HOSE_TICKS, sign);
+            case ReloadVisualPayload.GAS_PROGRESS -> entry.timeline.progress(packet.started(), packet.duration(),
+                time(0f), HarnessServer.HOSE_TICKS, sign);
             default -> {}
         }
     }
@@ -165,7 +167,7 @@ public final class ThirdPersonReloads {
         // The first argument is true when the rendered side is the main arm. The sign follows the
         // rendered side, not the main arm.
         return e.timeline.pose(right == (player.getMainArm() == HumanoidArm.RIGHT), right ? 1 : -1,
-            time(partialTick), 20);
+            time(partialTick), HarnessServer.HOSE_TICKS);
     }
 
     public static double weight(Avatar player, boolean right, float partialTick) {
@@ -174,7 +176,7 @@ public final class ThirdPersonReloads {
             return 0.0;
         }
         return e.timeline.weight(right == (player.getMainArm() == HumanoidArm.RIGHT), right ? 1 : -1,
-            time(partialTick), 20);
+            time(partialTick), HarnessServer.HOSE_TICKS);
     }
 
     /** Other players' visible mounts/cylinder while a reload is running. */
