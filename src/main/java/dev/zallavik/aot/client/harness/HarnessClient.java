@@ -93,7 +93,7 @@ public final class HarnessClient {
 
         // Opening the harness is left to the server.
         while (openHarness.consumeClick()) {
-            send(0);
+            send(HarnessActionPayload.OPEN);
         }
 
         // Drain queued clicks; the gesture is read from isDown() instead.
@@ -111,7 +111,7 @@ public final class HarnessClient {
                 consumed = true;
                 // Refilling needs the Grip in either hand.
                 if (hasGrip(mc)) {
-                    send(1);
+                    send(HarnessActionPayload.RELOAD_BLADES);
                 }
             }
         }
@@ -121,7 +121,7 @@ public final class HarnessClient {
         if (down && !consumed && !holdingGas && tick - pressedAt >= HOLD_TICKS) {
             holdingGas = true;
             tapPending = false;
-            send(2);
+            send(HarnessActionPayload.GAS_START);
         }
 
         // On release a gas burst ends with action 3 and its local effect is cancelled, while a
@@ -130,7 +130,7 @@ public final class HarnessClient {
         if (!down && wasDown) {
             if (holdingGas) {
                 ReloadVisuals.cancelGas();
-                send(3);
+                send(HarnessActionPayload.GAS_STOP);
             } else if (!consumed) {
                 // Remember the tap: a second press may follow.
                 tapPending = true;
