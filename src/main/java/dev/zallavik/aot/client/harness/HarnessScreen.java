@@ -1,6 +1,7 @@
 package dev.zallavik.aot.client.harness;
 
 import dev.zallavik.aot.harness.HarnessMenu;
+import dev.zallavik.aot.harness.HarnessSlots;
 import dev.zallavik.aot.harness.OdmGas;
 
 import net.minecraft.client.gui.GuiGraphicsExtractor;
@@ -49,10 +50,10 @@ public class HarnessScreen extends AbstractContainerScreen<HarnessMenu> {
 
     public HarnessScreen(HarnessMenu menu, Inventory inventory, Component title) {
         // A 176 by 224 window; the inventory label sits at 224 - 93 = 131.
-        super(menu, inventory, title, 176, 224);
+        super(menu, inventory, title, HarnessMenu.WIDTH, HarnessMenu.HEIGHT);
         inventoryLabelY = imageHeight - 93;
         // The title lines up with the gas meters.
-        titleLabelX = 44;
+        titleLabelX = GAS_X;
     }
 
     @Override
@@ -80,18 +81,18 @@ public class HarnessScreen extends AbstractContainerScreen<HarnessMenu> {
                 // Offset 8 centres the letter across the 16-pixel item area.
                 graphics.centeredText(font, SLOT_HINTS[slot.index],
                         x + slot.x + 8, y + slot.y + 4, 0xFF6E6E6E);
-            } else if (slot.index >= 13 && slot.index < 19 && !slot.hasItem()) {
+            } else if (slot.index >= HarnessMenu.BELT_START && slot.index < HarnessMenu.MENU_SIZE && !slot.hasItem()) {
                 // Empty belt tool slots are numbered 1 to 6.
-                graphics.centeredText(font, Integer.toString(slot.index - 13 + 1),
+                graphics.centeredText(font, Integer.toString(slot.index - HarnessMenu.BELT_START + 1),
                         x + slot.x + 8, y + slot.y + 4, 0xFF6E6E6E);
             }
         }
 
         // Gas meters for the ODM gear and the canister.
         gasBar(graphics, x + GAS_X, y + ODM_GAS_Y,
-                OdmGas.of(menu.harnessItem(0)), !menu.harnessItem(0).isEmpty());
+                OdmGas.of(menu.harnessItem(HarnessSlots.ODM)), !menu.harnessItem(HarnessSlots.ODM).isEmpty());
         gasBar(graphics, x + GAS_X, y + CANISTER_GAS_Y,
-                OdmGas.of(menu.harnessItem(4)), !menu.harnessItem(4).isEmpty());
+                OdmGas.of(menu.harnessItem(HarnessSlots.CANISTER)), !menu.harnessItem(HarnessSlots.CANISTER).isEmpty());
     }
 
     @Override
@@ -99,8 +100,8 @@ public class HarnessScreen extends AbstractContainerScreen<HarnessMenu> {
         super.extractLabels(graphics, mouseX, mouseY);
         // Labels are drawn in window-local coordinates, so GAS_X is used without leftPos. Each
         // label sits 10 pixels above its meter.
-        graphics.text(font, gasLabel("odm_gas", 0), GAS_X, 42, TEXT, false);
-        graphics.text(font, gasLabel("canister_gas", 4), GAS_X, 64, TEXT, false);
+        graphics.text(font, gasLabel("odm_gas", HarnessSlots.ODM), GAS_X, 42, TEXT, false);
+        graphics.text(font, gasLabel("canister_gas", HarnessSlots.CANISTER), GAS_X, 64, TEXT, false);
     }
 
     /** The label above a gas meter, or its "none" form when the slot is empty. */
@@ -126,11 +127,11 @@ public class HarnessScreen extends AbstractContainerScreen<HarnessMenu> {
         super.extractRenderState(graphics, mouseX, mouseY, a);
         // Empty harness slots name what belongs in them.
         Slot slot = hoveredSlot;
-        if (slot != null && !slot.hasItem() && slot.index < 19) {
+        if (slot != null && !slot.hasItem() && slot.index < HarnessMenu.MENU_SIZE) {
             // Indexes 0 to 4 take their own key, 5 to 12 share "blade", and 13 to 18 share
             // "belt_tool".
             String key = slot.index < 5 ? SLOT_KEYS[slot.index]
-                    : slot.index < 13 ? "blade" : "belt_tool";
+                    : slot.index < HarnessMenu.BELT_START ? "blade" : "belt_tool";
             graphics.setTooltipForNextFrame(font,
                     Component.translatable("container.kiwy_aot.harness.slot." + key),
                     mouseX, mouseY);
@@ -143,7 +144,7 @@ public class HarnessScreen extends AbstractContainerScreen<HarnessMenu> {
         bevel(graphics, x, y, GAS_W, 8, present ? GAS_DARK : SLOT_BG, SLOT_DARK, LIGHT);
         if (present && units > 0) {
             // At least one pixel while any gas is left.
-            int w = Math.max(1, (GAS_W - 2) * units / 1000);
+            int w = Math.max(1, (GAS_W - 2) * units / OdmGas.MAX);
             graphics.fill(x + 1, y + 1, x + 1 + w, y + 7, GAS);
         }
     }
