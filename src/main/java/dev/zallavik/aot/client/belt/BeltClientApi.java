@@ -45,10 +45,10 @@ public final class BeltClientApi {
         NonNullList<ItemStack> stored = BeltAccess.load(belt);
         // BELT_ACTIVE is one-based, so slot i matches the value i + 1 and 0 matches no slot.
         int active = belt.getOrDefault(HarnessComponents.BELT_ACTIVE, 0);
-        List<ToolCell> cells = new ArrayList<>(6);
+        List<ToolCell> cells = new ArrayList<>(BeltAccess.TOOL_COUNT);
         // Slots beyond the belt's capacity are reported as locked; the active
         // slot's tool is shown from the main hand while it is drawn.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BeltAccess.TOOL_COUNT; i++) {
             ItemStack item = i < capacity ? stored.get(i) : ItemStack.EMPTY;
             if (i < capacity && active == i + 1 && item.isEmpty())
                 item = mc.player.getMainHandItem();
@@ -62,7 +62,7 @@ public final class BeltClientApi {
 
     public static boolean requestHotbarSlot(int hotbarSlot) {
         // Valid requests are 0 to 6. Slot 0 is sent without a capacity check.
-        if (hotbarSlot < 0 || hotbarSlot > 6) return false;
+        if (hotbarSlot < 0 || hotbarSlot > BeltAccess.TOOL_COUNT) return false;
         Minecraft mc = Minecraft.getInstance();
         if (mc.player == null || !OdmClient.isActive()) return false;
         int capacity = BeltAccess.capacity(BeltAccess.worn(mc.player));
@@ -73,8 +73,8 @@ public final class BeltClientApi {
     }
 
     private static List<ToolCell> lockedCells() {
-        List<ToolCell> cells = new ArrayList<>(6);
-        for (int i = 0; i < 6; i++)
+        List<ToolCell> cells = new ArrayList<>(BeltAccess.TOOL_COUNT);
+        for (int i = 0; i < BeltAccess.TOOL_COUNT; i++)
             cells.add(new ToolCell(i, State.LOCKED, ItemStack.EMPTY));
         return List.copyOf(cells);
     }
