@@ -79,7 +79,7 @@ public final class GeyserParticles {
                 this.remove();
                 return;
             }
-            this.move(Math.sin(age * 0.025) * 0.006, 0.07, Math.cos(age * 0.025) * 0.006);
+            this.move(Math.sin(age * 0.025) * 0.006, GeyserRules.RISE_SPEED, Math.cos(age * 0.025) * 0.006);
             // Alpha stays at 0.82 until the last 60 ticks, then fades linearly. With 30 ticks left
             // it is 0.41.
             this.alpha = 0.82f * Math.min(1.0f, (lifetime - age) / 60.0f);

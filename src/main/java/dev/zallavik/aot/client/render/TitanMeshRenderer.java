@@ -186,7 +186,7 @@ public class TitanMeshRenderer extends EntityRenderer<TitanEntity, TitanRenderSt
 		// Clamping to 1 avoids dividing by zero and caps the screen value at 8·scale. Scale 1 at
 		// 16 blocks gives 0.5, which is LOD 1.
 		double distance = Math.sqrt(Math.max(1.0, state.distanceToCameraSq));
-		double screen = 8.0F * state.scale / distance;
+		double screen = TitanEntity.BASE_HEIGHT * state.scale / distance;
 		return TitanLodPlanner.desiredLod(screen);
 	}
 
