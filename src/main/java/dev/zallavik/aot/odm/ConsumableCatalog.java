@@ -8,7 +8,6 @@ import net.minecraft.core.component.DataComponents;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.effect.MobEffects;
-import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.item.alchemy.PotionContents;
@@ -83,7 +82,7 @@ public final class ConsumableCatalog {
         } else if (stack.is(Items.GOLDEN_APPLE) || stack.is(Items.ENCHANTED_GOLDEN_APPLE)) {
             priority = 1;
         } else if (stack.has(DataComponents.FOOD)) {
-            priority = 10_000 - ((FoodProperties) stack.get(DataComponents.FOOD)).nutrition();
+            priority = 10_000 - stack.get(DataComponents.FOOD).nutrition();
         } else {
             priority = 500;
         }

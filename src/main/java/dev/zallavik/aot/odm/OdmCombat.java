@@ -420,7 +420,7 @@ public final class OdmCombat {
         if (impactHits > 0 && impactAt != null) {
             // Kind 1, the plain cut, gets fewer sparks and a higher pitch.
             boolean strong = payload.kind() != 1;
-            ServerLevel level = (ServerLevel) player.level();
+            ServerLevel level = player.level();
             level.sendParticles(ParticleTypes.SWEEP_ATTACK, impactAt.x, impactAt.y, impactAt.z, 1,
                     0, 0, 0, 0);
             level.sendParticles(ParticleTypes.CRIT, impactAt.x, impactAt.y, impactAt.z,
@@ -447,7 +447,7 @@ public final class OdmCombat {
         float factor = OdmRules.bladeStateFactor(bladeUses(player, hand, spareSource));
         // A zero factor ends the strike before any cooldown is set.
         if (factor == 0) return;
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         // horizontalSpeed is in blocks per second, per-tick movement times 20.
         float base = 6f * OdmRules.bladeMultiplier(horizontalSpeed(player)) * factor;
         Vec3 look = player.getLookAngle();
