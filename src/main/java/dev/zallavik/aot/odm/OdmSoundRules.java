@@ -48,15 +48,15 @@ public final class OdmSoundRules {
 
     public static float pitch(int group, double speed) {
         // Speed is scaled to 0..1 and saturates at 2.5.
-        float RULE = (float) Math.clamp(speed / 2.5D, 0.0D, 1.0D);
-        if (group == REEL) return 0.75F + RULE * 0.65F;
-        return 0.9F + RULE * 0.25F;
+        float speedScale = (float) Math.clamp(speed / 2.5D, 0.0D, 1.0D);
+        if (group == REEL) return 0.75F + speedScale * 0.65F;
+        return 0.9F + speedScale * 0.25F;
     }
 
     public static float volume(int group, double speed) {
-        float RULE = (float) Math.clamp(speed / 2.5D, 0.0D, 1.0D);
-        if (group == WIND) return 0.35F * RULE;
-        return group == REEL ? 0.18F + 0.2F * RULE : 0.48F;
+        float speedScale = (float) Math.clamp(speed / 2.5D, 0.0D, 1.0D);
+        if (group == WIND) return 0.35F * speedScale;
+        return group == REEL ? 0.18F + 0.2F * speedScale : 0.48F;
     }
 
     public static final class Envelope {
