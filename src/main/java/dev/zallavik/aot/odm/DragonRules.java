@@ -49,7 +49,7 @@ public final class DragonRules {
         public boolean enraged() { return enraged; }
 
     /** Joint health of wing 0 or 1. */
-    public float joint(int wingPair) { return joints[wingPair]; }
+    public float joint(int wing) { return joints[wing]; }
 
         /**
          * Downed covers both CRASHING and STUNNED.
@@ -67,11 +67,11 @@ public final class DragonRules {
         }
 
         /** A joint strike. @return true on the crash-triggering double sever. */
-        public boolean cutJoint(int wingPair, float damage) {
+        public boolean cutJoint(int wing, float damage) {
             // Ignored while downed, for non-positive damage, or on an already severed joint.
             // Health floors at 0, so 30 takes three 12-damage hits: 18, 6, 0.
-            if (downed() || damage <= 0.0f || joints[wingPair] <= 0.0f) return false;
-            joints[wingPair] = Math.max(0.0f, joints[wingPair] - damage);
+            if (downed() || damage <= 0.0f || joints[wing] <= 0.0f) return false;
+            joints[wing] = Math.max(0.0f, joints[wing] - damage);
             // Only the second sever starts the crash, and any running shake is cancelled.
             if (severed() >= 2) {
                 stage = Stage.CRASHING;
@@ -190,10 +190,10 @@ public final class DragonRules {
         return anchor.add(local.yRot((float) -Math.toRadians(yRot)));
     }
 
-    public static int wing(int actionIndex) {
+    public static int wing(int partIndex) {
         // Maps WING_1 and WING_2 to joint 0 and 1. Any other index gives -1, which cutJoint and
         // joint cannot take.
-        return switch (actionIndex) { case 6 -> 0; case 7 -> 1; default -> -1; };
+        return switch (partIndex) { case 6 -> 0; case 7 -> 1; default -> -1; };
     }
 
     public static final int HEAD = 0;
@@ -204,7 +204,7 @@ public final class DragonRules {
     /**
      * Head or neck indices both count as the nape.
      */
-    public static boolean nape(int actionIndex) { return actionIndex == HEAD || actionIndex == NECK; }
+    public static boolean nape(int partIndex) { return partIndex == HEAD || partIndex == NECK; }
 
     private DragonRules() {}
 }
