@@ -48,7 +48,7 @@ public final class DragonState {
 
     /** The fight's state, created on first touch; it is kept in memory only. */
     public static DragonRules.Fight fight(EnderDragon dragon) {
-        return FIGHTS.computeIfAbsent(dragon, dragons -> new DragonRules.Fight());
+        return FIGHTS.computeIfAbsent(dragon, key -> new DragonRules.Fight());
     }
 
     /** The fight's state, never creating one — for readers that must not disturb idle bosses. */
@@ -234,7 +234,7 @@ public final class DragonState {
         // Any landed cut creates fight state, unlike the read-only queries above.
         DragonRules.Fight f = fight(dragon);
         EnderDragonPart part = parts[partId];
-        DamageSource forged = player.damageSources().playerAttack(player);
+        DamageSource source = player.damageSources().playerAttack(player);
 
         // Negative for parts that are not wings; once downed, wing hits fall through to the
         // ordinary hit below.
@@ -251,7 +251,7 @@ public final class DragonState {
                 level.playSound(null, dragon.getX(), dragon.getY(), dragon.getZ(),
                         SoundEvents.ENDER_DRAGON_HURT, SoundSource.HOSTILE, 5f, 0.5f);
             }
-            boolean hurt = dragon.hurt(level, part, forged, damage);
+            boolean hurt = dragon.hurt(level, part, source, damage);
             // A cut that reached a whole joint counts as landed even if the dragon refused the
             // damage.
             return hurt || whole;
@@ -264,7 +264,7 @@ public final class DragonState {
             f.strikeNape();
             dragon.damageCooldownTime = 0; // clear the hurt cooldown so the nape hit lands
             // a nape strike deals 40% of max health regardless of the blade's damage
-            boolean hurt = dragon.hurt(level, part, forged, dragon.getMaxHealth() * 0.4f);
+            boolean hurt = dragon.hurt(level, part, source, dragon.getMaxHealth() * 0.4f);
             // a surviving dragon takes off again
             if (dragon.isAlive()
                     && dragon.getPhaseManager().getCurrentPhase().getPhase() != EnderDragonPhase.DYING
@@ -278,7 +278,7 @@ public final class DragonState {
             return hurt;
         }
 
-        return dragon.hurt(level, part, forged, damage);
+        return dragon.hurt(level, part, source, damage);
     }
 
     private static void severedFx(ServerLevel level, EnderDragonPart part) {
