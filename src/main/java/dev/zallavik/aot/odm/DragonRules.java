@@ -193,7 +193,7 @@ public final class DragonRules {
     public static int wing(int partIndex) {
         // Maps WING_1 and WING_2 to joint 0 and 1. Any other index gives -1, which cutJoint and
         // joint cannot take.
-        return switch (partIndex) { case 6 -> 0; case 7 -> 1; default -> -1; };
+        return switch (partIndex) { case WING_1 -> 0; case WING_2 -> 1; default -> -1; };
     }
 
     public static final int HEAD = 0;
