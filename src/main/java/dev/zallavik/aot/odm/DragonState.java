@@ -212,7 +212,7 @@ public final class DragonState {
     /** Whether the player parried within the last eight ticks. */
     static boolean parrying(ServerPlayer player) {
         // A parry count of 8 or less counts; 9 does not.
-        return OdmCombat.parryTicks(player) <= 8;
+        return OdmCombat.parryTicks(player) <= OdmRules.PARRY_TICKS;
     }
 
     // ---- slashing a coupled dragon ----
@@ -264,7 +264,7 @@ public final class DragonState {
             f.strikeNape();
             dragon.damageCooldownTime = 0; // clear the hurt cooldown so the nape hit lands
             // a nape strike deals 40% of max health regardless of the blade's damage
-            boolean hurt = dragon.hurt(level, part, source, dragon.getMaxHealth() * 0.4f);
+            boolean hurt = dragon.hurt(level, part, source, dragon.getMaxHealth() * DragonRules.NAPE_FRACTION);
             // a surviving dragon takes off again
             if (dragon.isAlive()
                     && dragon.getPhaseManager().getCurrentPhase().getPhase() != EnderDragonPhase.DYING
