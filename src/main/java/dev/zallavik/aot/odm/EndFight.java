@@ -87,7 +87,7 @@ public final class EndFight {
      */
     public static boolean parryWindow(boolean usingGrip, int ticksUsing) {
         // The bound is inclusive, so ticks 0 through 8 parry.
-        return usingGrip && ticksUsing <= 8;
+        return usingGrip && ticksUsing <= OdmRules.PARRY_TICKS;
     }
 
     /** Is {@code point} inside the gust: within {@link MobAttacks.Attack#reach()}
