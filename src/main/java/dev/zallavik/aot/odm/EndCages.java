@@ -120,7 +120,7 @@ public final class EndCages {
                 ClipContext.Block.OUTLINE, ClipContext.Fluid.NONE, player));
         // On a miss the slash centres 2 blocks ahead of the eye.
         Vec3 hit = blockHit.getType() == HitResult.Type.BLOCK
-                ? blockHit.getLocation() : eye.add(look.scale(2.0));
+                ? blockHit.getLocation() : eye.add(look.scale(SLASH_MISS_DEPTH));
 
         List<BlockPos> bars = new ArrayList<>();
         // r is 2, so the scan covers a 5 by 5 by 5 cube, 125 cells, trimmed by the radius test.
@@ -151,6 +151,6 @@ public final class EndCages {
         level.playSound(null, hit.x, hit.y, hit.z, SoundEvents.CHAIN_BREAK,
                 SoundSource.PLAYERS, 1.0f, 0.8f);
         // Strikes of kind 4 cost no blade wear.
-        if (payload.kind() != 4) OdmCombat.wearBlade(player, payload.side(), 1);
+        if (payload.kind() != OdmPayloads.Strike.BLOCK) OdmCombat.wearBlade(player, payload.side(), 1);
     }
 }
