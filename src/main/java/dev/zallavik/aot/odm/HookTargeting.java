@@ -55,7 +55,7 @@ public final class HookTargeting {
             Optional<Vec3> hit = candidate instanceof TitanEntity titan
                     ? Optional.ofNullable(TitanAnchors.clip(titan, eye, end))
                     : candidate instanceof EnderDragon dragon ? DragonAnchors.clip(dragon, eye, end)
-                            : candidate.getBoundingBox().inflate(0.3).clip(eye, end);
+                            : candidate.getBoundingBox().inflate(HookTuning.ENTITY_INFLATION).clip(eye, end);
             if (hit.isPresent() && eye.distanceToSqr(hit.get()) < nearest) {
                 nearest = eye.distanceToSqr(hit.get());
                 solid = hit.get();
