@@ -74,7 +74,7 @@ public final class OdmLink {
     public static double hookRange(Player player) {
         // Any gas at all, or creative mode, gives the full 60 blocks; an empty tank drops the
         // range to 25.
-        return hasGas(player, 1) ? OdmRules.HOOK_RANGE : 25.0;
+        return hasGas(player, 1) ? OdmRules.HOOK_RANGE : HookTuning.RANGE_WITHOUT_GAS;
     }
 
     /** Whether the hooks may be used: equipped, grip in the main hand, not riding, not grabbed. */
