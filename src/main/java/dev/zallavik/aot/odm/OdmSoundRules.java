@@ -43,7 +43,7 @@ public final class OdmSoundRules {
     /** Folds the refill bit into the gas voice. */
     public static int voiceMask(int localMask) {
         // Example: 8 becomes 1, and 10 (reel plus refill) becomes 3.
-        return (localMask & ~REFILL) | ((localMask & REFILL) != 0 ? 1 : 0);
+        return (localMask & ~REFILL) | ((localMask & REFILL) != 0 ? GAS : 0);
     }
 
     public static float pitch(int group, double speed) {
