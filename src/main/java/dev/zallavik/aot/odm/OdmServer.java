@@ -359,29 +359,29 @@ public final class OdmServer {
             return;
         }
         switch (action.action()) {
-            case 1 -> {
+            case OdmPayloads.Action.FIRE -> {
                 // Firing a hook clears every lock bit, not just the one for this side.
                 state.lockedMask = 0;
                 boolean accepted = fire(player, state, action);
                 // Any nonzero side is treated as side 1.
                 feedback(player, action.side() == 0 ? 0 : 1, action.sequence(), accepted);
             }
-            case 2 -> {
+            case OdmPayloads.Action.RELEASE -> {
                 release(state, action.side());
                 // release only starts retraction. The hook stays in its slot until it is removed.
                 state.lockedMask &= ~(1 << (action.side() == 0 ? 0 : 1));
             }
-            case 3 -> {
+            case OdmPayloads.Action.BOOST_ON -> {
                 if (!state.boosting && state.anyHook() && OdmLink.hasGas(player, 1)
                         && OdmLink.hooksAllowed(player)) {
                     state.boosting = true;
                 }
             }
-            case 4 -> {
+            case OdmPayloads.Action.BOOST_OFF -> {
                 state.boosting = false;
                 state.boostTicks = 0;
             }
-            case 5 -> {
+            case OdmPayloads.Action.DASH -> {
                 // Dash: spends gas and releases both hooks.
                 if (OdmLink.hooksAllowed(player) && OdmLink.consume(player, 19)) {
                     OdmCombat.noteDash(player);
@@ -390,7 +390,7 @@ public final class OdmServer {
                     playToOthers(player, ModSounds.ODM_DASH, 0.8F, 1.25F);
                 }
             }
-            case 6 -> {
+            case OdmPayloads.Action.CUSHION -> {
                 // Cushion, once per take-off: with gas the fall is fully guarded, without it the player rolls.
                 if (OdmLink.hooksAllowed(player) && canCushion(player, state)) {
                     state.cushionUsed = true;
@@ -404,7 +404,7 @@ public final class OdmServer {
                     }
                 }
             }
-            case 7 -> {
+            case OdmPayloads.Action.FIRE_WALL -> {
                 // Wall shot: the side-0 shot pays gas once the hook is launched; without gas it is rejected.
                 if (action.side() == 0 && !OdmLink.hasGas(player, 13)) {
                     feedback(player, 0, action.sequence(), false);
@@ -417,13 +417,13 @@ public final class OdmServer {
                 }
                 feedback(player, action.side() == 0 ? 0 : 1, action.sequence(), accepted);
             }
-            case 8 -> {
+            case OdmPayloads.Action.REEL_ON -> {
                 // Reeling needs a hook out and hooks allowed.
                 state.reeling = state.anyHook() && OdmLink.hooksAllowed(player);
             }
-            case 9 -> state.reeling = false;
-            case 10 -> OdmCombat.odmParry(player);
-            case 11 -> OdmCombat.odmGuardStop(player);
+            case OdmPayloads.Action.REEL_OFF -> state.reeling = false;
+            case OdmPayloads.Action.PARRY -> OdmCombat.odmParry(player);
+            case OdmPayloads.Action.PARRY_STOP -> OdmCombat.odmGuardStop(player);
             default -> {
             }
         }
@@ -436,7 +436,7 @@ public final class OdmServer {
         }
         int side = action.side() == 0 ? 0 : 1;
         // A wall shot may replace a hook already out on its side; an overhead shot may not.
-        boolean wallShot = action.action() == 7;  // 7 = wall shot, 1 = overhead hook
+        boolean wallShot = action.action() == OdmPayloads.Action.FIRE_WALL;  // 7 = wall shot, 1 = overhead hook
         // A hook that is retracting but not yet removed still blocks an overhead shot on its side.
         if (!wallShot && state.hooks[side] != null && !state.hooks[side].isRemoved()) {
             return false;
