@@ -170,7 +170,7 @@ public final class OdmServer {
         boolean anchored = player.onGround();
         // On the ground only horizontal speed under 0.08 counts. In the air, vertical speed must
         // also stay under 0.16, and a locked, latched hook must supply the anchor.
-        boolean still = velocity.horizontalDistance() < 0.08D && (anchored || Math.abs(velocity.y) < 0.16D);
+        boolean still = velocity.horizontalDistance() < OdmRules.CONSUMABLE_MAX_SPEED && (anchored || Math.abs(velocity.y) < 0.16D);
         if (!anchored) {
             for (int side = 0; side < 2; side++) {
                 HookEntity hook = state.hooks[side];
@@ -249,7 +249,7 @@ public final class OdmServer {
                 if (guard == 2) {
                     applyingRoll = true;
                     try {
-                        player.hurtServer(player.level(), source, amount * 0.20F);
+                        player.hurtServer(player.level(), source, amount * OdmRules.ROLL_DAMAGE_FACTOR);
                     } finally {
                         applyingRoll = false;
                     }
@@ -383,7 +383,7 @@ public final class OdmServer {
             }
             case OdmPayloads.Action.DASH -> {
                 // Dash: spends gas and releases both hooks.
-                if (OdmLink.hooksAllowed(player) && OdmLink.consume(player, 19)) {
+                if (OdmLink.hooksAllowed(player) && OdmLink.consume(player, OdmRules.DASH_GAS)) {
                     OdmCombat.noteDash(player);
                     release(state, 0);
                     release(state, 1);
@@ -394,7 +394,7 @@ public final class OdmServer {
                 // Cushion, once per take-off: with gas the fall is fully guarded, without it the player rolls.
                 if (OdmLink.hooksAllowed(player) && canCushion(player, state)) {
                     state.cushionUsed = true;
-                    boolean gas = OdmLink.consume(player, 13);
+                    boolean gas = OdmLink.consume(player, OdmRules.CUSHION_GAS);
                     // Code 1 cancels the coming fall hit, and code 2 rolls it at a fifth of the
                     // damage.
                     state.fallGuard = gas ? 1 : 2;
@@ -406,14 +406,14 @@ public final class OdmServer {
             }
             case OdmPayloads.Action.FIRE_WALL -> {
                 // Wall shot: the side-0 shot pays gas once the hook is launched; without gas it is rejected.
-                if (action.side() == 0 && !OdmLink.hasGas(player, 13)) {
+                if (action.side() == 0 && !OdmLink.hasGas(player, OdmRules.WALL_GAS)) {
                     feedback(player, 0, action.sequence(), false);
                     return;
                 }
                 state.lockedMask = 0;
                 boolean accepted = fire(player, state, action);
                 if (accepted && action.side() == 0) {
-                    OdmLink.consume(player, 13);
+                    OdmLink.consume(player, OdmRules.WALL_GAS);
                 }
                 feedback(player, action.side() == 0 ? 0 : 1, action.sequence(), accepted);
             }
@@ -443,7 +443,7 @@ public final class OdmServer {
         }
         Vec3 target = new Vec3(action.x(), action.y(), action.z());
         // A wall shot's range is capped at 30 blocks.
-        double range = wallShot ? Math.min(30.0D, OdmLink.hookRange(player)) : OdmLink.hookRange(player);
+        double range = wallShot ? Math.min(OdmRules.WALL_RANGE, OdmLink.hookRange(player)) : OdmLink.hookRange(player);
         // A NaN coordinate makes the distance NaN, and NaN > range is false. The finite checks
         // must therefore come first, or such a target would pass the range test.
         if (!Double.isFinite(target.x) || !Double.isFinite(target.y) || !Double.isFinite(target.z)
@@ -496,7 +496,7 @@ public final class OdmServer {
             return;
         }
         // Costs 6 gas, while the cushion action costs 13.
-        boolean gas = OdmLink.consume(player, 6);
+        boolean gas = OdmLink.consume(player, OdmRules.LANDING_GAS);
         state.fallGuard = gas ? 1 : 2;
         state.fallGuardTicks = FALL_GUARD_TICKS;
         if (gas) {
