@@ -642,9 +642,9 @@ public final class OdmServer {
             // Boosting while latched spends 6 gas every 19 ticks, and creative players spend
             // nothing. For example, 30 gas lasts five charges, about 95 ticks, before hooks
             // retract and the no-gas message is sent.
-            if (++state.boostTicks >= 19) {
+            if (++state.boostTicks >= HookTuning.GAS_INTERVAL) {
                 state.boostTicks = 0;
-                int remaining = player.isCreative() ? OdmLink.gas(player) : Math.max(0, OdmLink.gas(player) - 6);
+                int remaining = player.isCreative() ? OdmLink.gas(player) : Math.max(0, OdmLink.gas(player) - HookTuning.GAS_COST);
                 if (!player.isCreative()) {
                     OdmGas.set(player, remaining);
                 }
