@@ -681,21 +681,21 @@ public final class OdmServer {
     static int audioMask(ServerPlayer player) {
         // Bit 8 marks refilling and is set even when ODM is inactive. Bits 1, 2 and 4 mark
         // boosting, reeling and fast airborne motion, and need active mode.
-        int mask = dev.zallavik.aot.harness.HarnessServer.isRefilling(player) ? 8 : 0;
+        int mask = dev.zallavik.aot.harness.HarnessServer.isRefilling(player) ? OdmSoundRules.REFILL : 0;
         PlayerState state = STATES.get(player.getUUID());
         if (state == null || !state.active || !player.isAlive() || player.isSpectator()
                 || player.isPassenger() || !OdmLink.hasEquipment(player)) {
             return mask;
         }
         if (state.boosting && state.latched() && OdmLink.hasGas(player, 1)) {
-            mask |= 1;
+            mask |= OdmSoundRules.GAS;
         }
         if (state.reeling && state.latched() && OdmLink.hooksAllowed(player)
                 && player.getKnownMovement().length() > 0.10D) {
-            mask |= 2;
+            mask |= OdmSoundRules.REEL;
         }
         if (!player.onGround() && player.getKnownMovement().length() > 0.60D) {
-            mask |= 4;
+            mask |= OdmSoundRules.WIND;
         }
         return mask;
     }
