@@ -405,7 +405,7 @@ public final class OdmCombat {
 
     static void strike(ServerPlayer player, OdmPayloads.Strike payload) {
         // Kind 6 is the dodge, which skips resolve and the hit feedback.
-        if (payload.kind() == 6) { dodge(player); return; }
+        if (payload.kind() == OdmPayloads.Strike.DODGE) { dodge(player); return; }
         // These statics gather results across one resolve, so they must be cleared before it. They
         // are only touched from the server thread.
         impactHits = 0;
@@ -419,7 +419,7 @@ public final class OdmCombat {
         // feedback: sweep puff + crit sparks + hit sound, with a StrikeHit sent back to the striker
         if (impactHits > 0 && impactAt != null) {
             // Kind 1, the plain cut, gets fewer sparks and a higher pitch.
-            boolean strong = payload.kind() != 1;
+            boolean strong = payload.kind() != OdmPayloads.Strike.CUT;
             ServerLevel level = player.level();
             level.sendParticles(ParticleTypes.SWEEP_ATTACK, impactAt.x, impactAt.y, impactAt.z, 1,
                     0, 0, 0, 0);
@@ -452,7 +452,7 @@ public final class OdmCombat {
         float base = 6f * OdmRules.bladeMultiplier(horizontalSpeed(player)) * factor;
         Vec3 look = player.getLookAngle();
         switch (payload.kind()) {
-            case 1 -> {
+            case OdmPayloads.Strike.CUT -> {
                 List<LivingEntity> hits = swept(player, look, CUT_COS, 3.2);
                 if (!hits.isEmpty()) {
                     // The most aligned target takes full damage and every other one takes half.
@@ -466,7 +466,7 @@ public final class OdmCombat {
                 cutCobwebs(player, level);
                 finish(player, state, level, false, false, -1);
             }
-            case 2 -> {
+            case OdmPayloads.Strike.DASH_CUT -> {
                 if (!player.onGround()) return;
                 state.lastDash = player.tickCount;
                 boolean hit = false;
@@ -482,7 +482,7 @@ public final class OdmCombat {
                 if (hit) spend(player, hand, spareSource, 2);
                 finish(player, state, level, true, hit, firstHit);
             }
-            case 3 -> {
+            case OdmPayloads.Strike.GUIDED -> {
                 Entity clicked = level.getEntity(payload.target());
                 // A targeted strike needs a dash within the last 10 ticks, hooks out, or enough
                 // momentum.
@@ -532,7 +532,7 @@ public final class OdmCombat {
                     finish(player, state, level, true, hit, firstHit);
                 }
             }
-            case 4 -> {
+            case OdmPayloads.Strike.BLOCK -> {
                 // Cutting webs sets the cooldown without wear. Otherwise a block within 3.2
                 // scrapes the blade for 2 uses.
                 if (cutCobwebs(player, level) > 0) { state.cooldown = 10; return; }
@@ -545,7 +545,7 @@ public final class OdmCombat {
                 level.playSound(null, player, ModSounds.BLADE_SCRAPE,
                         SoundSource.PLAYERS, 0.8f, 1f);
             }
-            case 5 -> {
+            case OdmPayloads.Strike.ASSISTED -> {
                 Entity clicked = level.getEntity(payload.target());
                 if (clicked instanceof TitanEntity titan) {
                     if (player.onGround() || !OdmServer.hasLatchedHook(player) || !titan.isAlive()) return;
@@ -586,7 +586,7 @@ public final class OdmCombat {
                         ? SoundEvents.PLAYER_ATTACK_CRIT : SoundEvents.PLAYER_ATTACK_STRONG,
                         SoundSource.PLAYERS, 0.6f, 1.1f);
             }
-            case 7 -> {
+            case OdmPayloads.Strike.SWEEP -> {
                 if (player.onGround() || !OdmServer.hasLatchedHook(player)) return;
                 // Needs at least 7 blocks per second of total speed.
                 if (player.getKnownMovement().length() * 20 < 7) return;
