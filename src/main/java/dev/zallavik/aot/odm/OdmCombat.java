@@ -462,7 +462,7 @@ public final class OdmCombat {
                 boolean titanHit = titanImpacts(TitanCombat.cut(player, level, 3.2, base, false));
                 // Wear is charged only when something was hit. Cobwebs are cut either way and cost
                 // no wear.
-                if (!hits.isEmpty() || titanHit) spend(player, hand, spareSource, 1);
+                if (!hits.isEmpty() || titanHit) spend(player, hand, spareSource, OdmRules.CUT_COST);
                 cutCobwebs(player, level);
                 finish(player, state, level, false, false, -1);
             }
@@ -479,7 +479,7 @@ public final class OdmCombat {
                 // swept skips titans through validTarget, so TitanCombat resolves them here, at
                 // radius 3.2 rather than 5.
                 hit |= titanImpacts(TitanCombat.spin(player, level, 3.2, base, true));
-                if (hit) spend(player, hand, spareSource, 2);
+                if (hit) spend(player, hand, spareSource, OdmRules.DASH_CUT_COST);
                 finish(player, state, level, true, hit, firstHit);
             }
             case OdmPayloads.Strike.GUIDED -> {
@@ -540,7 +540,7 @@ public final class OdmCombat {
                         player.getEyePosition().add(player.getLookAngle().scale(3.2)),
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
                 if (web.getType() != HitResult.Type.BLOCK) return;
-                spend(player, hand, spareSource, 2);
+                spend(player, hand, spareSource, OdmRules.BLOCK_COST);
                 state.cooldown = 10;
                 level.playSound(null, player, ModSounds.BLADE_SCRAPE,
                         SoundSource.PLAYERS, 0.8f, 1f);
@@ -770,7 +770,7 @@ public final class OdmCombat {
         // At 50 uses the blade leaves the grip. A broken spare leaves only the active blade; a
         // broken active blade is replaced by the spare. For example, 49 uses plus a 2-use strike
         // makes 51, which breaks.
-        if (used >= 50) {
+        if (used >= OdmRules.BLADE_HITS) {
             if (spare) HarnessServer.mountPair(grip, active, ItemStack.EMPTY);
             else HarnessServer.mountPair(grip, backup, ItemStack.EMPTY);
             player.level().playSound(null, player, net.minecraft.sounds.SoundEvents.ITEM_BREAK.value(),
@@ -812,9 +812,9 @@ public final class OdmCombat {
      * blade in spend.
      */
     public static net.minecraft.world.item.Item bladeItem(int uses) {
-        if (uses >= 38) return ModItems.BLADE_BROKEN;
-        if (uses >= 25) return ModItems.BLADE_CRACKED;
-        if (uses >= 12) return ModItems.BLADE_CHIPPED;
+        if (uses >= OdmRules.BLADE_BROKEN_AT) return ModItems.BLADE_BROKEN;
+        if (uses >= OdmRules.BLADE_CRACKED_AT) return ModItems.BLADE_CRACKED;
+        if (uses >= OdmRules.BLADE_CHIPPED_AT) return ModItems.BLADE_CHIPPED;
         return ModItems.BLADE_NEW;
     }
 
