@@ -261,14 +261,14 @@ public final class OdmCombat {
                 || player.tickCount - state.lastDodge < 14) return false;
         if (OdmServer.isActive(player)) {
             // Failing to pay 9 from the link cancels the dodge without starting its cooldown.
-            if (!OdmLink.consume(player, 9)) return false;
+            if (!OdmLink.consume(player, OdmRules.ODM_DODGE_GAS)) return false;
             // Backdated so the recent-dash check in resolve (tickCount - lastDash <= 10) stays
             // true for 12 ticks after the dodge instead of 10.
             state.lastDash = player.tickCount + 12 - 10;
-            state.perfectUntil = player.tickCount + 8;
+            state.perfectUntil = player.tickCount + OdmRules.PERFECT_DODGE_TICKS;
         }
         state.lastDodge = player.tickCount;
-        state.invulnerable = Math.max(state.invulnerable, 8);
+        state.invulnerable = Math.max(state.invulnerable, OdmRules.DODGE_IFRAME_TICKS);
         return true;
     }
 
@@ -296,7 +296,7 @@ public final class OdmCombat {
     public static boolean parry(ServerPlayer player, DamageSource source) {
         // Melee parries take the first 8 ticks and projectiles 10. guardDamage only applies past
         // 8, so a melee hit is parried or guarded, never both.
-        if (parryTicks(player) > 8 || !(source.getEntity() instanceof LivingEntity attacker)
+        if (parryTicks(player) > OdmRules.PARRY_TICKS || !(source.getEntity() instanceof LivingEntity attacker)
                 || attacker == player
                 || source.is(DamageTypeTags.BYPASSES_SHIELD)) return false;
         Vec3 incoming = source.getSourcePosition() == null ? attacker.position() : source.getSourcePosition();
@@ -305,8 +305,8 @@ public final class OdmCombat {
         // Only sources in front of the flat facing are parried. A source directly on the player
         // counts as in front.
         if (toAttacker.lengthSqr() > 1.0E-6 && toAttacker.normalize().dot(facing) < 0) return false;
-        attacker.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 40, 4));
-        attacker.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 40, 1));
+        attacker.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, OdmRules.PARRY_STUN_TICKS, 4));
+        attacker.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, OdmRules.PARRY_STUN_TICKS, 1));
         Vec3 away = toAttacker.lengthSqr() > 1.0E-6 ? toAttacker.normalize() : facing;
         // Negated so the attacker is pushed along away, outward from the player.
         attacker.knockback(0.8, -away.x, -away.z, player.damageSources().playerAttack(player), 0.0f);
@@ -325,7 +325,7 @@ public final class OdmCombat {
      * feedback. Returns null outside the parry window or when the shot comes from behind.
      */
     public static ProjectileDeflection projectileParry(ServerPlayer player, Projectile projectile) {
-        if (parryTicks(player) > 10) return null;
+        if (parryTicks(player) > OdmRules.PROJECTILE_PARRY_TICKS) return null;
         Vec3 incoming = projectile.getDeltaMovement();
         Vec3 facing = player.getViewVector(1.0f);
         // A shot travelling the way the player looks is coming from behind, while a head-on shot
@@ -335,7 +335,7 @@ public final class OdmCombat {
             Entity owner = shot.getOwner();
             // For example, a shot at 0.5 blocks per tick leaves at the 1.2 floor, and one at 2.0
             // leaves at 2.4.
-            double outgoingSpeed = Math.max(shot.getDeltaMovement().length() * 1.2, 1.2);
+            double outgoingSpeed = Math.max(shot.getDeltaMovement().length() * OdmRules.REFLECT_SPEEDUP, 1.2);
             Vec3 direction = owner != null && owner != deflector
                     ? owner.getBoundingBox().getCenter().subtract(shot.position()).normalize() : facing;
             shot.setDeltaMovement(direction.scale(outgoingSpeed));
@@ -831,7 +831,7 @@ public final class OdmCombat {
         state.odmGuard = true;
         // The guard flag is set on every press. A new parry window opens at most once per 20
         // ticks, and only with a blade pair; from a fresh state, 0 - (-31) = 31 allows it.
-        if (player.tickCount - state.odmParry < 20 || !GripItem.hasPair(player)) return;
+        if (player.tickCount - state.odmParry < OdmRules.ODM_PARRY_COOLDOWN || !GripItem.hasPair(player)) return;
         state.odmParry = player.tickCount;
         player.level().playSound(null, player, ModSounds.BLADE_SCRAPE, SoundSource.PLAYERS, 0.5f, 1.9f);
     }
@@ -849,7 +849,7 @@ public final class OdmCombat {
         State state = STATES.get(player.getUUID());
         if (state == null || !state.odmGuard || !OdmServer.isActive(player)
                 || !GripItem.hasPair(player)
-                || parryTicks(player) <= 8 || source.is(DamageTypeTags.BYPASSES_SHIELD)) return damage;
+                || parryTicks(player) <= OdmRules.PARRY_TICKS || source.is(DamageTypeTags.BYPASSES_SHIELD)) return damage;
         Vec3 incoming = source.getSourcePosition();
         // Falls back to the attacker's position. With neither position the direction is unknown,
         // and full damage goes through.
@@ -861,6 +861,6 @@ public final class OdmCombat {
         // becomes 1 and costs the main blade one use.
         if (toSource.lengthSqr() > 1.0E-6 && toSource.normalize().dot(facing) < 0) return damage;
         spend(player, InteractionHand.MAIN_HAND, false, 1);
-        return damage * 0.1f;
+        return damage * OdmRules.GUARD_DAMAGE_TAKEN;
     }
 }
