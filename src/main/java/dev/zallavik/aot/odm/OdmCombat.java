@@ -193,7 +193,7 @@ public final class OdmCombat {
         State state = state(player);
         // Beats go 0, 1, 2, 0 while swings land within 25 ticks of each other. A longer gap
         // restarts at beat 0.
-        int step = player.tickCount - state.lastMelee <= 25 ? (state.comboStep + 1) % 3 : 0;
+        int step = player.tickCount - state.lastMelee <= OdmRules.COMBO_WINDOW_TICKS ? (state.comboStep + 1) % 3 : 0;
         state.lastMelee = player.tickCount;
         state.comboStep = step;
         InteractionHand source = InteractionHand.MAIN_HAND;
@@ -212,11 +212,11 @@ public final class OdmCombat {
         player.resetAttackStrengthTicker();
         // Example with blade factor f: full charge gives 6f, half charge gives 6f × 0.4 = 2.4f,
         // and no charge gives 1.2f. The sweep beat then multiplies by 1.5, so 9f at full charge.
-        float base = 6f * OdmRules.bladeStateFactor(bladeUses(player, source, spareSource))
+        float base = OdmRules.MELEE_DAMAGE * OdmRules.bladeStateFactor(bladeUses(player, source, spareSource))
                 * (0.2f + progress * progress * 0.8f);
         List<LivingEntity> hit = new java.util.ArrayList<>(List.of(living));
         if (step == 2) {
-            base *= 1.5f;
+            base *= OdmRules.COMBO_FINISHER;
             Vec3 forward = player.getLookAngle().multiply(1, 0, 1).normalize();
             for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
                     player.getBoundingBox().inflate(3.2), entity ->
@@ -449,7 +449,7 @@ public final class OdmCombat {
         if (factor == 0) return;
         ServerLevel level = player.level();
         // horizontalSpeed is in blocks per second, per-tick movement times 20.
-        float base = 6f * OdmRules.bladeMultiplier(horizontalSpeed(player)) * factor;
+        float base = OdmRules.BLADE_BASE_DAMAGE * OdmRules.bladeMultiplier(horizontalSpeed(player)) * factor;
         Vec3 look = player.getLookAngle();
         switch (payload.kind()) {
             case OdmPayloads.Strike.CUT -> {
