@@ -453,13 +453,13 @@ public final class OdmCombat {
         Vec3 look = player.getLookAngle();
         switch (payload.kind()) {
             case OdmPayloads.Strike.CUT -> {
-                List<LivingEntity> hits = swept(player, look, CUT_COS, 3.2);
+                List<LivingEntity> hits = swept(player, look, CUT_COS, OdmRules.CUT_REACH);
                 if (!hits.isEmpty()) {
                     // The most aligned target takes full damage and every other one takes half.
                     hit(player, level, hits.getFirst(), base);
                     for (LivingEntity extra : hits.subList(1, hits.size())) hit(player, level, extra, base * 0.5f);
                 }
-                boolean titanHit = titanImpacts(TitanCombat.cut(player, level, 3.2, base, false));
+                boolean titanHit = titanImpacts(TitanCombat.cut(player, level, OdmRules.CUT_REACH, base, false));
                 // Wear is charged only when something was hit. Cobwebs are cut either way and cost
                 // no wear.
                 if (!hits.isEmpty() || titanHit) spend(player, hand, spareSource, OdmRules.CUT_COST);
@@ -490,7 +490,7 @@ public final class OdmCombat {
                         || OdmRules.momentum(player.onGround(), player.getKnownMovement().length());
                 if (clicked instanceof TitanEntity titan) {
                     TitanZones.Hit zone = live && titan.isAlive()
-                            ? TitanCombat.aimed(player, titan, 10, payload.targetZone()) : null;
+                            ? TitanCombat.aimed(player, titan, OdmRules.GUIDED_RANGE, payload.targetZone()) : null;
                     // With no zone or not enough link, return before any cooldown, so the player
                     // can try again at once.
                     if (zone == null || !OdmLink.consume(player, 19)) return;
@@ -501,7 +501,7 @@ public final class OdmCombat {
                 } else if (live && clicked instanceof LivingEntity target
                         && validTarget(player, target)
                         && player.position().add(0, player.getBbHeight() * 0.5, 0).distanceTo(
-                        target.position().add(0, target.getBbHeight() * 0.5, 0)) <= 10
+                        target.position().add(0, target.getBbHeight() * 0.5, 0)) <= OdmRules.GUIDED_RANGE
                         && clearView(player, target)
                         && OdmLink.consume(player, 19)) {
                     state.lastDash = player.tickCount;
@@ -550,13 +550,13 @@ public final class OdmCombat {
                 if (clicked instanceof TitanEntity titan) {
                     if (player.onGround() || !OdmServer.hasLatchedHook(player) || !titan.isAlive()) return;
                     TitanZones.Hit zone = TitanCombat.aimed(player, titan, 5, payload.targetZone());
-                    if (zone == null || !OdmLink.consume(player, 6)) return;
+                    if (zone == null || !OdmLink.consume(player, OdmRules.ASSIST_GAS)) return;
                     boolean titanHit = titanImpact(TitanCombat.strike(player, level, titan, zone, base, false));
                     if (titanHit) spend(player, hand, spareSource, 2);
                     finish(player, state, level, true, titanHit, -1);
                     // Must come after finish, which sets the cooldown to 10. An aimed titan strike
                     // holds 20 ticks.
-                    state.cooldown = 20;
+                    state.cooldown = OdmRules.ASSIST_COOLDOWN_TICKS;
                     return;
                 }
                 if (player.onGround() || !OdmServer.hasLatchedHook(player)
@@ -567,7 +567,7 @@ public final class OdmCombat {
                         .subtract(player.getBoundingBox().getCenter());
                 if (!OdmRules.assistWindow(player.getKnownMovement().length(),
                         player.getKnownMovement().dot(to.normalize()), look.dot(to.normalize()),
-                        to.length()) || !OdmLink.consume(player, 6)) return;
+                        to.length()) || !OdmLink.consume(player, OdmRules.ASSIST_GAS)) return;
                 Vec3 push = advance(player, target);
                 boolean hit = hitSpin(player, level, target, base, push);
                 int firstHit = hit ? target.getId() : -1;
@@ -581,7 +581,7 @@ public final class OdmCombat {
                 if (hit) spend(player, hand, spareSource, 2);
                 finish(player, state, level, true, hit, firstHit);
                 // Must come after finish, which sets 10. An assisted strike holds 20 ticks.
-                state.cooldown = 20;
+                state.cooldown = OdmRules.ASSIST_COOLDOWN_TICKS;
                 level.playSound(null, player, horizontalSpeed(player) >= 20
                         ? SoundEvents.PLAYER_ATTACK_CRIT : SoundEvents.PLAYER_ATTACK_STRONG,
                         SoundSource.PLAYERS, 0.6f, 1.1f);
@@ -592,26 +592,26 @@ public final class OdmCombat {
                 if (player.getKnownMovement().length() * 20 < 7) return;
                 List<LivingEntity> targets = new java.util.ArrayList<>();
                 for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
-                        player.getBoundingBox().inflate(3.5), entity ->
+                        player.getBoundingBox().inflate(OdmRules.SWEEP_RADIUS), entity ->
                                 entity != player && entity.isAlive() && validTarget(player, entity))) {
                     if (target.getBoundingBox().getCenter().distanceTo(
-                            player.getBoundingBox().getCenter()) <= 3.5 && clearView(player, target)) {
+                            player.getBoundingBox().getCenter()) <= OdmRules.SWEEP_RADIUS && clearView(player, target)) {
                         targets.add(target);
                     }
                 }
-                boolean hitTitan = !TitanCombat.near(player, 3.5).isEmpty();
+                boolean hitTitan = !TitanCombat.near(player, OdmRules.SWEEP_RADIUS).isEmpty();
                 // This reads as (nothing in range and no titan near) or the link consume fails.
                 // The link is only charged when there is something to hit.
-                if (targets.isEmpty() && !hitTitan || !OdmLink.consume(player, 6)) return;
+                if (targets.isEmpty() && !hitTitan || !OdmLink.consume(player, OdmRules.SWEEP_GAS)) return;
                 boolean hit = false;
                 int firstHit = -1;
                 for (LivingEntity target : targets) {
-                    if (hitSpin(player, level, target, base * 0.6f, advance(player, target))) {
+                    if (hitSpin(player, level, target, base * OdmRules.SWEEP_DAMAGE, advance(player, target))) {
                         if (!hit) firstHit = target.getId();
                         hit = true;
                     }
                 }
-                hit |= titanImpacts(TitanCombat.spin(player, level, 3.5, base * 0.6f, false));
+                hit |= titanImpacts(TitanCombat.spin(player, level, OdmRules.SWEEP_RADIUS, base * OdmRules.SWEEP_DAMAGE, false));
                 if (hit) spend(player, hand, spareSource, 1);
                 finish(player, state, level, true, hit, firstHit);
             }
@@ -621,14 +621,14 @@ public final class OdmCombat {
 
     private static void finish(ServerPlayer player, State state, ServerLevel level, boolean spin,
                                boolean hit, int firstHit) {
-        state.cooldown = 10;
+        state.cooldown = OdmRules.CUT_COOLDOWN_TICKS;
         level.playSound(null, player, spin ? ModSounds.BLADE_CUT : ModSounds.ODM_CUT,
                 SoundSource.PLAYERS, 0.8f, 1.1f);
         if (spin) {
             // Math.max keeps a longer window already running, such as one from a dodge or landing.
-            state.invulnerable = Math.max(state.invulnerable, hit ? 12 : 6);
+            state.invulnerable = Math.max(state.invulnerable, hit ? OdmRules.SPIN_HIT_IFRAME_TICKS : 6);
             if (hit) {
-                state.spinPass = 10; // spin pass lasts 10 ticks; the client is told via SpinPass
+                state.spinPass = OdmRules.SPIN_PASS_TICKS; // spin pass lasts 10 ticks; the client is told via SpinPass
                 ServerPlayNetworking.send(player,
                         new OdmPayloads.SpinPass(state.spinPass, firstHit));
             }
@@ -636,7 +636,7 @@ public final class OdmCombat {
         // landing guard: diving fast while airborne with ground close below
         if (!player.onGround() && player.getKnownMovement().y < DIVE_SPEED && groundBelow(player)) {
             OdmServer.guardLanding(player);
-            state.invulnerable = Math.max(state.invulnerable, 20);
+            state.invulnerable = Math.max(state.invulnerable, OdmRules.LANDING_IFRAME_TICKS);
         }
     }
 
