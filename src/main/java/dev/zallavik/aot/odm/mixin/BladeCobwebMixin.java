@@ -22,7 +22,7 @@ abstract class BladeCobwebMixin {
         if (OdmCombat.cutsCobweb(player, state)) {
             // Math.max raises the speed to at least 15 but keeps a higher speed the player already
             // had.
-            cir.setReturnValue(Math.max(cir.getReturnValue(), 15.0F));
+            cir.setReturnValue(Math.max(cir.getReturnValue(), OdmCombat.COBWEB_SPEED));
         }
     }
 
