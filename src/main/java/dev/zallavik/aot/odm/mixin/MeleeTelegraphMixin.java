@@ -88,9 +88,9 @@ abstract class MeleeTelegraphMixin implements TelegraphGoal {
             this.mob.getNavigation().stop();
         // At 3, this tick counts down to 2 and the strike comes two ticks later. A windup below 3
         // never lunges or leaps.
-        if (kiwy$attack.effect() == MobAttacks.Effect.LUNGE && kiwy$windup == 3)
+        if (kiwy$attack.effect() == MobAttacks.Effect.LUNGE && kiwy$windup == MobTelegraphs.LUNGE_PUSH_AT)
             MobTelegraphs.lunge(this.mob, target, 0.75D);
-        if (kiwy$attack.effect() == MobAttacks.Effect.LEAP && kiwy$windup == 3)
+        if (kiwy$attack.effect() == MobAttacks.Effect.LEAP && kiwy$windup == MobTelegraphs.LUNGE_PUSH_AT)
             MobTelegraphs.leap(this.mob, target, 0.55D);
         // The strike happens on the tick this reaches 0 or less; a windup of 0 or 1 strikes on the
         // first tick.
