@@ -30,7 +30,7 @@ public final class DragonState {
      * MobAttacks unchanged.
      */
     public static final MobAttacks.Attack DRAGON_SHAKE =
-            new MobAttacks.Attack("dragon_shake", 20, 1, 8.0, MobAttacks.Effect.NONE);
+            new MobAttacks.Attack("dragon_shake", DragonRules.SHAKE_WINDUP, 1, 8.0, MobAttacks.Effect.NONE);
 
     /**
      * Weak keys let an unloaded or removed dragon's state be collected with it; the map is also
