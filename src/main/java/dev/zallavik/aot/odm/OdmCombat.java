@@ -193,7 +193,7 @@ public final class OdmCombat {
         State state = state(player);
         // Beats go 0, 1, 2, 0 while swings land within 25 ticks of each other. A longer gap
         // restarts at beat 0.
-        int step = player.tickCount - state.lastMelee <= 25 ? (state.comboStep + 1) % 3 : 0;
+        int step = player.tickCount - state.lastMelee <= OdmRules.COMBO_WINDOW_TICKS ? (state.comboStep + 1) % 3 : 0;
         state.lastMelee = player.tickCount;
         state.comboStep = step;
         InteractionHand source = InteractionHand.MAIN_HAND;
@@ -212,11 +212,11 @@ public final class OdmCombat {
         player.resetAttackStrengthTicker();
         // Example with blade factor f: full charge gives 6f, half charge gives 6f × 0.4 = 2.4f,
         // and no charge gives 1.2f. The sweep beat then multiplies by 1.5, so 9f at full charge.
-        float base = 6f * OdmRules.bladeStateFactor(bladeUses(player, source, spareSource))
+        float base = OdmRules.MELEE_DAMAGE * OdmRules.bladeStateFactor(bladeUses(player, source, spareSource))
                 * (0.2f + progress * progress * 0.8f);
         List<LivingEntity> hit = new java.util.ArrayList<>(List.of(living));
         if (step == 2) {
-            base *= 1.5f;
+            base *= OdmRules.COMBO_FINISHER;
             Vec3 forward = player.getLookAngle().multiply(1, 0, 1).normalize();
             for (LivingEntity other : level.getEntitiesOfClass(LivingEntity.class,
                     player.getBoundingBox().inflate(3.2), entity ->
@@ -261,14 +261,14 @@ public final class OdmCombat {
                 || player.tickCount - state.lastDodge < 14) return false;
         if (OdmServer.isActive(player)) {
             // Failing to pay 9 from the link cancels the dodge without starting its cooldown.
-            if (!OdmLink.consume(player, 9)) return false;
+            if (!OdmLink.consume(player, OdmRules.ODM_DODGE_GAS)) return false;
             // Backdated so the recent-dash check in resolve (tickCount - lastDash <= 10) stays
             // true for 12 ticks after the dodge instead of 10.
             state.lastDash = player.tickCount + 12 - 10;
-            state.perfectUntil = player.tickCount + 8;
+            state.perfectUntil = player.tickCount + OdmRules.PERFECT_DODGE_TICKS;
         }
         state.lastDodge = player.tickCount;
-        state.invulnerable = Math.max(state.invulnerable, 8);
+        state.invulnerable = Math.max(state.invulnerable, OdmRules.DODGE_IFRAME_TICKS);
         return true;
     }
 
@@ -296,7 +296,7 @@ public final class OdmCombat {
     public static boolean parry(ServerPlayer player, DamageSource source) {
         // Melee parries take the first 8 ticks and projectiles 10. guardDamage only applies past
         // 8, so a melee hit is parried or guarded, never both.
-        if (parryTicks(player) > 8 || !(source.getEntity() instanceof LivingEntity attacker)
+        if (parryTicks(player) > OdmRules.PARRY_TICKS || !(source.getEntity() instanceof LivingEntity attacker)
                 || attacker == player
                 || source.is(DamageTypeTags.BYPASSES_SHIELD)) return false;
         Vec3 incoming = source.getSourcePosition() == null ? attacker.position() : source.getSourcePosition();
@@ -305,8 +305,8 @@ public final class OdmCombat {
         // Only sources in front of the flat facing are parried. A source directly on the player
         // counts as in front.
         if (toAttacker.lengthSqr() > 1.0E-6 && toAttacker.normalize().dot(facing) < 0) return false;
-        attacker.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, 40, 4));
-        attacker.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, 40, 1));
+        attacker.addEffect(new MobEffectInstance(MobEffects.SLOWNESS, OdmRules.PARRY_STUN_TICKS, 4));
+        attacker.addEffect(new MobEffectInstance(MobEffects.WEAKNESS, OdmRules.PARRY_STUN_TICKS, 1));
         Vec3 away = toAttacker.lengthSqr() > 1.0E-6 ? toAttacker.normalize() : facing;
         // Negated so the attacker is pushed along away, outward from the player.
         attacker.knockback(0.8, -away.x, -away.z, player.damageSources().playerAttack(player), 0.0f);
@@ -325,7 +325,7 @@ public final class OdmCombat {
      * feedback. Returns null outside the parry window or when the shot comes from behind.
      */
     public static ProjectileDeflection projectileParry(ServerPlayer player, Projectile projectile) {
-        if (parryTicks(player) > 10) return null;
+        if (parryTicks(player) > OdmRules.PROJECTILE_PARRY_TICKS) return null;
         Vec3 incoming = projectile.getDeltaMovement();
         Vec3 facing = player.getViewVector(1.0f);
         // A shot travelling the way the player looks is coming from behind, while a head-on shot
@@ -335,7 +335,7 @@ public final class OdmCombat {
             Entity owner = shot.getOwner();
             // For example, a shot at 0.5 blocks per tick leaves at the 1.2 floor, and one at 2.0
             // leaves at 2.4.
-            double outgoingSpeed = Math.max(shot.getDeltaMovement().length() * 1.2, 1.2);
+            double outgoingSpeed = Math.max(shot.getDeltaMovement().length() * OdmRules.REFLECT_SPEEDUP, 1.2);
             Vec3 direction = owner != null && owner != deflector
                     ? owner.getBoundingBox().getCenter().subtract(shot.position()).normalize() : facing;
             shot.setDeltaMovement(direction.scale(outgoingSpeed));
@@ -405,7 +405,7 @@ public final class OdmCombat {
 
     static void strike(ServerPlayer player, OdmPayloads.Strike payload) {
         // Kind 6 is the dodge, which skips resolve and the hit feedback.
-        if (payload.kind() == 6) { dodge(player); return; }
+        if (payload.kind() == OdmPayloads.Strike.DODGE) { dodge(player); return; }
         // These statics gather results across one resolve, so they must be cleared before it. They
         // are only touched from the server thread.
         impactHits = 0;
@@ -419,8 +419,8 @@ public final class OdmCombat {
         // feedback: sweep puff + crit sparks + hit sound, with a StrikeHit sent back to the striker
         if (impactHits > 0 && impactAt != null) {
             // Kind 1, the plain cut, gets fewer sparks and a higher pitch.
-            boolean strong = payload.kind() != 1;
-            ServerLevel level = (ServerLevel) player.level();
+            boolean strong = payload.kind() != OdmPayloads.Strike.CUT;
+            ServerLevel level = player.level();
             level.sendParticles(ParticleTypes.SWEEP_ATTACK, impactAt.x, impactAt.y, impactAt.z, 1,
                     0, 0, 0, 0);
             level.sendParticles(ParticleTypes.CRIT, impactAt.x, impactAt.y, impactAt.z,
@@ -447,26 +447,26 @@ public final class OdmCombat {
         float factor = OdmRules.bladeStateFactor(bladeUses(player, hand, spareSource));
         // A zero factor ends the strike before any cooldown is set.
         if (factor == 0) return;
-        ServerLevel level = (ServerLevel) player.level();
+        ServerLevel level = player.level();
         // horizontalSpeed is in blocks per second, per-tick movement times 20.
-        float base = 6f * OdmRules.bladeMultiplier(horizontalSpeed(player)) * factor;
+        float base = OdmRules.BLADE_BASE_DAMAGE * OdmRules.bladeMultiplier(horizontalSpeed(player)) * factor;
         Vec3 look = player.getLookAngle();
         switch (payload.kind()) {
-            case 1 -> {
-                List<LivingEntity> hits = swept(player, look, CUT_COS, 3.2);
+            case OdmPayloads.Strike.CUT -> {
+                List<LivingEntity> hits = swept(player, look, CUT_COS, OdmRules.CUT_REACH);
                 if (!hits.isEmpty()) {
                     // The most aligned target takes full damage and every other one takes half.
                     hit(player, level, hits.getFirst(), base);
                     for (LivingEntity extra : hits.subList(1, hits.size())) hit(player, level, extra, base * 0.5f);
                 }
-                boolean titanHit = titanImpacts(TitanCombat.cut(player, level, 3.2, base, false));
+                boolean titanHit = titanImpacts(TitanCombat.cut(player, level, OdmRules.CUT_REACH, base, false));
                 // Wear is charged only when something was hit. Cobwebs are cut either way and cost
                 // no wear.
-                if (!hits.isEmpty() || titanHit) spend(player, hand, spareSource, 1);
+                if (!hits.isEmpty() || titanHit) spend(player, hand, spareSource, OdmRules.CUT_COST);
                 cutCobwebs(player, level);
                 finish(player, state, level, false, false, -1);
             }
-            case 2 -> {
+            case OdmPayloads.Strike.DASH_CUT -> {
                 if (!player.onGround()) return;
                 state.lastDash = player.tickCount;
                 boolean hit = false;
@@ -479,10 +479,10 @@ public final class OdmCombat {
                 // swept skips titans through validTarget, so TitanCombat resolves them here, at
                 // radius 3.2 rather than 5.
                 hit |= titanImpacts(TitanCombat.spin(player, level, 3.2, base, true));
-                if (hit) spend(player, hand, spareSource, 2);
+                if (hit) spend(player, hand, spareSource, OdmRules.DASH_CUT_COST);
                 finish(player, state, level, true, hit, firstHit);
             }
-            case 3 -> {
+            case OdmPayloads.Strike.GUIDED -> {
                 Entity clicked = level.getEntity(payload.target());
                 // A targeted strike needs a dash within the last 10 ticks, hooks out, or enough
                 // momentum.
@@ -490,7 +490,7 @@ public final class OdmCombat {
                         || OdmRules.momentum(player.onGround(), player.getKnownMovement().length());
                 if (clicked instanceof TitanEntity titan) {
                     TitanZones.Hit zone = live && titan.isAlive()
-                            ? TitanCombat.aimed(player, titan, 10, payload.targetZone()) : null;
+                            ? TitanCombat.aimed(player, titan, OdmRules.GUIDED_RANGE, payload.targetZone()) : null;
                     // With no zone or not enough link, return before any cooldown, so the player
                     // can try again at once.
                     if (zone == null || !OdmLink.consume(player, 19)) return;
@@ -501,7 +501,7 @@ public final class OdmCombat {
                 } else if (live && clicked instanceof LivingEntity target
                         && validTarget(player, target)
                         && player.position().add(0, player.getBbHeight() * 0.5, 0).distanceTo(
-                        target.position().add(0, target.getBbHeight() * 0.5, 0)) <= 10
+                        target.position().add(0, target.getBbHeight() * 0.5, 0)) <= OdmRules.GUIDED_RANGE
                         && clearView(player, target)
                         && OdmLink.consume(player, 19)) {
                     state.lastDash = player.tickCount;
@@ -532,7 +532,7 @@ public final class OdmCombat {
                     finish(player, state, level, true, hit, firstHit);
                 }
             }
-            case 4 -> {
+            case OdmPayloads.Strike.BLOCK -> {
                 // Cutting webs sets the cooldown without wear. Otherwise a block within 3.2
                 // scrapes the blade for 2 uses.
                 if (cutCobwebs(player, level) > 0) { state.cooldown = 10; return; }
@@ -540,23 +540,23 @@ public final class OdmCombat {
                         player.getEyePosition().add(player.getLookAngle().scale(3.2)),
                         ClipContext.Block.COLLIDER, ClipContext.Fluid.NONE, player));
                 if (web.getType() != HitResult.Type.BLOCK) return;
-                spend(player, hand, spareSource, 2);
+                spend(player, hand, spareSource, OdmRules.BLOCK_COST);
                 state.cooldown = 10;
                 level.playSound(null, player, ModSounds.BLADE_SCRAPE,
                         SoundSource.PLAYERS, 0.8f, 1f);
             }
-            case 5 -> {
+            case OdmPayloads.Strike.ASSISTED -> {
                 Entity clicked = level.getEntity(payload.target());
                 if (clicked instanceof TitanEntity titan) {
                     if (player.onGround() || !OdmServer.hasLatchedHook(player) || !titan.isAlive()) return;
                     TitanZones.Hit zone = TitanCombat.aimed(player, titan, 5, payload.targetZone());
-                    if (zone == null || !OdmLink.consume(player, 6)) return;
+                    if (zone == null || !OdmLink.consume(player, OdmRules.ASSIST_GAS)) return;
                     boolean titanHit = titanImpact(TitanCombat.strike(player, level, titan, zone, base, false));
                     if (titanHit) spend(player, hand, spareSource, 2);
                     finish(player, state, level, true, titanHit, -1);
                     // Must come after finish, which sets the cooldown to 10. An aimed titan strike
                     // holds 20 ticks.
-                    state.cooldown = 20;
+                    state.cooldown = OdmRules.ASSIST_COOLDOWN_TICKS;
                     return;
                 }
                 if (player.onGround() || !OdmServer.hasLatchedHook(player)
@@ -567,7 +567,7 @@ public final class OdmCombat {
                         .subtract(player.getBoundingBox().getCenter());
                 if (!OdmRules.assistWindow(player.getKnownMovement().length(),
                         player.getKnownMovement().dot(to.normalize()), look.dot(to.normalize()),
-                        to.length()) || !OdmLink.consume(player, 6)) return;
+                        to.length()) || !OdmLink.consume(player, OdmRules.ASSIST_GAS)) return;
                 Vec3 push = advance(player, target);
                 boolean hit = hitSpin(player, level, target, base, push);
                 int firstHit = hit ? target.getId() : -1;
@@ -581,37 +581,37 @@ public final class OdmCombat {
                 if (hit) spend(player, hand, spareSource, 2);
                 finish(player, state, level, true, hit, firstHit);
                 // Must come after finish, which sets 10. An assisted strike holds 20 ticks.
-                state.cooldown = 20;
+                state.cooldown = OdmRules.ASSIST_COOLDOWN_TICKS;
                 level.playSound(null, player, horizontalSpeed(player) >= 20
                         ? SoundEvents.PLAYER_ATTACK_CRIT : SoundEvents.PLAYER_ATTACK_STRONG,
                         SoundSource.PLAYERS, 0.6f, 1.1f);
             }
-            case 7 -> {
+            case OdmPayloads.Strike.SWEEP -> {
                 if (player.onGround() || !OdmServer.hasLatchedHook(player)) return;
                 // Needs at least 7 blocks per second of total speed.
                 if (player.getKnownMovement().length() * 20 < 7) return;
                 List<LivingEntity> targets = new java.util.ArrayList<>();
                 for (LivingEntity target : level.getEntitiesOfClass(LivingEntity.class,
-                        player.getBoundingBox().inflate(3.5), entity ->
+                        player.getBoundingBox().inflate(OdmRules.SWEEP_RADIUS), entity ->
                                 entity != player && entity.isAlive() && validTarget(player, entity))) {
                     if (target.getBoundingBox().getCenter().distanceTo(
-                            player.getBoundingBox().getCenter()) <= 3.5 && clearView(player, target)) {
+                            player.getBoundingBox().getCenter()) <= OdmRules.SWEEP_RADIUS && clearView(player, target)) {
                         targets.add(target);
                     }
                 }
-                boolean hitTitan = !TitanCombat.near(player, 3.5).isEmpty();
+                boolean hitTitan = !TitanCombat.near(player, OdmRules.SWEEP_RADIUS).isEmpty();
                 // This reads as (nothing in range and no titan near) or the link consume fails.
                 // The link is only charged when there is something to hit.
-                if (targets.isEmpty() && !hitTitan || !OdmLink.consume(player, 6)) return;
+                if (targets.isEmpty() && !hitTitan || !OdmLink.consume(player, OdmRules.SWEEP_GAS)) return;
                 boolean hit = false;
                 int firstHit = -1;
                 for (LivingEntity target : targets) {
-                    if (hitSpin(player, level, target, base * 0.6f, advance(player, target))) {
+                    if (hitSpin(player, level, target, base * OdmRules.SWEEP_DAMAGE, advance(player, target))) {
                         if (!hit) firstHit = target.getId();
                         hit = true;
                     }
                 }
-                hit |= titanImpacts(TitanCombat.spin(player, level, 3.5, base * 0.6f, false));
+                hit |= titanImpacts(TitanCombat.spin(player, level, OdmRules.SWEEP_RADIUS, base * OdmRules.SWEEP_DAMAGE, false));
                 if (hit) spend(player, hand, spareSource, 1);
                 finish(player, state, level, true, hit, firstHit);
             }
@@ -621,14 +621,14 @@ public final class OdmCombat {
 
     private static void finish(ServerPlayer player, State state, ServerLevel level, boolean spin,
                                boolean hit, int firstHit) {
-        state.cooldown = 10;
+        state.cooldown = OdmRules.CUT_COOLDOWN_TICKS;
         level.playSound(null, player, spin ? ModSounds.BLADE_CUT : ModSounds.ODM_CUT,
                 SoundSource.PLAYERS, 0.8f, 1.1f);
         if (spin) {
             // Math.max keeps a longer window already running, such as one from a dodge or landing.
-            state.invulnerable = Math.max(state.invulnerable, hit ? 12 : 6);
+            state.invulnerable = Math.max(state.invulnerable, hit ? OdmRules.SPIN_HIT_IFRAME_TICKS : 6);
             if (hit) {
-                state.spinPass = 10; // spin pass lasts 10 ticks; the client is told via SpinPass
+                state.spinPass = OdmRules.SPIN_PASS_TICKS; // spin pass lasts 10 ticks; the client is told via SpinPass
                 ServerPlayNetworking.send(player,
                         new OdmPayloads.SpinPass(state.spinPass, firstHit));
             }
@@ -636,7 +636,7 @@ public final class OdmCombat {
         // landing guard: diving fast while airborne with ground close below
         if (!player.onGround() && player.getKnownMovement().y < DIVE_SPEED && groundBelow(player)) {
             OdmServer.guardLanding(player);
-            state.invulnerable = Math.max(state.invulnerable, 20);
+            state.invulnerable = Math.max(state.invulnerable, OdmRules.LANDING_IFRAME_TICKS);
         }
     }
 
@@ -770,7 +770,7 @@ public final class OdmCombat {
         // At 50 uses the blade leaves the grip. A broken spare leaves only the active blade; a
         // broken active blade is replaced by the spare. For example, 49 uses plus a 2-use strike
         // makes 51, which breaks.
-        if (used >= 50) {
+        if (used >= OdmRules.BLADE_HITS) {
             if (spare) HarnessServer.mountPair(grip, active, ItemStack.EMPTY);
             else HarnessServer.mountPair(grip, backup, ItemStack.EMPTY);
             player.level().playSound(null, player, net.minecraft.sounds.SoundEvents.ITEM_BREAK.value(),
@@ -812,9 +812,9 @@ public final class OdmCombat {
      * blade in spend.
      */
     public static net.minecraft.world.item.Item bladeItem(int uses) {
-        if (uses >= 38) return ModItems.BLADE_BROKEN;
-        if (uses >= 25) return ModItems.BLADE_CRACKED;
-        if (uses >= 12) return ModItems.BLADE_CHIPPED;
+        if (uses >= OdmRules.BLADE_BROKEN_AT) return ModItems.BLADE_BROKEN;
+        if (uses >= OdmRules.BLADE_CRACKED_AT) return ModItems.BLADE_CRACKED;
+        if (uses >= OdmRules.BLADE_CHIPPED_AT) return ModItems.BLADE_CHIPPED;
         return ModItems.BLADE_NEW;
     }
 
@@ -831,7 +831,7 @@ public final class OdmCombat {
         state.odmGuard = true;
         // The guard flag is set on every press. A new parry window opens at most once per 20
         // ticks, and only with a blade pair; from a fresh state, 0 - (-31) = 31 allows it.
-        if (player.tickCount - state.odmParry < 20 || !GripItem.hasPair(player)) return;
+        if (player.tickCount - state.odmParry < OdmRules.ODM_PARRY_COOLDOWN || !GripItem.hasPair(player)) return;
         state.odmParry = player.tickCount;
         player.level().playSound(null, player, ModSounds.BLADE_SCRAPE, SoundSource.PLAYERS, 0.5f, 1.9f);
     }
@@ -849,7 +849,7 @@ public final class OdmCombat {
         State state = STATES.get(player.getUUID());
         if (state == null || !state.odmGuard || !OdmServer.isActive(player)
                 || !GripItem.hasPair(player)
-                || parryTicks(player) <= 8 || source.is(DamageTypeTags.BYPASSES_SHIELD)) return damage;
+                || parryTicks(player) <= OdmRules.PARRY_TICKS || source.is(DamageTypeTags.BYPASSES_SHIELD)) return damage;
         Vec3 incoming = source.getSourcePosition();
         // Falls back to the attacker's position. With neither position the direction is unknown,
         // and full damage goes through.
@@ -861,6 +861,6 @@ public final class OdmCombat {
         // becomes 1 and costs the main blade one use.
         if (toSource.lengthSqr() > 1.0E-6 && toSource.normalize().dot(facing) < 0) return damage;
         spend(player, InteractionHand.MAIN_HAND, false, 1);
-        return damage * 0.1f;
+        return damage * OdmRules.GUARD_DAMAGE_TAKEN;
     }
 }

@@ -170,7 +170,7 @@ public final class OdmServer {
         boolean anchored = player.onGround();
         // On the ground only horizontal speed under 0.08 counts. In the air, vertical speed must
         // also stay under 0.16, and a locked, latched hook must supply the anchor.
-        boolean still = velocity.horizontalDistance() < 0.08D && (anchored || Math.abs(velocity.y) < 0.16D);
+        boolean still = velocity.horizontalDistance() < OdmRules.CONSUMABLE_MAX_SPEED && (anchored || Math.abs(velocity.y) < 0.16D);
         if (!anchored) {
             for (int side = 0; side < 2; side++) {
                 HookEntity hook = state.hooks[side];
@@ -249,7 +249,7 @@ public final class OdmServer {
                 if (guard == 2) {
                     applyingRoll = true;
                     try {
-                        player.hurtServer(player.level(), source, amount * 0.20F);
+                        player.hurtServer(player.level(), source, amount * OdmRules.ROLL_DAMAGE_FACTOR);
                     } finally {
                         applyingRoll = false;
                     }
@@ -359,42 +359,42 @@ public final class OdmServer {
             return;
         }
         switch (action.action()) {
-            case 1 -> {
+            case OdmPayloads.Action.FIRE -> {
                 // Firing a hook clears every lock bit, not just the one for this side.
                 state.lockedMask = 0;
                 boolean accepted = fire(player, state, action);
                 // Any nonzero side is treated as side 1.
                 feedback(player, action.side() == 0 ? 0 : 1, action.sequence(), accepted);
             }
-            case 2 -> {
+            case OdmPayloads.Action.RELEASE -> {
                 release(state, action.side());
                 // release only starts retraction. The hook stays in its slot until it is removed.
                 state.lockedMask &= ~(1 << (action.side() == 0 ? 0 : 1));
             }
-            case 3 -> {
+            case OdmPayloads.Action.BOOST_ON -> {
                 if (!state.boosting && state.anyHook() && OdmLink.hasGas(player, 1)
                         && OdmLink.hooksAllowed(player)) {
                     state.boosting = true;
                 }
             }
-            case 4 -> {
+            case OdmPayloads.Action.BOOST_OFF -> {
                 state.boosting = false;
                 state.boostTicks = 0;
             }
-            case 5 -> {
+            case OdmPayloads.Action.DASH -> {
                 // Dash: spends gas and releases both hooks.
-                if (OdmLink.hooksAllowed(player) && OdmLink.consume(player, 19)) {
+                if (OdmLink.hooksAllowed(player) && OdmLink.consume(player, OdmRules.DASH_GAS)) {
                     OdmCombat.noteDash(player);
                     release(state, 0);
                     release(state, 1);
                     playToOthers(player, ModSounds.ODM_DASH, 0.8F, 1.25F);
                 }
             }
-            case 6 -> {
+            case OdmPayloads.Action.CUSHION -> {
                 // Cushion, once per take-off: with gas the fall is fully guarded, without it the player rolls.
                 if (OdmLink.hooksAllowed(player) && canCushion(player, state)) {
                     state.cushionUsed = true;
-                    boolean gas = OdmLink.consume(player, 13);
+                    boolean gas = OdmLink.consume(player, OdmRules.CUSHION_GAS);
                     // Code 1 cancels the coming fall hit, and code 2 rolls it at a fifth of the
                     // damage.
                     state.fallGuard = gas ? 1 : 2;
@@ -404,26 +404,26 @@ public final class OdmServer {
                     }
                 }
             }
-            case 7 -> {
+            case OdmPayloads.Action.FIRE_WALL -> {
                 // Wall shot: the side-0 shot pays gas once the hook is launched; without gas it is rejected.
-                if (action.side() == 0 && !OdmLink.hasGas(player, 13)) {
+                if (action.side() == 0 && !OdmLink.hasGas(player, OdmRules.WALL_GAS)) {
                     feedback(player, 0, action.sequence(), false);
                     return;
                 }
                 state.lockedMask = 0;
                 boolean accepted = fire(player, state, action);
                 if (accepted && action.side() == 0) {
-                    OdmLink.consume(player, 13);
+                    OdmLink.consume(player, OdmRules.WALL_GAS);
                 }
                 feedback(player, action.side() == 0 ? 0 : 1, action.sequence(), accepted);
             }
-            case 8 -> {
+            case OdmPayloads.Action.REEL_ON -> {
                 // Reeling needs a hook out and hooks allowed.
                 state.reeling = state.anyHook() && OdmLink.hooksAllowed(player);
             }
-            case 9 -> state.reeling = false;
-            case 10 -> OdmCombat.odmParry(player);
-            case 11 -> OdmCombat.odmGuardStop(player);
+            case OdmPayloads.Action.REEL_OFF -> state.reeling = false;
+            case OdmPayloads.Action.PARRY -> OdmCombat.odmParry(player);
+            case OdmPayloads.Action.PARRY_STOP -> OdmCombat.odmGuardStop(player);
             default -> {
             }
         }
@@ -436,14 +436,14 @@ public final class OdmServer {
         }
         int side = action.side() == 0 ? 0 : 1;
         // A wall shot may replace a hook already out on its side; an overhead shot may not.
-        boolean wallShot = action.action() == 7;  // 7 = wall shot, 1 = overhead hook
+        boolean wallShot = action.action() == OdmPayloads.Action.FIRE_WALL;  // 7 = wall shot, 1 = overhead hook
         // A hook that is retracting but not yet removed still blocks an overhead shot on its side.
         if (!wallShot && state.hooks[side] != null && !state.hooks[side].isRemoved()) {
             return false;
         }
         Vec3 target = new Vec3(action.x(), action.y(), action.z());
         // A wall shot's range is capped at 30 blocks.
-        double range = wallShot ? Math.min(30.0D, OdmLink.hookRange(player)) : OdmLink.hookRange(player);
+        double range = wallShot ? Math.min(OdmRules.WALL_RANGE, OdmLink.hookRange(player)) : OdmLink.hookRange(player);
         // A NaN coordinate makes the distance NaN, and NaN > range is false. The finite checks
         // must therefore come first, or such a target would pass the range test.
         if (!Double.isFinite(target.x) || !Double.isFinite(target.y) || !Double.isFinite(target.z)
@@ -496,7 +496,7 @@ public final class OdmServer {
             return;
         }
         // Costs 6 gas, while the cushion action costs 13.
-        boolean gas = OdmLink.consume(player, 6);
+        boolean gas = OdmLink.consume(player, OdmRules.LANDING_GAS);
         state.fallGuard = gas ? 1 : 2;
         state.fallGuardTicks = FALL_GUARD_TICKS;
         if (gas) {
@@ -642,9 +642,9 @@ public final class OdmServer {
             // Boosting while latched spends 6 gas every 19 ticks, and creative players spend
             // nothing. For example, 30 gas lasts five charges, about 95 ticks, before hooks
             // retract and the no-gas message is sent.
-            if (++state.boostTicks >= 19) {
+            if (++state.boostTicks >= HookTuning.GAS_INTERVAL) {
                 state.boostTicks = 0;
-                int remaining = player.isCreative() ? OdmLink.gas(player) : Math.max(0, OdmLink.gas(player) - 6);
+                int remaining = player.isCreative() ? OdmLink.gas(player) : Math.max(0, OdmLink.gas(player) - HookTuning.GAS_COST);
                 if (!player.isCreative()) {
                     OdmGas.set(player, remaining);
                 }
@@ -681,21 +681,21 @@ public final class OdmServer {
     static int audioMask(ServerPlayer player) {
         // Bit 8 marks refilling and is set even when ODM is inactive. Bits 1, 2 and 4 mark
         // boosting, reeling and fast airborne motion, and need active mode.
-        int mask = dev.zallavik.aot.harness.HarnessServer.isRefilling(player) ? 8 : 0;
+        int mask = dev.zallavik.aot.harness.HarnessServer.isRefilling(player) ? OdmSoundRules.REFILL : 0;
         PlayerState state = STATES.get(player.getUUID());
         if (state == null || !state.active || !player.isAlive() || player.isSpectator()
                 || player.isPassenger() || !OdmLink.hasEquipment(player)) {
             return mask;
         }
         if (state.boosting && state.latched() && OdmLink.hasGas(player, 1)) {
-            mask |= 1;
+            mask |= OdmSoundRules.GAS;
         }
         if (state.reeling && state.latched() && OdmLink.hooksAllowed(player)
                 && player.getKnownMovement().length() > 0.10D) {
-            mask |= 2;
+            mask |= OdmSoundRules.REEL;
         }
         if (!player.onGround() && player.getKnownMovement().length() > 0.60D) {
-            mask |= 4;
+            mask |= OdmSoundRules.WIND;
         }
         return mask;
     }
