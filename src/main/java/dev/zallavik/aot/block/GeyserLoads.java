@@ -61,8 +61,8 @@ public final class GeyserLoads {
                 if (geyser == null || geyser.isRemoved()) {
                     continue;
                 }
-                Level level0 = geyser.getLevel();
-                if (level0 instanceof ServerLevel sl) {
+                Level level = geyser.getLevel();
+                if (level instanceof ServerLevel sl) {
                     BlockPos p = geyser.getBlockPos();
                     // A shift by 4 turns block coordinates into chunk coordinates and floors
                     // negatives: x = -1 gives chunk -1. getChunkNow does not load the chunk.
