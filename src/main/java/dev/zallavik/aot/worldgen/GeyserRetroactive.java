@@ -118,8 +118,8 @@ public final class GeyserRetroactive {
                 if (world.getServer() != server) continue;
                 // Se revisan como mucho 32 entradas por mundo; los chunks sin vecinos cargados
                 // vuelven al final de la cola.
-                int spurned = Math.min(entry.getValue().size(), 32);
-                while (spurned-- > 0 && budget > 0 && !entry.getValue().isEmpty()) {
+                int toCheck = Math.min(entry.getValue().size(), 32);
+                while (toCheck-- > 0 && budget > 0 && !entry.getValue().isEmpty()) {
                     Iterator<ChunkPos> it = entry.getValue().iterator();
                     ChunkPos pos = it.next();
                     // The entry is removed first; stale or finished chunks simply drop out of the
