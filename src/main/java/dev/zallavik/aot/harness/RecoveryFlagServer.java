@@ -310,16 +310,16 @@ public final class RecoveryFlagServer {
                 int gripSlot = encoded / 2;
                 // A grip that was never placed by this claim is looked for in its original slot.
                 int actualSlot = restoredGripSlots.getOrDefault(gripSlot, gripSlot);
-                ItemStack active = actualSlot >= 0
+                ItemStack grip = actualSlot >= 0
                     && actualSlot < player.getInventory().getContainerSize()
                     ? player.getInventory().getItem(actualSlot)
                     : ItemStack.EMPTY;
                 ItemStack blade = entry.stack().copy();
-                if (active.is(ModItems.GRIP)) {
+                if (grip.is(ModItems.GRIP)) {
                     NonNullList<ItemStack> mounted = NonNullList.withSize(2, ItemStack.EMPTY);
-                    active.getOrDefault(HarnessComponents.MOUNTED_BLADE, ItemContainerContents.EMPTY).copyInto(mounted);
+                    grip.getOrDefault(HarnessComponents.MOUNTED_BLADE, ItemContainerContents.EMPTY).copyInto(mounted);
                     mounted.set(encoded % 2, blade);
-                    active.set(HarnessComponents.MOUNTED_BLADE, ItemContainerContents.fromItems(mounted));
+                    grip.set(HarnessComponents.MOUNTED_BLADE, ItemContainerContents.fromItems(mounted));
                 } else {
                     // Without a grip at that slot, the blade goes into the inventory loose.
                     deliver(player, blade);
@@ -327,16 +327,16 @@ public final class RecoveryFlagServer {
             } else if (entry.kind() == RecoveryFlagRules.KIND_HARNESS_CONTENT) {
                 // Harness slot = entry slot - 1000.
                 int slot = entry.slot() - RecoveryFlagRules.HARNESS_ENTRY_BASE;
-                ItemStack active = HarnessAccess.harness(player);
+                ItemStack harness = HarnessAccess.harness(player);
                 // With no harness worn, the content goes into the inventory instead.
-                if (active.isEmpty()) {
+                if (harness.isEmpty()) {
                     deliver(player, entry.stack().copy());
                     continue;
                 }
-                NonNullList<ItemStack> contents = HarnessAccess.load(active);
+                NonNullList<ItemStack> contents = HarnessAccess.load(harness);
                 if (contents.get(slot).isEmpty()) {
                     contents.set(slot, entry.stack().copy());
-                    HarnessAccess.save(active, contents);
+                    HarnessAccess.save(harness, contents);
                 } else {
                     deliver(player, entry.stack().copy());
                 }
