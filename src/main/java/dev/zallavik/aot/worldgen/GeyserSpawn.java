@@ -47,12 +47,12 @@ public final class GeyserSpawn extends SavedData {
     public static BlockPos createdInThisSession(ServerLevel level) {
         // computeIfAbsent creates empty data on first use, so this returns null rather than
         // failing when nothing is stored.
-        return ((GeyserSpawn) level.getDataStorage().computeIfAbsent(TYPE)).created;
+        return level.getDataStorage().computeIfAbsent(TYPE).created;
     }
 
     public static BlockPos vent(ServerLevel level) {
-        return ((GeyserSpawn) level.getDataStorage()
-                .computeIfAbsent(TYPE)).vent;
+        return level.getDataStorage()
+                .computeIfAbsent(TYPE).vent;
     }
 
     /**
