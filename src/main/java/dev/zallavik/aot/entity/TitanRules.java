@@ -179,7 +179,7 @@ public final class TitanRules {
     /** Daño del pisotón: tres cuartos del manotazo. */
     public static float stompDamage(float meters) {
         // 15 m gives 9.
-        return TitanRules.swipeDamage(meters) * 0.75f;
+        return swipeDamage(meters) * 0.75f;
     }
 
     /** Daño del mordisco: 40 a 15 m, entre 20 y 60. */

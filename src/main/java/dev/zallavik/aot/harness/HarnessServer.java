@@ -257,7 +257,7 @@ public final class HarnessServer {
     public static boolean isRefilling(ServerPlayer player) {
         // The counter holds ticks since the start, and a missing entry reads as -1. Values below
         // HOSE_TICKS are still the connect phase.
-        return GAS_REFILLS.getOrDefault(player.getUUID(), GAS_ABORTED) >= HarnessServer.HOSE_TICKS;
+        return GAS_REFILLS.getOrDefault(player.getUUID(), GAS_ABORTED) >= HOSE_TICKS;
     }
 
     /**
