@@ -90,7 +90,7 @@ public final class HarnessServer {
                     // Action 2 keeps the original start tick, so a late tracker joins the refill
                     // part way through.
                     ServerPlayNetworking.send(observer, new ReloadVisualPayload(player.getId(),
-                            2, gas.source(), gas.started(), gas.duration()));
+                            ReloadVisualPayload.GAS, gas.source(), gas.started(), gas.duration()));
                 }
             }
         });
@@ -117,10 +117,10 @@ public final class HarnessServer {
         // Client actions: 0 menu, 1 blade reload, 2 start gas, 3 stop gas. Unknown values are
         // ignored.
         switch (action) {
-            case 0 -> open(player);
-            case 1 -> requestBladeReload(player);
-            case 2 -> startGas(player);
-            case 3 -> stopGas(player);
+            case HarnessActionPayload.OPEN -> open(player);
+            case HarnessActionPayload.RELOAD_BLADES -> requestBladeReload(player);
+            case HarnessActionPayload.GAS_START -> startGas(player);
+            case HarnessActionPayload.GAS_STOP -> stopGas(player);
             default -> {
             }
         }
@@ -154,12 +154,12 @@ public final class HarnessServer {
         }
         BlockPos station = nearbyStation(player);
         // A non-empty harness slot 4 is what counts as having a canister here.
-        boolean canisterSlot = !HarnessAccess.get(player, 4).isEmpty();
+        boolean canisterSlot = !HarnessAccess.get(player, HarnessSlots.CANISTER).isEmpty();
         if (station != null) {
             // A station fills the canister too, so only a full nape and full
             // canister (if any) count as full.
-            boolean full = OdmGas.get(player) >= 1000
-                    && (!canisterSlot || OdmGas.canister(player) >= 1000);
+            boolean full = OdmGas.get(player) >= OdmGas.MAX
+                    && (!canisterSlot || OdmGas.canister(player) >= OdmGas.MAX);
             if (full) {
                 say(player, "message.kiwy_aot.gas.full");
                 return;
@@ -173,7 +173,7 @@ public final class HarnessServer {
                         : canisterSlot ? "message.kiwy_aot.gas.canister_empty" : "message.kiwy_aot.gas.no_canister");
                 return;
             }
-            if (OdmGas.get(player) >= 1000) {
+            if (OdmGas.get(player) >= OdmGas.MAX) {
                 say(player, "message.kiwy_aot.gas.full");
                 return;
             }
@@ -188,7 +188,7 @@ public final class HarnessServer {
         int source = station != null ? SOURCE_STATION
                 : OdmGas.canister(player) > 0 ? SOURCE_CANISTER : SOURCE_BOTTLES;
         GAS_VISUALS.put(player.getUUID(), new GasVisual(player.level().getGameTime(), duration, source));
-        visual(player, 2, source, duration);
+        visual(player, ReloadVisualPayload.GAS, source, duration);
         say(player, station != null ? "message.kiwy_aot.gas.station" : "message.kiwy_aot.gas.connecting");
     }
 
@@ -239,11 +239,11 @@ public final class HarnessServer {
     private static int refillTicks(ServerPlayer player) {
         GasStation station = station(player);
         if (station != null) {
-            boolean canisterSlot = !HarnessAccess.get(player, 4).isEmpty();
-            int room = 1000 - OdmGas.get(player)
-                    + (canisterSlot ? 1000 - OdmGas.canister(player) : 0);
+            boolean canisterSlot = !HarnessAccess.get(player, HarnessSlots.CANISTER).isEmpty();
+            int room = OdmGas.MAX - OdmGas.get(player)
+                    + (canisterSlot ? OdmGas.MAX - OdmGas.canister(player) : 0);
             int units = Math.min(room, station.stationGas());
-            int rate = 5;
+            int rate = GasStation.ODM_FILL_PER_TICK;
             // The +1 is the tick that finds nothing left to move and ends the job. With 250 units
             // at 5 per tick: 20 + 50 + 1 + 8 = 79 ticks.
             return HOSE_TICKS + (units + rate - 1) / rate + 1 + GAS_TAIL_TICKS;
@@ -268,7 +268,7 @@ public final class HarnessServer {
     public static int gasRefillDuration(int gas, int reserve) {
         // Negative room or reserve clamps to 0. With gas 850 and reserve 500, 150 units are
         // poured: 20 + 8 + 1 + 8 = 37 ticks.
-        int units = Math.min(Math.max(0, 1000 - gas), Math.max(0, reserve));
+        int units = Math.min(Math.max(0, OdmGas.MAX - gas), Math.max(0, reserve));
         return HOSE_TICKS + (units + GAS_PER_TICK - 1) / GAS_PER_TICK + 1 + GAS_TAIL_TICKS;
     }
 
@@ -277,7 +277,7 @@ public final class HarnessServer {
         GAS_STATIONS.remove(player.getUUID());
         // The stop visual goes out only if a refill was actually running.
         if (GAS_REFILLS.remove(player.getUUID()) != null) {
-            visual(player, 3, SOURCE_CANISTER, 0);
+            visual(player, ReloadVisualPayload.GAS_STOP, SOURCE_CANISTER, 0);
         }
     }
 
@@ -296,7 +296,7 @@ public final class HarnessServer {
             return;
         }
         GAS_VISUALS.put(player.getUUID(), new GasVisual(old.started(), duration, old.source()));
-        sendVisual(player, new ReloadVisualPayload(player.getId(), 4,
+        sendVisual(player, new ReloadVisualPayload(player.getId(), ReloadVisualPayload.GAS_PROGRESS,
                 old.source(), old.started(), duration));
     }
 
@@ -309,7 +309,7 @@ public final class HarnessServer {
         // The visual ends GAS_TAIL_TICKS after the tick that found nothing to pour.
         int duration = elapsed + GAS_TAIL_TICKS;
         if (duration != old.duration()) {
-            sendVisual(player, new ReloadVisualPayload(player.getId(), 4,
+            sendVisual(player, new ReloadVisualPayload(player.getId(), ReloadVisualPayload.GAS_PROGRESS,
                     old.source(), old.started(), duration));
         }
     }
@@ -401,7 +401,7 @@ public final class HarnessServer {
 
     private static void sendVisual(ServerPlayer player, ReloadVisualPayload packet) {
         // Only blade packets are remembered for late trackers. Gas state lives in GAS_VISUALS.
-        if (packet.action() == 1) {
+        if (packet.action() == ReloadVisualPayload.BLADES) {
             BLADE_VISUALS.put(player.getUUID(), packet);
         }
         if (ServerPlayNetworking.canSend(player, ReloadVisualPayload.TYPE)) {
@@ -419,30 +419,30 @@ public final class HarnessServer {
     /** @return 1 = keep pouring, 0 = finished (full or source empty), -1 = aborted */
     private static int tickGas(ServerPlayer player, int ticks) {
         if (!HarnessAccess.hasOdm(player)) {
-            return -1;
+            return GAS_ABORTED;
         }
         boolean fromStation = GAS_STATIONS.containsKey(player.getUUID());
         GasStation station = station(player);
         // If the station was chosen but is gone or out of range, the refill aborts with a message.
         if (fromStation && station == null) {
             say(player, "message.kiwy_aot.gas.station_lost");
-            return -1;
+            return GAS_ABORTED;
         }
         GasVisual visual = GAS_VISUALS.get(player.getUUID());
         // Without a visual, the canister cues are used.
         gasCues(player, ticks, visual == null ? SOURCE_CANISTER : visual.source());
         // No gas moves during the connect phase.
         if (ticks < HOSE_TICKS) {
-            return 1;
+            return GAS_GOING;
         }
         if (station != null) {
-            if (OdmGas.transferFromStation(player, station, 5) > 0) {
+            if (OdmGas.transferFromStation(player, station, GasStation.ODM_FILL_PER_TICK) > 0) {
                 stationStream(player, GAS_STATIONS.get(player.getUUID()), ticks);
-                return 1;
+                return GAS_GOING;
             }
             // A zero transfer means the station is empty or the nape and canister are full.
             say(player, station.stationGas() <= 0 ? station.emptyMessage() : "message.kiwy_aot.gas.full");
-            return 0;
+            return GAS_DONE;
         }
         int moved = OdmGas.transferFromCanister(player, GAS_PER_TICK);
         // Canister and bottles are never mixed in one tick; bottles are used only on a tick when
@@ -452,11 +452,11 @@ public final class HarnessServer {
             moved = OdmGas.transferFromBottles(player, GAS_PER_TICK);
         }
         if (moved > 0) {
-            return 1;
+            return GAS_GOING;
         }
-        say(player, OdmGas.get(player) >= 1000 ? "message.kiwy_aot.gas.full"
+        say(player, OdmGas.get(player) >= OdmGas.MAX ? "message.kiwy_aot.gas.full"
                 : "message.kiwy_aot.gas.canister_empty");
-        return 0;
+        return GAS_DONE;
     }
 
     // === Blades =====================================================================
@@ -496,7 +496,7 @@ public final class HarnessServer {
         int duration = fromBoxes ? RELOAD_FROM_BOX_TICKS : RELOAD_FROM_INVENTORY_TICKS;
         BLADE_RELOADS.put(player.getUUID(), duration);
         // The hands argument is 1 for the main-hand side and 2 for the off-hand side.
-        visual(player, 1, slot.side() == 0 ? 1 : 2, duration);
+        visual(player, ReloadVisualPayload.BLADES, slot.side() == 0 ? 1 : 2, duration);
     }
 
     private static List<InteractionHand> gripHands(ServerPlayer player) {
@@ -508,7 +508,7 @@ public final class HarnessServer {
         int count = 0;
         for (ItemStack stack : player.getInventory().getNonEquipmentItems()) {
             // Loose blades are recognised by the same test as box slot 5.
-            if (HarnessSlots.mayPlace(5, stack)) {
+            if (HarnessSlots.mayPlace(HarnessSlots.LEFT_BLADES, stack)) {
                 count += stack.getCount();
             }
         }
@@ -589,7 +589,7 @@ public final class HarnessServer {
         ItemStack old = slot.spare() ? spare : active;
         // Boxes span slots 9–12 and 5–8, four slots each. The main-hand side tries 9 first, the
         // off-hand side tries 5 first.
-        ItemStack blade = takeBlade(player, items, hasOdm, slot.side() == 0 ? 9 : 5); // slot's own side first
+        ItemStack blade = takeBlade(player, items, hasOdm, slot.side() == 0 ? HarnessSlots.RIGHT_BLADES : HarnessSlots.LEFT_BLADES); // slot's own side first
         if (blade.isEmpty()) {
             say(player, "message.kiwy_aot.blades.none");
             return;
@@ -658,14 +658,14 @@ public final class HarnessServer {
         if (hasOdm) {
             blade = takeFromBox(items, box);
             if (blade.isEmpty()) {
-                blade = takeFromBox(items, box == 9 ? 5 : 9); // other box if the first ran dry
+                blade = takeFromBox(items, box == HarnessSlots.RIGHT_BLADES ? HarnessSlots.LEFT_BLADES : HarnessSlots.RIGHT_BLADES); // other box if the first ran dry
             }
         }
         return blade.isEmpty() ? takeFromInventory(player) : blade;
     }
 
     private static ItemStack takeFromBox(NonNullList<ItemStack> items, int start) {
-        for (int i = start; i < start + 4; i++) {
+        for (int i = start; i < start + HarnessSlots.BLADES_PER_BOX; i++) {
             if (!items.get(i).isEmpty()) {
                 ItemStack blade = items.get(i);
                 // This takes the whole stack in the slot, whereas takeFromInventory splits off a
@@ -680,7 +680,7 @@ public final class HarnessServer {
     private static ItemStack takeFromInventory(ServerPlayer player) {
         NonNullList<ItemStack> inventory = player.getInventory().getNonEquipmentItems();
         for (ItemStack stack : inventory) {
-            if (HarnessSlots.mayPlace(5, stack)) {
+            if (HarnessSlots.mayPlace(HarnessSlots.LEFT_BLADES, stack)) {
                 // split(1) shrinks the inventory stack in place, so nothing else has to be written
                 // back.
                 return stack.split(1);
@@ -707,7 +707,7 @@ public final class HarnessServer {
                 } else {
                     GAS_VISUALS.remove(e.getKey());
                     if (player != null) {
-                        visual(player, 3, SOURCE_CANISTER, 0);
+                        visual(player, ReloadVisualPayload.GAS_STOP, SOURCE_CANISTER, 0);
                     }
                 }
             } else {
