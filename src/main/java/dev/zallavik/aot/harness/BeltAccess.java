@@ -24,7 +24,7 @@ public final class BeltAccess {
     }
 
     public static ItemStack worn(final Player player) {
-        return HarnessAccess.get(player, 2);
+        return HarnessAccess.get(player, HarnessSlots.TOOL_BELT);
     }
 
     public static boolean isBelt(final ItemStack stack) {
@@ -99,7 +99,7 @@ public final class BeltAccess {
         final NonNullList<ItemStack> contents = HarnessAccess.load(harness);
         // The belt stack is written back into harness slot 2, because the harness holds its own
         // copy of its contents.
-        contents.set(2, belt);
+        contents.set(HarnessSlots.TOOL_BELT, belt);
         HarnessAccess.save(harness, contents);
     }
 

@@ -54,7 +54,7 @@ public final class BeltContainer extends SimpleContainer {
         final NonNullList<ItemStack> contents = HarnessAccess.load(harness);
         // The belt is re-read from the harness on every change instead of using the cached stack,
         // so edits land on the belt that is worn now.
-        final ItemStack currentBelt = contents.get(2);
+        final ItemStack currentBelt = contents.get(HarnessSlots.TOOL_BELT);
 
         if (!BeltAccess.isBelt(currentBelt)) {
             return;
@@ -83,7 +83,7 @@ public final class BeltContainer extends SimpleContainer {
                 owner == player
                         && (
                         !beltExpected
-                                || BeltAccess.isBelt(HarnessAccess.get(player, 2))
+                                || BeltAccess.isBelt(HarnessAccess.get(player, HarnessSlots.TOOL_BELT))
                 )
         );
     }
@@ -104,7 +104,7 @@ public final class BeltContainer extends SimpleContainer {
 
         // With an owner, only slots below the worn belt's capacity accept items; for example, a
         // normal belt rejects slots 3..5.
-        final ItemStack current = owner == null ? belt : HarnessAccess.get(owner, 2);
+        final ItemStack current = owner == null ? belt : HarnessAccess.get(owner, HarnessSlots.TOOL_BELT);
 
         return (owner == null || beltExpected)
                 && slot >= 0

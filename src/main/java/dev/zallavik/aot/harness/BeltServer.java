@@ -88,7 +88,7 @@ public final class BeltServer {
         }
 
         final ItemStack harness = HarnessAccess.harness(player);
-        final ItemStack belt = HarnessAccess.load(harness).get(2);
+        final ItemStack belt = HarnessAccess.load(harness).get(HarnessSlots.TOOL_BELT);
 
         if (belt.isEmpty()) {
             return;
@@ -219,7 +219,7 @@ public final class BeltServer {
         // and is dropped if the inventory is full.
         if (HarnessAccess.isHarness(harness)) {
             final NonNullList<ItemStack> contents = HarnessAccess.load(harness);
-            contents.set(2, belt);
+            contents.set(HarnessSlots.TOOL_BELT, belt);
             HarnessAccess.save(harness, contents);
         } else if (!player.getInventory().getNonEquipmentItems().contains(belt)
                 && !player.getInventory().add(belt)
@@ -239,7 +239,7 @@ public final class BeltServer {
             return ItemStack.EMPTY;
         }
 
-        final ItemStack belt = HarnessAccess.load(harness).get(2);
+        final ItemStack belt = HarnessAccess.load(harness).get(HarnessSlots.TOOL_BELT);
         // Only a belt with an active loan counts, so inactive belts never trigger a restore.
         return BeltAccess.hasLoan(belt) ? belt : ItemStack.EMPTY;
     }
@@ -292,7 +292,7 @@ public final class BeltServer {
         }
 
         final NonNullList<ItemStack> items = HarnessAccess.load(harness);
-        final ItemStack old = items.get(2);
+        final ItemStack old = items.get(HarnessSlots.TOOL_BELT);
 
         if (old.isEmpty()
                 || old.is(ModItems.TOOL_BELT)
@@ -300,7 +300,7 @@ public final class BeltServer {
             return;
         }
 
-        items.set(2, ItemStack.EMPTY);
+        items.set(HarnessSlots.TOOL_BELT, ItemStack.EMPTY);
         HarnessAccess.save(harness, items);
 
         if (!player.getInventory().add(old) && !old.isEmpty()) {

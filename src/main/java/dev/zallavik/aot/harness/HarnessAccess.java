@@ -56,7 +56,7 @@ public final class HarnessAccess {
     public static NonNullList<ItemStack> load(ItemStack harness) {
         // The list always has 13 entries, even with no harness, so callers can index 0-12 without
         // checking.
-        NonNullList<ItemStack> items = NonNullList.withSize(13, ItemStack.EMPTY);
+        NonNullList<ItemStack> items = NonNullList.withSize(HarnessSlots.SIZE, ItemStack.EMPTY);
         if (isHarness(harness)) {
             harness.getOrDefault(HarnessComponents.HARNESS_CONTENTS, ItemContainerContents.EMPTY).copyInto(items);
         }
@@ -78,11 +78,11 @@ public final class HarnessAccess {
     }
 
     public static boolean hasOdm(Player player) {
-        return !get(player, 0).isEmpty();
+        return !get(player, HarnessSlots.ODM).isEmpty();
     }
 
     public static boolean hasOdm(ItemStack harness) {
-        return !load(harness).get(0).isEmpty();
+        return !load(harness).get(HarnessSlots.ODM).isEmpty();
     }
 
     /** Number of blades loaded left and right. */
@@ -91,9 +91,9 @@ public final class HarnessAccess {
         int left = 0;
         int right = 0;
         // i from 0 to 3 covers slots 5-8 and 9-12. The result is {left, right}, each from 0 to 4.
-        for (int i = 0; i < 4; i++) {
-            if (!items.get(5 + i).isEmpty()) left++;
-            if (!items.get(9 + i).isEmpty()) right++;
+        for (int i = 0; i < HarnessSlots.BLADES_PER_BOX; i++) {
+            if (!items.get(HarnessSlots.LEFT_BLADES + i).isEmpty()) left++;
+            if (!items.get(HarnessSlots.RIGHT_BLADES + i).isEmpty()) right++;
         }
         return new int[]{left, right};
     }

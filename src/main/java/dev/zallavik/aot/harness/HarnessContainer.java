@@ -22,13 +22,13 @@ public class HarnessContainer extends SimpleContainer {
      * back.
      */
     public HarnessContainer() {
-        super(13);
+        super(HarnessSlots.SIZE);
         this.owner = null;
         this.harness = ItemStack.EMPTY;
     }
 
     public HarnessContainer(Player owner) {
-        super(13);
+        super(HarnessSlots.SIZE);
         this.owner = owner;
         this.harness = HarnessAccess.harness(owner);
         NonNullList<ItemStack> items = HarnessAccess.load(harness);

@@ -71,7 +71,7 @@ public final class HarnessLightServer {
                 continue;
             }
 
-            ItemStack source = HarnessAccess.get(player, 1);
+            ItemStack source = HarnessAccess.get(player, HarnessSlots.LIGHT);
             // Slot 1 must hold an item tagged LIGHTS.
             if (source.isEmpty() || !source.typeHolder().is(HarnessSlots.LIGHTS)) {
                 remove(player.getUUID());

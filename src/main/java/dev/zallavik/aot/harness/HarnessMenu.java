@@ -60,15 +60,15 @@ public class HarnessMenu extends AbstractContainerMenu {
             this.addSlot(new HarnessSlot(harness, i, ROW_X + i * 18, ROW_Y));
         }
         // 4 blades gauche / droite.
-        for (int i = 0; i < 4; i++) {
+        for (int i = 0; i < HarnessSlots.BLADES_PER_BOX; i++) {
             // Vertical column, y = 18, 36, 54, 72.
-            this.addSlot(new HarnessSlot(harness, 5 + i, LEFT_BOX_X, BOX_Y + i * 18));
+            this.addSlot(new HarnessSlot(harness, HarnessSlots.LEFT_BLADES + i, LEFT_BOX_X, BOX_Y + i * 18));
         }
-        for (int i = 0; i < 4; i++) {
-            this.addSlot(new HarnessSlot(harness, 9 + i, RIGHT_BOX_X, BOX_Y + i * 18));
+        for (int i = 0; i < HarnessSlots.BLADES_PER_BOX; i++) {
+            this.addSlot(new HarnessSlot(harness, HarnessSlots.RIGHT_BLADES + i, RIGHT_BOX_X, BOX_Y + i * 18));
         }
         // 6 slots de ceinture, 3 par rangée.
-        for (int i = 0; i < 6; i++) {
+        for (int i = 0; i < BeltAccess.TOOL_COUNT; i++) {
             this.addSlot(new BeltSlot(
                     belt,
                     i,
@@ -158,7 +158,7 @@ public class HarnessMenu extends AbstractContainerMenu {
         public boolean isActive() {
             // Belt slot i is active only when i is below the capacity read from harness slot 2,
             // e.g. capacity 4 enables slots 0-3.
-            return this.getContainerSlot() < BeltAccess.capacity(harness.getItem(2));
+            return this.getContainerSlot() < BeltAccess.capacity(harness.getItem(HarnessSlots.TOOL_BELT));
         }
 
         @Override
@@ -166,9 +166,9 @@ public class HarnessMenu extends AbstractContainerMenu {
             super.setChanged();
             // The harness view holds its own copy of the belt; it gets the edit too, so a later
             // harness edit or taking the belt out does not bring back the old tools.
-            NonNullList<ItemStack> items = BeltAccess.load(harness.getItem(2));
+            NonNullList<ItemStack> items = BeltAccess.load(harness.getItem(HarnessSlots.TOOL_BELT));
             for (int i = 0; i < BeltAccess.TOOL_COUNT; i++) items.set(i, container.getItem(i));
-            BeltAccess.save(harness.getItem(2), items);
+            BeltAccess.save(harness.getItem(HarnessSlots.TOOL_BELT), items);
         }
 
         @Override

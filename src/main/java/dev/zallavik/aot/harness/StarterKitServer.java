@@ -39,7 +39,7 @@ public final class StarterKitServer {
             ItemStack harness = new ItemStack(ModItems.ODM_HARNESS);
             NonNullList<ItemStack> inventory = HarnessAccess.load(harness);
             // Slot 0 of the harness's inventory holds the gear.
-            inventory.set(0, gear);
+            inventory.set(HarnessSlots.ODM, gear);
             HarnessAccess.save(harness, inventory);
             // A leg item the player already wears is never replaced; the harness goes to the
             // inventory instead.
