@@ -3,6 +3,7 @@ package dev.zallavik.aot;
 import dev.zallavik.aot.block.GasFillingTableBlockEntity;
 import dev.zallavik.aot.block.GasStation;
 import dev.zallavik.aot.harness.HarnessComponents;
+import dev.zallavik.aot.harness.OdmGas;
 
 import net.minecraft.core.particles.ParticleTypes;
 import net.minecraft.network.chat.Component;
@@ -39,12 +40,12 @@ public class GasCanisterItem extends Item {
     public static int fill(GasStation station, ItemStack canister) {
         // The canister holds at most 1000 gas, and each tick draws at most 10. At 995 gas the room
         // is 5, so only 5 is asked of the station.
-        int room = 1000 - gas(canister);
+        int room = OdmGas.MAX - gas(canister);
         // A full canister never calls drawGas, so the station loses nothing.
-        int moved = room <= 0 ? 0 : station.drawGas(Math.min(10, room));
+        int moved = room <= 0 ? 0 : station.drawGas(Math.min(GasStation.FILL_PER_TICK, room));
         if (moved > 0) {
             // moved never exceeds room, so the new total stays at or below 1000.
-            HarnessComponents.setGas(canister, gas(canister) + moved, 1000);
+            HarnessComponents.setGas(canister, gas(canister) + moved, OdmGas.MAX);
         }
         return moved;
     }
@@ -54,7 +55,7 @@ public class GasCanisterItem extends Item {
         // The table may accept less than it is offered, and the canister keeps the rest. Offering
         // 400 when the table takes 250 leaves 150 in the canister.
         int moved = table.deposit(gas(canister));
-        HarnessComponents.setGas(canister, gas(canister) - moved, 1000);
+        HarnessComponents.setGas(canister, gas(canister) - moved, OdmGas.MAX);
         return moved;
     }
 
@@ -81,7 +82,7 @@ public class GasCanisterItem extends Item {
             return InteractionResult.SUCCESS;
         }
         // A full canister can't be filled — say so on the overlay instead of starting to use it.
-        if (gas(stack) >= 1000) {
+        if (gas(stack) >= OdmGas.MAX) {
             player.sendOverlayMessage(Component.translatable("block.kiwy_aot.gas_filling_table.full"));
             return InteractionResult.SUCCESS;
         }
@@ -145,11 +146,11 @@ public class GasCanisterItem extends Item {
         }
         int moved = fill(station, stack);
         // Fill level as a whole percent; 437 gas gives 44.
-        int percent = Math.round(gas(stack) * 100.0F / 1000.0F);
+        int percent = Math.round(gas(stack) * 100.0F / OdmGas.MAX);
         if (moved == 0) {
             // Either just topped off, or the station has run dry.
             player.sendOverlayMessage(Component.translatable(
-                    gas(stack) >= 1000
+                    gas(stack) >= OdmGas.MAX
                             ? "block.kiwy_aot.gas_filling_table.full"
                             : station.emptyMessage()));
             player.stopUsingItem();

@@ -3,6 +3,7 @@ package dev.zallavik.aot.block;
 import dev.zallavik.aot.ModBlocks;
 import dev.zallavik.aot.ModItems;
 import dev.zallavik.aot.harness.HarnessComponents;
+import dev.zallavik.aot.harness.OdmGas;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
@@ -116,9 +117,9 @@ public class GasFillingTableBlockEntity extends BlockEntity implements GasStatio
         // The remaining tank drops as canisters of up to 1000 units each.
         while (this.tank > 0) {
             // A tank of 2,500 drops canisters of 1,000, 1,000 and 500.
-            int chunk = Math.min(this.tank, 1000);
+            int chunk = Math.min(this.tank, OdmGas.MAX);
             ItemStack canister = new ItemStack(ModItems.GAS_CANISTER);
-            HarnessComponents.setGas(canister, chunk, 1000);
+            HarnessComponents.setGas(canister, chunk, OdmGas.MAX);
             // Bypasses setTank, so no block-state update is made while the block is being removed.
             this.tank -= chunk;
             Containers.dropItemStack(this.level, x, y, z, canister);

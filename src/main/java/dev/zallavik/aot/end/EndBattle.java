@@ -191,9 +191,9 @@ public final class EndBattle {
 				p -> p.isAlive() && !p.isSpectator()
 						&& p.position().distanceTo(center) <= radius)) {
 			// Players whose tank is already full are not refilled and not counted.
-			if (HarnessAccess.hasOdm(player) && OdmGas.get(player) < 1000) {
+			if (HarnessAccess.hasOdm(player) && OdmGas.get(player) < OdmGas.MAX) {
 				// For example, 800 + 300 is capped at 1000.
-				OdmGas.set(player, Math.min(1000,
+				OdmGas.set(player, Math.min(OdmGas.MAX,
 						OdmGas.get(player) + EndBattleRules.CRYSTAL_GAS));
 				level.sendParticles(ParticleTypes.WHITE_SMOKE, player.getX(), player.getY() + 1.0,
 						player.getZ(), 16, 0.3, 0.4, 0.3, 0.02);

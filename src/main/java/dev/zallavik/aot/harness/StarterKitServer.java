@@ -35,7 +35,7 @@ public final class StarterKitServer {
     static void give(ServerPlayer player) {
         if (!HarnessAccess.hasOdm(player)) {
             ItemStack gear = new ItemStack(ModItems.ODM_GEAR);
-            HarnessComponents.setGas(gear, RecoveryFlagRules.retainedGas(1000), 1000);
+            HarnessComponents.setGas(gear, RecoveryFlagRules.retainedGas(OdmGas.MAX), OdmGas.MAX);
             ItemStack harness = new ItemStack(ModItems.ODM_HARNESS);
             NonNullList<ItemStack> inventory = HarnessAccess.load(harness);
             // Slot 0 of the harness's inventory holds the gear.
