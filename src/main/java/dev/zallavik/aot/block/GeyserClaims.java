@@ -70,7 +70,7 @@ public final class GeyserClaims {
             boolean near = false;
             for (ServerPlayer player : level.players()) {
                 // Squared distances avoid a square root: 64 * 64 = 4096.
-                if (!player.isSpectator() && player.distanceToSqr(position) < 64.0 * 64.0) {
+                if (!player.isSpectator() && player.distanceToSqr(position) < TitanSpawnRules.GUARD_TRIGGER * TitanSpawnRules.GUARD_TRIGGER) {
                     near = true;
                     break;
                 }
@@ -120,7 +120,7 @@ public final class GeyserClaims {
             }
             // The pre-increment means the tenth consecutive check that finds no live guardian
             // clears the list; any live one resets the count.
-            if (++geyser.missingChecks < 10) {
+            if (++geyser.missingChecks < TitanSpawnRules.GUARD_MISSING_CHECKS) {
                 return 0; // absence not yet trusted
             }
             geyser.clearGuardians();
@@ -140,7 +140,7 @@ public final class GeyserClaims {
             }
             // Up to 16 tries to place the guardian 6 to 24 blocks from the vent.
             boolean placed = false;
-            for (int attempt = 0; attempt < 16 && !placed; attempt++) {
+            for (int attempt = 0; attempt < TitanSpawnRules.GUARD_TRIES && !placed; attempt++) {
                 double angle = random.nextDouble() * Math.PI * 2.0;
                 // The distance lies in [6, 24) blocks from the vent centre.
                 double distance = 6.0 + random.nextDouble() * 18.0;
@@ -167,7 +167,7 @@ public final class GeyserClaims {
         // once.
         if (spawned > 0) {
             geyser.failedChecks = 0;
-        } else if (++geyser.failedChecks >= 3) {
+        } else if (++geyser.failedChecks >= TitanSpawnRules.GUARD_FAILED_CHECKS) {
             // Three attempts without a single placement: release the vent.
             geyser.setClaim(GasGeyserBlockEntity.Claim.FREE);
         }

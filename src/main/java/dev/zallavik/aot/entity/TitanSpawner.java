@@ -76,7 +76,7 @@ public final class TitanSpawner {
         List<ServerPlayer> players = List.copyOf(level.players());
 
         // Zone tracking runs once a second, even with spawning switched off.
-        if (now % 20 == 0) {
+        if (now % TitanSpawnRules.ZONE_CHECK_TICKS == 0) {
             for (ServerPlayer player : players) {
                 updateZone(level, player);
             }
@@ -90,7 +90,7 @@ public final class TitanSpawner {
             // Each player rolls once every 200 ticks, staggered by entity id so players spread
             // across different ticks. For example, id 7 rolls at ticks 193, 393 and so on.
             // floorMod keeps the result non-negative even if the sum turns negative.
-            if (Math.floorMod(now + player.getId(), 200) != 0) {
+            if (Math.floorMod(now + player.getId(), TitanSpawnRules.CHECK_TICKS) != 0) {
                 continue;
             }
             if (!canSpawnNear(level, player)) {
@@ -106,11 +106,11 @@ public final class TitanSpawner {
             spawnNear(player, pos -> TitanZones.zone(level, pos), level.getRandom());
         }
 
-        if (now % 20 == 0) {
+        if (now % TitanSpawnRules.GUARD_CHECK_TICKS == 0) {
             GeyserClaims.tick(level);
         }
 
-        if (now % 100 == 0) {
+        if (now % TitanSpawnRules.DESPAWN_CHECK_TICKS == 0) {
             // Every 100 ticks, checked against the live player list rather than the snapshot.
             despawnFar(wanderers(level), level.players());
         }
@@ -150,7 +150,7 @@ public final class TitanSpawner {
         BlockPos head = BlockPos.containing(player.getEyePosition());
         // Checks one block above the head, straight up and 4 blocks along each horizontal axis, so
         // a narrow overhang alone does not block spawning.
-        for (int[] o : new int[][]{{0, 0}, {4, 0}, {-4, 0}, {0, 4}, {0, -4}}) {
+        for (int[] o : new int[][]{{0, 0}, {TitanSpawnRules.SKY_PROBE, 0}, {-TitanSpawnRules.SKY_PROBE, 0}, {0, TitanSpawnRules.SKY_PROBE}, {0, -TitanSpawnRules.SKY_PROBE}}) {
             if (level.canSeeSky(head.offset(o[0], 1, o[1]))) {
                 return true;
             }
@@ -169,7 +169,7 @@ public final class TitanSpawner {
         TitanSpawnRules.Zone zone = zones.apply(player.blockPosition());
         if (zone == TitanSpawnRules.Zone.SAFE
                 || nearbyWanderers(level, player.position()) >= zone.perPlayerCap
-                || wanderers(level).size() >= 32) {
+                || wanderers(level).size() >= TitanSpawnRules.GLOBAL_CAP) {
             return null;
         }
         // The titan is built before a spot is found because placement needs its sized bounding
@@ -182,12 +182,12 @@ public final class TitanSpawner {
         // Look direction as an angle in the X-Z plane, in the same convention as the cos/sin
         // offsets below.
         double lookYaw = Math.atan2(look.z, look.x);
-        for (int i = 0; i < 20; i++) {
-            boolean averted = i < 12;
+        for (int i = 0; i < TitanSpawnRules.PLACEMENT_TRIES; i++) {
+            boolean averted = i < TitanSpawnRules.HIDDEN_TRIES;
             // The first 12 tries fall within 100 degrees either side of directly behind, a 200
             // degree arc. The last 8 may face any direction.
             double angle = averted
-                    ? lookYaw + Math.PI + (random.nextDouble() * 2 - 1) * Math.toRadians(100.0)
+                    ? lookYaw + Math.PI + (random.nextDouble() * 2 - 1) * Math.toRadians(TitanSpawnRules.HIDDEN_HALF_ANGLE)
                     : random.nextDouble() * Math.PI * 2;
             // Uniform in [48, 96) blocks. This stays inside the 160-block despawn range, so a
             // fresh wanderer is not swept away.
@@ -285,7 +285,7 @@ public final class TitanSpawner {
 
     /** Wanderers within 128 blocks horizontally of a position (per-player spawn cap). */
     public static int nearbyWanderers(ServerLevel level, Vec3 center) {
-        double radius = 128.0;
+        double radius = TitanSpawnRules.NEARBY_RADIUS;
         // Twice the level height, so the box spans the full build range wherever the center is.
         // The predicate then trims the square to a 128-block circle.
         AABB area = AABB.ofSize(center, radius * 2, level.getHeight() * 2, radius * 2);
@@ -299,7 +299,7 @@ public final class TitanSpawner {
      *  non-wanderers are exempt. Returns how many were removed. */
     public static int despawnFar(Collection<? extends TitanEntity> titans, List<? extends Player> players) {
         // Wider than the 128-block cap radius and the 96-block maximum spawn distance.
-        double limit = 160.0 * 160.0;
+        double limit = TitanSpawnRules.DESPAWN_DISTANCE * TitanSpawnRules.DESPAWN_DISTANCE;
         int removed = 0;
         // Copied because discard runs while iterating.
         for (TitanEntity titan : List.copyOf(titans)) {
