@@ -91,7 +91,7 @@ public final class TitanRules {
 
     private static float sizeFactor(float meters) {
         // 15 is REFERENCE_METERS, so 7.5 m gives 0.5.
-        return meters / 15f;
+        return meters / REFERENCE_METERS;
     }
 
     // ─── Velocidad al andar ───
@@ -155,37 +155,37 @@ public final class TitanRules {
     public static final int GRAB_TICKS = 60;
     public static final int GRAB_ESCAPE_PRESSES = 5;
 
-    public static final MobAttacks.Attack SWIPE = new MobAttacks.Attack("titan_swipe", 12, 5, 6.0,
+    public static final MobAttacks.Attack SWIPE = new MobAttacks.Attack("titan_swipe", WINDUP, 5, 6.0,
             MobAttacks.Effect.KNOCKBACK);
-    public static final MobAttacks.Attack GRAB = new MobAttacks.Attack("titan_grab", 12, 3, 6.0,
+    public static final MobAttacks.Attack GRAB = new MobAttacks.Attack("titan_grab", GRAB_WINDUP, 3, 6.0,
             MobAttacks.Effect.GRAB);
-    public static final MobAttacks.Attack STOMP = new MobAttacks.Attack("titan_stomp", 12, 2, 3.0,
+    public static final MobAttacks.Attack STOMP = new MobAttacks.Attack("titan_stomp", WINDUP, 2, 3.0,
             MobAttacks.Effect.SWEEP);
-    public static final MobAttacks.Attack AIR_GRAB = new MobAttacks.Attack("titan_air_grab", 10, 3, 6.0,
+    public static final MobAttacks.Attack AIR_GRAB = new MobAttacks.Attack("titan_air_grab", AIR_GRAB_WINDUP, 3, 6.0,
             MobAttacks.Effect.GRAB);
-    public static final MobAttacks.Attack NAPE_SWAT = new MobAttacks.Attack("titan_nape_swat", 12, 4, 6.0,
+    public static final MobAttacks.Attack NAPE_SWAT = new MobAttacks.Attack("titan_nape_swat", DEFENSE_WINDUP, 4, 6.0,
             MobAttacks.Effect.KNOCKBACK);
-    public static final MobAttacks.Attack SHAKE = new MobAttacks.Attack("titan_shake", 12, 4, 6.0,
+    public static final MobAttacks.Attack SHAKE = new MobAttacks.Attack("titan_shake", DEFENSE_WINDUP, 4, 6.0,
             MobAttacks.Effect.KNOCKBACK);
-    public static final MobAttacks.Attack HOOK_SWIPE = new MobAttacks.Attack("titan_hook_swipe", 10, 1, 3.0,
+    public static final MobAttacks.Attack HOOK_SWIPE = new MobAttacks.Attack("titan_hook_swipe", HOOK_SWIPE_WINDUP, 1, 3.0,
             MobAttacks.Effect.KNOCKBACK);
 
     /** Daño del manotazo: 12 a 15 m, entre 4 y 24. */
     public static float swipeDamage(float meters) {
         // At 5 m the raw value is exactly 4. The cap of 24 is reached at 30 m, and 25 m gives 20.
-        return Math.clamp(12f * sizeFactor(meters), 4f, 24f);
+        return Math.clamp(SWIPE_DAMAGE_AT_REFERENCE * sizeFactor(meters), 4f, 24f);
     }
 
     /** Daño del pisotón: tres cuartos del manotazo. */
     public static float stompDamage(float meters) {
         // 15 m gives 9.
-        return swipeDamage(meters) * 0.75f;
+        return swipeDamage(meters) * STOMP_DAMAGE_FACTOR;
     }
 
     /** Daño del mordisco: 40 a 15 m, entre 20 y 60. */
     public static float biteDamage(float meters) {
         // The floor applies below 7.5 m (5 m gives 20) and the cap above 22.5 m (25 m gives 60).
-        return Math.clamp(40f * sizeFactor(meters), 20f, 60f);
+        return Math.clamp(BITE_DAMAGE_AT_REFERENCE * sizeFactor(meters), 20f, 60f);
     }
 
     // ─── Impulso del salto, que crece con la altura hasta un tope ───
