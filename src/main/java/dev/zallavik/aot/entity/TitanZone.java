@@ -9,15 +9,15 @@ public enum TitanZone {
     /**
      * Wound ticks: 600 is 30 seconds and 200 is 10 seconds.
      */
-    NAPE(5.0F, 600),
-    EYES(1.5F, 200),
-    MOUTH(1.0F, 600),
-    HAND_L(1.2F, 600),
-    HAND_R(1.2F, 600),
-    ARM_L(1.2F, 600),
-    ARM_R(1.2F, 600),
-    LEG_L(1.2F, 600),
-    LEG_R(1.2F, 600),
+    NAPE(TitanRules.NAPE_MULTIPLIER, TitanRules.WOUND_TICKS),
+    EYES(TitanRules.EYES_MULTIPLIER, TitanRules.BLIND_TICKS),
+    MOUTH(1.0F, TitanRules.WOUND_TICKS),
+    HAND_L(TitanRules.JOINT_MULTIPLIER, TitanRules.WOUND_TICKS),
+    HAND_R(TitanRules.JOINT_MULTIPLIER, TitanRules.WOUND_TICKS),
+    ARM_L(TitanRules.JOINT_MULTIPLIER, TitanRules.WOUND_TICKS),
+    ARM_R(TitanRules.JOINT_MULTIPLIER, TitanRules.WOUND_TICKS),
+    LEG_L(TitanRules.JOINT_MULTIPLIER, TitanRules.WOUND_TICKS),
+    LEG_R(TitanRules.JOINT_MULTIPLIER, TitanRules.WOUND_TICKS),
     /** Fallback zone; never wounded. */
     BODY(1.0F, 0);
 
