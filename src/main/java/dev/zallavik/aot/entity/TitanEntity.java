@@ -119,7 +119,7 @@ public class TitanEntity extends PathfinderMob {
     /** Ticks of kneeling left. */
     private int kneelTicks;
     /** Nape cuts left before one breaks through; reset when the nape heals. */
-    private int napeEndurance = 2;
+    private int napeEndurance = TitanRules.NAPE_ENDURANCE;
     /** Set during odmHurt so the hit skips the damage reduction. */
     private boolean odmStrike;
     /** Behaviour controller (see TitanAi). */
@@ -138,14 +138,14 @@ public class TitanEntity extends PathfinderMob {
             // Rolled only on the server, where it reaches clients through KIND: 20% abnormal. A
             // loaded titan has its saved kind put back by readAdditionalSaveData.
             double kindRoll = getRandom().nextDouble();
-            setKind(kindRoll < 0.2 ? TitanKind.ABNORMAL : TitanKind.NORMAL);
+            setKind(kindRoll < TitanRules.ABNORMAL_CHANCE ? TitanKind.ABNORMAL : TitanKind.NORMAL);
         }
     }
 
     public static AttributeSupplier.Builder createAttributes() {
         return Mob.createMobAttributes()
                 .add(Attributes.MAX_HEALTH, 200.0)
-                .add(Attributes.MOVEMENT_SPEED, 0.22)
+                .add(Attributes.MOVEMENT_SPEED, TitanRules.BASE_SPEED)
                 .add(Attributes.FOLLOW_RANGE, 64.0)
                 // Lets titans step up full blocks.
                 .add(Attributes.STEP_HEIGHT, 1.0);
@@ -249,7 +249,7 @@ public class TitanEntity extends PathfinderMob {
         woundTicks[zone.ordinal()] = zone.woundTicks;
         entityData.set(WOUNDS, entityData.get(WOUNDS) | zone.bit());
         if (otherDown) {
-            kneelTicks = 4 * 50; // 10 s
+            kneelTicks = TitanRules.KNEEL_TICKS; // 10 s
             entityData.set(KNEELING, true);
         }
         // Speed must follow the new leg state straight away, not on the next tick.
@@ -285,7 +285,7 @@ public class TitanEntity extends PathfinderMob {
             boolean cleansed = woundTicks[i] == 0;
             // The healing tick gets a large burst; every 10th tick gets a small puff, with spread
             // growing with scale.
-            if (cleansed || tickCount % 10 == 0) {
+            if (cleansed || tickCount % TitanRules.STEAM_INTERVAL == 0) {
                 var center = dev.zallavik.aot.odm.TitanZones.center(this, zone);
                 double sp = 0.3 * getScale();
                 level.sendParticles(ParticleTypes.CLOUD,
@@ -295,7 +295,7 @@ public class TitanEntity extends PathfinderMob {
             if (cleansed) {
                 // Bits are collected locally and written once after the loop.
                 bits &= ~zone.bit();
-                if (zone == TitanZone.NAPE) napeEndurance = 2;
+                if (zone == TitanZone.NAPE) napeEndurance = TitanRules.NAPE_ENDURANCE;
             }
         }
         // KNEELING is cleared on the tick the countdown reaches zero, whether or not the legs have
@@ -313,7 +313,7 @@ public class TitanEntity extends PathfinderMob {
         if (speed == null) return;
         double amount = switch (woundLegState()) {
             case SANAS -> 0;
-            case COJEA -> -0.5;
+            case COJEA -> TitanRules.LIMP_SPEED;
             case ARRODILLADO -> -1.0;
         };
         var current = speed.getModifier(LIMP);
@@ -390,7 +390,7 @@ public class TitanEntity extends PathfinderMob {
         // no entity, such as lava or drowning, land in full.
         if (!odmStrike && (source.getEntity() != null || source.getDirectEntity() != null)
                 && !TitanCombat.vanillaNape(this, source)) {
-            amount *= 0.1f;
+            amount *= TitanRules.VANILLA_FACTOR;
         }
         boolean hit = super.hurtServer(level, source, amount);
         // Let TitanAi react to the attacking player.
@@ -427,7 +427,7 @@ public class TitanEntity extends PathfinderMob {
                         SoundEvents.FIRE_EXTINGUISH, SoundSource.HOSTILE, 1.5f, 0.6f);
             }
             // The isRemoved check keeps the event and removal from firing more than once.
-            if (deathTime >= 60 && !isRemoved()) {
+            if (deathTime >= TitanRules.DEATH_TICKS && !isRemoved()) {
                 level.broadcastEntityEvent(this, (byte) 60); // vanilla death poof
                 remove(RemovalReason.KILLED);
             }
@@ -514,7 +514,7 @@ public class TitanEntity extends PathfinderMob {
     /** Height in metres. */
     public float meters() {
         // 8 is BASE_HEIGHT, so this is the inverse of setMeters: scale 2 gives 16 m.
-        return getScale() * 8f;
+        return getScale() * BASE_HEIGHT;
     }
 
     /** Whether it is bright outside in this level. */
