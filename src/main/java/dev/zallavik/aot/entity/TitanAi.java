@@ -112,7 +112,7 @@ public final class TitanAi {
         unseenTicks = 0;
         repath = 0;
         // 100 ticks is about 5 s.
-        roarCooldown = 100; // no double roar for the same interaction
+        roarCooldown = TitanRules.ROAR_COOLDOWN; // no double roar for the same interaction
     }
 
     /** Whether the wander goal may walk this body around right now. */
@@ -197,7 +197,7 @@ public final class TitanAi {
             double dist = target.position().distanceTo(titan.position());
             // Speed factors: 2.0 for a charging Abnormal, 1.4 for a Normal within 20 blocks,
             // otherwise 1.0. speed() halves them at legState 1.
-            double speed = abnormal && mood == Mood.CHARGE ? 2.0 : (!abnormal && dist <= 20.0 ? 1.4 : 1.0);
+            double speed = abnormal && mood == Mood.CHARGE ? TitanRules.ABNORMAL_RUN : (!abnormal && dist <= TitanRules.RUN_RANGE ? TitanRules.NORMAL_RUN : 1.0);
             move(goal, speed);
         }
         titan.getLookControl().setLookAt(target, abnormal ? 32 : 25, 25);
@@ -222,15 +222,15 @@ public final class TitanAi {
 
         if (target != null) {
             if (canSee(target)) { lastSeen = target.position(); unseenTicks = 0; }
-            else if (++unseenTicks > 600) dropTarget(); // ~30 s out of sight → give up
+            else if (++unseenTicks > TitanRules.LOSE_INTEREST_TICKS) dropTarget(); // ~30 s out of sight → give up
         }
 
         if (forcedAggro) return; // already angered; never swap this Titan's mark
         // rescan starts at 0, so the first call scans. After that it scans once every 20 ticks.
         if (--rescan > 0) return;
-        rescan = 20;
+        rescan = TitanRules.RESCAN_TICKS;
         Player nearest = level.players().stream()
-                .filter(p -> p.distanceToSqr(titan) <= 64 * 64)
+                .filter(p -> p.distanceToSqr(titan) <= TitanRules.DETECT_RANGE * TitanRules.DETECT_RANGE)
                 .filter(titan::canTarget)
                 .filter(this::canSee)
                 .min(Comparator.comparingDouble(p -> p.distanceToSqr(titan)))
@@ -250,15 +250,15 @@ public final class TitanAi {
         if (!roar) return;
         if (roarCooldown == 0) {
             titan.playRoar(0.6f);
-            roarCooldown = 100;
+            roarCooldown = TitanRules.ROAR_COOLDOWN;
         }
         // Call nearby Titans onto the same player.
-        AABB hearing = titan.getBoundingBox().inflate(48);
+        AABB hearing = titan.getBoundingBox().inflate(TitanRules.PACK_RANGE);
         // The inflated box is a cube whose corners reach about 83 blocks. The distance filter
         // trims it to a 48-block sphere.
         for (TitanEntity other :
                 titan.level().getEntitiesOfClass(TitanEntity.class, hearing,
-                        t -> t != titan && t.isAlive() && t.position().distanceToSqr(titan.position()) <= 48 * 48)) {
+                        t -> t != titan && t.isAlive() && t.position().distanceToSqr(titan.position()) <= TitanRules.PACK_RANGE * TitanRules.PACK_RANGE)) {
             other.ai().joinTarget(player);
         }
     }
@@ -273,7 +273,7 @@ public final class TitanAi {
     private boolean tickNoise(ServerLevel level) {
         if (investigateTicks > 0) investigateTicks--;
         Player heard = level.players().stream()
-                .filter(p -> p.distanceToSqr(titan) <= 48 * 48)
+                .filter(p -> p.distanceToSqr(titan) <= TitanRules.ODM_NOISE_RANGE * TitanRules.ODM_NOISE_RANGE)
                 .filter(p -> p instanceof ServerPlayer sp && OdmServer.makesTitanNoise(sp))
                 .min(Comparator.comparingDouble(p -> p.distanceToSqr(titan)))
                 .orElse(null);
@@ -303,7 +303,7 @@ public final class TitanAi {
 
     /** A titan with one damaged leg moves at half pace. */
     private double speed(double factor) {
-        if (titan.legState() == 1) factor *= 0.5;
+        if (titan.legState() == 1) factor *= TitanRules.LAME_FACTOR;
         return TitanRules.walkSpeed(titan.meters(), factor);
     }
 
@@ -320,7 +320,7 @@ public final class TitanAi {
         }
         // Repaths at most every 10 ticks, or sooner once the current path is finished.
         if (--repath > 0 && !titan.getNavigation().isDone()) return;
-        repath = 10;
+        repath = TitanRules.REPATH_TICKS;
         double speed = speed(factor);
         // moveTo() returns false when pathfinding fails; fall back to steering straight
         // at the point and let collision do the walking.
@@ -353,12 +353,12 @@ public final class TitanAi {
         if (--moodTicks > 0) return;
         Mood roll = titan.pickAbnormalMood(titan.getRandom());
         // Only without sunlight: a 50% chance replaces the roll with IDLE.
-        if (!titan.isSunlit() && titan.getRandom().nextDouble() >= 0.5) {
+        if (!titan.isSunlit() && titan.getRandom().nextDouble() >= TitanRules.ABNORMAL_NIGHT_ACTIVE) {
             roll = Mood.IDLE;
         }
         mood = roll;
         // 50 to 119 ticks, about 2.5 to 6 s.
-        moodTicks = 50 + titan.getRandom().nextInt(70);
+        moodTicks = TitanRules.MOOD_MIN_TICKS + titan.getRandom().nextInt(TitanRules.MOOD_EXTRA_TICKS);
         leapt = false;
         distraction = null;
         distractionPoint = null;
@@ -369,7 +369,7 @@ public final class TitanAi {
     /** A living thing nearby to drift toward, or — failing that — a random point nearby. */
     private void pickDistraction(ServerLevel level) {
         List<LivingEntity> nearby = level.getEntitiesOfClass(LivingEntity.class,
-                titan.getBoundingBox().inflate(32.0),
+                titan.getBoundingBox().inflate(TitanRules.DISTRACTION_RANGE),
                 e -> e != titan && e.isAlive() && !(e instanceof Player));
         if (!nearby.isEmpty()) {
             distraction = nearby.get(titan.getRandom().nextInt(nearby.size()));
@@ -387,7 +387,7 @@ public final class TitanAi {
         // stands still until the next mood roll.
         Vec3 point = (distraction != null && distraction.isAlive()) ? distraction.position() : distractionPoint;
         if (point == null) return;
-        move(point, 1.2);
+        move(point, TitanRules.ABNORMAL_WANDER);
         if (distraction != null) titan.getLookControl().setLookAt(distraction, 30, 20);
         if (titan.isGriefing(level)) grief(level);
     }
@@ -445,7 +445,7 @@ public final class TitanAi {
                     && !TitanGrab.isGrabbed(player);
             // Grab chance is 60% against an airborne target and 35% on the ground. Otherwise the
             // swing is a swipe.
-            boolean grab = alsoGrab && titan.getRandom().nextDouble() < (inAir ? 0.6 : 0.35);
+            boolean grab = alsoGrab && titan.getRandom().nextDouble() < (inAir ? TitanRules.AIR_GRAB_CHANCE : TitanRules.GRAB_CHANCE);
             if (inAir) begin(level, grab ? Strike.AIR_GRAB : Strike.SWIPE, left, player);
             else begin(level, grab ? Strike.GRAB : Strike.SWIPE, left, player);
         }
@@ -480,13 +480,13 @@ public final class TitanAi {
         strikeTarget = swinger;
         strikeLeft = sideOf(swinger);
         // The hook swipe uses a fixed 10-tick wind-up.
-        strikeLeftTicks = 10;
+        strikeLeftTicks = TitanRules.HOOK_SWIPE_WINDUP;
         titan.getNavigation().stop();
         MobTelegraphs.announce(titan, TitanRules.HOOK_SWIPE);
         level.playSound(null, titan.getX(), titan.getY() + titan.getBbHeight() * 0.6, titan.getZ(),
                 SoundEvents.RAVAGER_ROAR, SoundSource.HOSTILE, 1.5f, 0.55f);
         // Blocks another snatch roll for 20 ticks.
-        hookSwipeRoll = 20;
+        hookSwipeRoll = TitanRules.HOOK_SWIPE_ROLL_TICKS;
     }
 
     /** Which arm reaches {@code player}. Derived from the horizontal offset to the target, so
@@ -550,7 +550,7 @@ public final class TitanAi {
                  strike == Strike.SHAKE ? -cap * 0.65f : (strikeLeft ? 0 : cap));
         // Runs before the decrement, so the cue appears 8 ticks before landing. A strike whose
         // wind-up starts below 8 ticks never shows it.
-        if (strikeLeftTicks == 8) cueParticles(level); // a telegraph shortly before the strike lands
+        if (strikeLeftTicks == MobTelegraphs.CUE_BEFORE) cueParticles(level); // a telegraph shortly before the strike lands
 
         // The strike lands on the tick the counter reaches zero. Until then tick() returns right
         // after this call and skips all other behaviour.
@@ -560,7 +560,7 @@ public final class TitanAi {
         // behaviour. The cooldown then blocks another swing.
         strike = null;
         // In ticks: 18 is 0.9 s and 30 is 1.5 s at 20 ticks per second.
-        cooldown = titan.kind() == TitanKind.ABNORMAL ? 18 : 30; // abnormals recover faster
+        cooldown = titan.kind() == TitanKind.ABNORMAL ? TitanRules.COOLDOWN_ABNORMAL : TitanRules.COOLDOWN_NORMAL; // abnormals recover faster
         recover = 6;
 
         Player victim = strikeTarget;
@@ -603,7 +603,7 @@ public final class TitanAi {
                     if (away.lengthSqr() > 1.0e-4) {
                         // Knockback pushes against the direction it is given, so passing the
                         // negated offset drives the victim away from the titan.
-                        victim.knockback(0.9, -away.x, -away.z,
+                        victim.knockback(TitanRules.HOOK_SWIPE_KNOCKBACK, -away.x, -away.z,
                                 titan.damageSources().mobAttack(titan), 0.2f);
                     }
                 }
@@ -631,7 +631,7 @@ public final class TitanAi {
     /** Nape swat or shake: reduced damage, a shove away, and the victim's hooks dropped. */
     private void defense(ServerLevel level, Player victim, boolean shake) {
         victim.hurtServer(level, titan.damageSources().mobAttack(titan),
-                TitanRules.swipeDamage(titan.meters()) * 0.65f);
+                TitanRules.swipeDamage(titan.meters()) * TitanRules.DEFENSE_DAMAGE_FACTOR);
         Vec3 away = victim.position().subtract(titan.position()).multiply(1, 0, 1);
         if (away.lengthSqr() > 1.0e-4) {
             victim.knockback(shake ? 1.35 : 1.0, -away.x, -away.z,
@@ -651,7 +651,7 @@ public final class TitanAi {
             Vec3 away = victim.position().subtract(titan.position()).multiply(1, 0, 1);
             if (away.lengthSqr() > 1.0e-4) {
                 away = away.normalize();
-                victim.knockback(1.6, -away.x, -away.z,
+                victim.knockback(TitanRules.SWIPE_KNOCKBACK, -away.x, -away.z,
                         titan.damageSources().mobAttack(titan), 0.3f);
                 // A small upward nudge so the hit lifts the player.
                 victim.push(0, 0.35, 0);
@@ -718,7 +718,7 @@ public final class TitanAi {
     /** Slews both body poses toward their targets. */
     private void approachPose(float sitTarget, float stompTarget) {
         // Sit moves 0.08 per tick (0 to 1 in 13 ticks), stomp 0.15 per tick (7 ticks).
-        titan.setSitPose(Mth.approach(titan.sitPose(), sitTarget, 0.08f),
+        titan.setSitPose(Mth.approach(titan.sitPose(), sitTarget, TitanRules.POSE_RATE),
                 Mth.approach(titan.stompPose(), stompTarget, 0.15f));
     }
 
