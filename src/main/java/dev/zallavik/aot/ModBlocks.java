@@ -4,6 +4,7 @@ import dev.zallavik.aot.block.GasFillingTableBlock;
 import dev.zallavik.aot.block.GasFillingTableBlockEntity;
 import dev.zallavik.aot.block.GasGeyserBlock;
 import dev.zallavik.aot.block.GasGeyserBlockEntity;
+import dev.zallavik.aot.block.GeyserRules;
 import dev.zallavik.aot.block.RecoveryFlagBlock;
 import dev.zallavik.aot.block.RecoveryFlagBlockEntity;
 
@@ -30,7 +31,7 @@ public final class ModBlocks {
     public static final GasGeyserBlock GAS_GEYSER = register("gas_geyser", GasGeyserBlock::new,
             BlockBehaviour.Properties.of()
                     .mapColor(MapColor.STONE)
-                    .strength(50.0F, 1200.0F)
+                    .strength(GeyserRules.HARDNESS, GeyserRules.BLAST_RESISTANCE)
                     .requiresCorrectToolForDrops()
                     .sound(SoundType.STONE)
                     .noOcclusion()

@@ -23,7 +23,7 @@ public final class GasGeyserBlockEntity extends BlockEntity implements GasStatio
         UNCHECKED, FREE, TAKEN, RECLAIMED
     }
 
-    private int gas = 4000;
+    private int gas = GeyserRules.CAPACITY;
     /**
      * -1 means the regeneration clock has not started.
      */
@@ -88,13 +88,13 @@ public final class GasGeyserBlockEntity extends BlockEntity implements GasStatio
         int previous = this.gas;
         // With lastUpdate 1,000 and now 1,600, progress is 2, and lastUpdate moves to 1,480 so the
         // spare 120 ticks carry over.
-        long progress = (now - this.lastUpdate) / 240L;
+        long progress = (now - this.lastUpdate) / GeyserRules.REGEN_TICKS;
         if (progress > 0) {
-            this.gas = (int) Math.min(4000L, this.gas + progress);
-            this.lastUpdate += progress * 240L;
+            this.gas = (int) Math.min(GeyserRules.CAPACITY, this.gas + progress);
+            this.lastUpdate += progress * GeyserRules.REGEN_TICKS;
         }
         // While full, the clock follows now so time spent at the cap earns nothing later.
-        if (this.gas == 4000) this.lastUpdate = now;
+        if (this.gas == GeyserRules.CAPACITY) this.lastUpdate = now;
         if (initialClock || this.gas != previous) {
             setChanged();
         }
@@ -153,7 +153,7 @@ public final class GasGeyserBlockEntity extends BlockEntity implements GasStatio
     protected void loadAdditional(net.minecraft.world.level.storage.ValueInput input) {
         super.loadAdditional(input);
         // A save without gas loads as full.
-        int stored = input.getIntOr("gas", 4000);
+        int stored = input.getIntOr("gas", GeyserRules.CAPACITY);
         // Saves without a version are capped at 2000 and scaled up by two.
         int migrated = input.getIntOr("geyserVersion", 0) == 0
                 ? Math.clamp(stored, 0, 2_000) * 2 : stored;

@@ -79,7 +79,7 @@ public final class GeyserLoads {
                 }
             }
             // Every 600 ticks (30 seconds at 20 ticks per second) the whole registry is rechecked.
-            if (server.getTickCount() % 600 != 0) {
+            if (server.getTickCount() % GeyserRules.REVIEW_TICKS != 0) {
                 return;
             }
             List<GasGeyserBlockEntity> snapshot;

@@ -4,6 +4,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.MapCodec;
 
 import dev.zallavik.aot.ModBlocks;
+import dev.zallavik.aot.block.GeyserRules;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.tags.BlockTags;
@@ -150,7 +151,7 @@ public record GeyserFeature(String terrain) implements Feature {
         if (!wet && !world.getBlockState(pos.above()).isAir()
                 && !world.getBlockState(pos.above()).is(Blocks.SNOW)) return null;
         // Las cumbres exigen altura mayor que 120 y nada de agua.
-        if (terrain.equals("peak") && (pos.getY() <= 120 || wet)) return null;
+        if (terrain.equals("peak") && (pos.getY() <= GeyserRules.MIN_MOUNTAIN_Y || wet)) return null;
         // La costa exige agua a menos de 6 bloques en horizontal.
         if (terrain.equals("coast")) {
             boolean nearWater = wet;
