@@ -88,7 +88,7 @@ public final class GeyserSpawn extends SavedData {
      */
     public static BlockPos onStarted(ServerLevel level) {
         // Skip when retroactive generation is off and the spawn chunk is below version 4.
-        if (!GeyserRetroactive.enabled() && GeyserRetroactive.version(level.getChunkAt(level.getRespawnData().pos())) < 4) {
+        if (!GeyserRetroactive.enabled() && GeyserRetroactive.version(level.getChunkAt(level.getRespawnData().pos())) < GeyserRetroactive.VERSION) {
             return null;
         }
         // Runs only when the heightmap at spawn reports a surface above the world's bottom.
