@@ -4,6 +4,7 @@ import com.mojang.serialization.Codec;
 import com.mojang.serialization.codecs.RecordCodecBuilder;
 
 import dev.zallavik.aot.ModBlocks;
+import dev.zallavik.aot.harness.RecoveryFlagRules;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -101,11 +102,11 @@ public final class RecoveryFlagBlockEntity extends BlockEntity {
         // toList() returns an unmodifiable list. setChanged runs only when something was actually
         // removed.
         List<Entry> retained = this.entries.stream()
-                .filter(entry -> entry.kind() == 3)
+                .filter(entry -> entry.kind() == RecoveryFlagRules.KIND_RETAINED_EQUIPMENT)
                 .map(entry -> new Entry(entry.slot(), entry.kind(), entry.stack().copy()))
                 .toList();
         if (!retained.isEmpty()) {
-            this.entries.removeIf(entry -> entry.kind() == 3);
+            this.entries.removeIf(entry -> entry.kind() == RecoveryFlagRules.KIND_RETAINED_EQUIPMENT);
             this.setChanged();
         }
         return retained;
