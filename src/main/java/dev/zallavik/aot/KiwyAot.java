@@ -41,7 +41,7 @@ public final class KiwyAot implements ModInitializer {
      * runs. The hitbox is 2.2 wide and 8 tall, with the eyes at 7.2.
      */
     public static final EntityType<TitanEntity> TITAN = Registry.register(BuiltInRegistries.ENTITY_TYPE, TITAN_KEY,
-            EntityType.Builder.of(TitanEntity::new, MobCategory.MONSTER).sized(2.2F, 8.0F).eyeHeight(7.2F)
+            EntityType.Builder.of(TitanEntity::new, MobCategory.MONSTER).sized(TitanEntity.BASE_WIDTH, TitanEntity.BASE_HEIGHT).eyeHeight(7.2F)
                     .clientTrackingRange(16).build(TITAN_KEY));
 
     public static Identifier id(String path) {
