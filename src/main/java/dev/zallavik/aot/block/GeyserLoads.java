@@ -61,8 +61,8 @@ public final class GeyserLoads {
                 if (geyser == null || geyser.isRemoved()) {
                     continue;
                 }
-                Level level0 = geyser.getLevel();
-                if (level0 instanceof ServerLevel sl) {
+                Level level = geyser.getLevel();
+                if (level instanceof ServerLevel sl) {
                     BlockPos p = geyser.getBlockPos();
                     // A shift by 4 turns block coordinates into chunk coordinates and floors
                     // negatives: x = -1 gives chunk -1. getChunkNow does not load the chunk.
@@ -79,7 +79,7 @@ public final class GeyserLoads {
                 }
             }
             // Every 600 ticks (30 seconds at 20 ticks per second) the whole registry is rechecked.
-            if (server.getTickCount() % 600 != 0) {
+            if (server.getTickCount() % GeyserRules.REVIEW_TICKS != 0) {
                 return;
             }
             List<GasGeyserBlockEntity> snapshot;

@@ -35,11 +35,11 @@ public final class StarterKitServer {
     static void give(ServerPlayer player) {
         if (!HarnessAccess.hasOdm(player)) {
             ItemStack gear = new ItemStack(ModItems.ODM_GEAR);
-            HarnessComponents.setGas(gear, RecoveryFlagRules.retainedGas(1000), 1000);
+            HarnessComponents.setGas(gear, RecoveryFlagRules.retainedGas(OdmGas.MAX), OdmGas.MAX);
             ItemStack harness = new ItemStack(ModItems.ODM_HARNESS);
             NonNullList<ItemStack> inventory = HarnessAccess.load(harness);
             // Slot 0 of the harness's inventory holds the gear.
-            inventory.set(0, gear);
+            inventory.set(HarnessSlots.ODM, gear);
             HarnessAccess.save(harness, inventory);
             // A leg item the player already wears is never replaced; the harness goes to the
             // inventory instead.
