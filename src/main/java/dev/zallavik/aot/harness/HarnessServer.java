@@ -65,6 +65,8 @@ public final class HarnessServer {
     private static final int GAS_GOING = 1;
     private static final int GAS_DONE = 0;
     private static final int GAS_ABORTED = -1;
+    // A station counts only while its centre is within this many blocks of the player.
+    private static final int STATION_RANGE = 4;
 
     public static void init() {
         PayloadTypeRegistry.clientboundPlay().register(ReloadVisualPayload.TYPE, ReloadVisualPayload.CODEC);
@@ -194,15 +196,15 @@ public final class HarnessServer {
 
     private static BlockPos nearbyStation(ServerPlayer player) {
         BlockPos center = player.blockPosition();
-        // The search covers a 7×7×7 cube and picks the nearest station within 4 blocks (squared
-        // distance 16) that still holds gas.
+        // The search covers a 7×7×7 cube and picks the nearest station within STATION_RANGE that
+        // still holds gas.
         int r = 3;
         BlockPos best = null;
         double bestDistance = Double.MAX_VALUE;
         for (BlockPos pos : BlockPos.betweenClosed(center.offset(-r, -r, -r), center.offset(r, r, r))) {
             if (player.level().getBlockEntity(pos) instanceof GasStation station && station.stationGas() > 0) {
                 double distance = pos.distToCenterSqr(player.position());
-                if (distance <= 16 && distance < bestDistance) {
+                if (distance <= STATION_RANGE * STATION_RANGE && distance < bestDistance) {
                     bestDistance = distance;
                     // betweenClosed yields one mutable position reused each step, so the kept
                     // position must be copied.
@@ -226,10 +228,9 @@ public final class HarnessServer {
 
     private static GasStation station(ServerPlayer player) {
         BlockPos pos = GAS_STATIONS.get(player.getUUID());
-        int r = 4;
         // The chosen station counts only while its centre is within 4 blocks (squared distance
         // 16).
-        return pos != null && pos.distToCenterSqr(player.position()) <= r * r
+        return pos != null && pos.distToCenterSqr(player.position()) <= STATION_RANGE * STATION_RANGE
                 && player.level().getBlockEntity(pos) instanceof GasStation station ? station : null;
     }
 
