@@ -87,6 +87,16 @@ public class Inventory implements Container {
         return count;
     }
 
+    /** Empties the slot that holds this very stack (compared by identity), if any. */
+    public void removeItem(ItemStack stack) {
+        for (int slot = 0; slot < getContainerSize(); slot++) {
+            if (getItem(slot) == stack) {
+                setItem(slot, ItemStack.EMPTY);
+                return;
+            }
+        }
+    }
+
     /**
      * Merges the stack into matching main slots, then fills empty ones; the stack shrinks by what
      * was placed. True when all of it was placed.

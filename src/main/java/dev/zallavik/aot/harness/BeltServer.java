@@ -189,12 +189,7 @@ public final class BeltServer {
             items.set(slot, hand);
         } else if (loan != null && !loan.tool().isEmpty()) {
             items.set(slot, loan.tool());
-
-            for (int i = 0; i < player.getInventory().getContainerSize(); i++) {
-                if (player.getInventory().getItem(i) == loan.tool()) {
-                    player.getInventory().setItem(i, ItemStack.EMPTY);
-                }
-            }
+            player.getInventory().removeItem(loan.tool());
         } else if (loan == null && !hand.isEmpty() && !hand.is(ModItems.GRIP)) {
             items.set(slot, hand);
         }
