@@ -181,6 +181,11 @@ class OdmCombatTest {
         int cycled = out.indexOf("[overlay] Fijado: entity.minecraft.cow");
         assertNotNull(Play.find(out.subList(0, cycled), "#A0101318"), all);
         assertNull(Play.find(out.subList(cycled, out.size()), "#A0101318"), all);
+        // The locked zombie falls out of the cone with the cow alone in it: the scroll moves to the cow.
+        out = Play.run(java.nio.file.Files.createDirectories(dir.resolve("alone")), "press key.kiwy_aot.toggle_odm",
+                "/summon minecraft:zombie 0.5 64 8", "/summon minecraft:cow 8 64 0.5",
+                "tick", "press key.kiwy_aot.lock_target", "look -90 0", "tick", "scroll 1", "tick");
+        assertNotNull(Play.find(out, "[overlay] Fijado: entity.minecraft.cow"), String.join("\n", out));
     }
 
     /** J30: with auto-lock on, killing the locked zombie moves the lock to the creeper; toggled off (bound in options.txt), it does not. */

@@ -39,9 +39,9 @@ public final class TargetLockSelection {
      * is missing, right chooses the first larger signed angle and left the last smaller one.
      */
     public static <T> T nextByAngle(List<Angular<T>> candidates, T current, double currentAngleDegrees, int direction) {
-        // With a single candidate, current is returned even if that candidate is a different
-        // entity.
-        if (candidates.size() <= 1 || direction == 0) return current;
+        // With no candidate, current is returned; a single one is a ring of one, so a missing
+        // current moves to it.
+        if (candidates.isEmpty() || direction == 0) return current;
         List<Angular<T>> ordered = new ArrayList<>(candidates);
         // List.sort is stable, so entries with equal angles keep their input order.
         ordered.sort(Comparator.comparingDouble(Angular::angleDegrees));
