@@ -554,7 +554,7 @@ public final class Game extends MinecraftServer {
 
     // --- typed lines ---
 
-    private void handle(String line) throws IOException {
+    private void handle(String line) throws IOException, InterruptedException {
         String[] words = line.split("\\s+");
         switch (words[0]) {
             case "tick" -> {
@@ -610,6 +610,7 @@ public final class Game extends MinecraftServer {
                 Frame.draw(client, local);
             }
             case "show" -> Show.print(player, local, client);
+            case "wait" -> Thread.sleep(Long.parseLong(words[1]));
             default -> {
                 if (line.startsWith("/")) command(line.substring(1));
                 else System.out.println("[error] Unknown line: " + line);

@@ -209,7 +209,7 @@ class OdmCombatTest {
     void radials() throws Exception {
         List<String> out = play(Stream.concat(Stream.of("/give kiwy_aot:tool_belt", "press key.kiwy_aot.harness", "tick",
                 "click 159 216 shift", "close"), Stream.of(BLADE)).toArray(String[]::new), "/summon minecraft:cow 0.5 64 2.5",
-                "look 0 20", "press key.kiwy_aot.toggle_odm", "hold key.kiwy_aot.belt_radial", "tick 20", "hud", "press key.attack 4",
+                "look 0 20", "press key.kiwy_aot.toggle_odm", "hold key.kiwy_aot.belt_radial", "tick", "wait 300", "hud", "press key.attack 4",
                 "release key.kiwy_aot.belt_radial", "tick 5", "show", "press key.kiwy_aot.consumables 3",
                 "/give minecraft:golden_apple 2", "hold key.kiwy_aot.consumables", "tick 5", "hud", "release key.kiwy_aot.consumables");
         String all = String.join("\n", out);
